@@ -1,0 +1,37 @@
+package com.google.android.gms.internal.aicore;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import androidx.annotation.Nullable;
+import androidx.annotation.VisibleForTesting;
+
+public abstract class MessagePart {
+    MessagePart() {}
+
+    @VisibleForTesting(otherwise = 3)
+    public abstract int getKind();
+
+    @Nullable
+    @VisibleForTesting(otherwise = 3)
+    public abstract String getText();
+
+    @Nullable
+    @VisibleForTesting(otherwise = 3)
+    public abstract Bitmap getBitmap();
+
+    @Nullable
+    @VisibleForTesting(otherwise = 3)
+    public abstract Uri getUri();
+
+    @Nullable
+    @VisibleForTesting(otherwise = 3)
+    public abstract Uri getThumbnailUri();
+
+    @VisibleForTesting(otherwise = 3)
+    public abstract int getSize();
+
+    public static MessagePart ofText(int i, String str) {
+        return new zzcv(i, str, null, null, null, 0);
+    }
+}

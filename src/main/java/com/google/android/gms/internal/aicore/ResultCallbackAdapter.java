@@ -1,0 +1,35 @@
+package com.google.android.gms.internal.aicore;
+
+import com.google.common.collect.ImmutableList;
+
+import java.util.List;
+
+final class ResultCallbackAdapter extends zzw {
+    final zzcu callback;
+
+    ResultCallbackAdapter(LlmClient llmClient, zzcu inferenceListener) {
+        this.callback = inferenceListener;
+    }
+
+    @Override
+    public final void zzb(zzao llmResult) {
+        ImmutableList.Builder builder = ImmutableList.builder();
+        List replies = llmResult.zza();
+        int size = replies.size();
+        for (int i = 0; i < size; i++) {
+            zzaj reply = (zzaj) replies.get(i);
+            String text = reply.zza();
+            float score = reply.zzb();
+            int stopReason = reply.zza;
+            builder.add(new zzcw(text, score, stopReason));
+        }
+        ImmutableList built = builder.build();
+        LlmResultImpl llmResultImpl = new LlmResultImpl(ImmutableList.copyOf(built));
+        this.callback.zza(llmResultImpl);
+    }
+
+    @Override
+    public final void zzc(int i) {
+        this.callback.zzb(i);
+    }
+}

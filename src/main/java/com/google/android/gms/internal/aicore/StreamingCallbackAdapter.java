@@ -1,0 +1,14 @@
+package com.google.android.gms.internal.aicore;
+
+final class StreamingCallbackAdapter extends zzaa {
+    final zzdi callback;
+
+    StreamingCallbackAdapter(LlmRequest llmRequest, zzdi streamingCallback) {
+        this.callback = streamingCallback;
+    }
+
+    @Override
+    public final void zzd(final int i, final String str) {
+        this.callback.onNewText(i, str);
+    }
+}

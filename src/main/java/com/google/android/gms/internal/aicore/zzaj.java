@@ -1,0 +1,63 @@
+package com.google.android.gms.internal.aicore;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
+
+/**
+ * The response from an LLM.
+ */
+@SafeParcelable.Class(creator = "LLMReplyParcelableCreator")
+public final class zzaj extends AbstractSafeParcelable {
+    public static final Parcelable.Creator<zzaj> CREATOR = new zzak();
+    @SafeParcelable.Field(getter = "getText", id = 1)
+    private final String zzb;
+
+    /**
+     * Still written under id 2 so the field layout stays the same.
+     */
+    @SafeParcelable.Field(defaultValue = "0", getter = "getPerplexity", id = 2)
+    @Deprecated
+    private final float zzc;
+    /**
+     * Public, unlike the other fields, so callers read the stop reason directly.
+     */
+    @SafeParcelable.Field(getter = "getStopReason", id = 3)
+    public final int zza;
+    @SafeParcelable.Field(defaultValue = "0", getter = "getScore", id = 4)
+    private final float zzd;
+
+    @SafeParcelable.Constructor
+    zzaj(@SafeParcelable.Param(id = 1) String text, @SafeParcelable.Param(id = 2) float perplexity, @SafeParcelable.Param(id = 3) int stopReason, @SafeParcelable.Param(id = 4) float score) {
+        this.zzb = text;
+        this.zzc = perplexity;
+        this.zza = stopReason;
+        this.zzd = score;
+    }
+
+    @Override
+    public final void writeToParcel(Parcel parcel, int flags) {
+        String text = this.zzb;
+        int header = SafeParcelWriter.beginObjectHeader(parcel);
+        // A null text is left out of the parcel instead of being written as null.
+        SafeParcelWriter.writeString(parcel, 1, text, false);
+        SafeParcelWriter.writeFloat(parcel, 2, this.zzc);
+        SafeParcelWriter.writeInt(parcel, 3, this.zza);
+        SafeParcelWriter.writeFloat(parcel, 4, this.zzd);
+        SafeParcelWriter.finishObjectHeader(parcel, header);
+    }
+
+    public final String zza() {
+        return this.zzb;
+    }
+
+    /**
+     * Returns the score (id 4), not the deprecated perplexity.
+     */
+    public final float zzb() {
+        return this.zzd;
+    }
+}

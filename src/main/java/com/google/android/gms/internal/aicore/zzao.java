@@ -1,0 +1,53 @@
+package com.google.android.gms.internal.aicore;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import androidx.annotation.Nullable;
+
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
+import com.google.common.collect.ImmutableList;
+
+import java.util.List;
+
+/**
+ * Result from a LLM.
+ */
+@SafeParcelable.Class(creator = "LLMResultParcelableCreator")
+public final class zzao implements SafeParcelable {
+    public static final Parcelable.Creator<zzao> CREATOR = new zzap();
+    @SafeParcelable.Field(getter = "getResults", id =  1)
+    private final ImmutableList zza;
+    @Nullable
+    @SafeParcelable.Field(getter = "getInferenceEventTraceResult", id = 2) 
+    private final zzae zzb;
+
+    @SafeParcelable.Constructor
+    zzao(@SafeParcelable.Param(id = 1) List list, @Nullable @SafeParcelable.Param(id = 2) zzae inferenceEventTraceResult) {
+        // Copies the list, so later changes by the caller are not seen. A null list or a null
+        // element throws NullPointerException.
+        this.zza = ImmutableList.copyOf(list);
+        this.zzb = inferenceEventTraceResult;
+    }
+
+    @Override
+    public final int describeContents() {
+        // Reports no special contents, such as file descriptors.
+        return 0;
+    }
+
+    @Override
+    public final void writeToParcel(Parcel parcel, int flags) {
+        ImmutableList results = this.zza;
+        int header = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeTypedList(parcel, 1, results, false);
+        // A null trace result is left out of the parcel.
+        SafeParcelWriter.writeParcelable(parcel, 2, this.zzb, flags, false);
+        SafeParcelWriter.finishObjectHeader(parcel, header);
+    }
+
+    public final ImmutableList zza() {
+        return this.zza;
+    }
+}

@@ -1,0 +1,63 @@
+package com.google.android.gms.internal.aicore;
+
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+
+import java.util.Locale;
+
+/**
+ * Same forwarding as zzbu, but for the zzr callback. Failures carry a text reason instead of a
+ * status, so the error code is always 0.
+ */
+final class zzbz extends zzr {
+    final zzbb zza;
+    final zzaw zzb;
+    final CallbackToFutureAdapter.Completer zzc;
+    final zzcg zzd;
+
+    zzbz(zzcg service, zzbb listener, zzaw download, CallbackToFutureAdapter.Completer completer) {
+        this.zza = listener;
+        this.zzb = download;
+        this.zzc = completer;
+        this.zzd = service;
+    }
+
+    @Override // com.google.android.gms.internal.aicore.zzr
+    public final void zzb(String featureName, long bytesToDownload) {
+        zzbb downloadListener = this.zza;
+        zzaw featureConfig = this.zzb;
+        this.zzd.zzo().execute(() -> {
+            downloadListener.onDownloadStarted(featureConfig, bytesToDownload);
+        });
+    }
+
+    @Override // com.google.android.gms.internal.aicore.zzr
+    public final void zzc(String featureName, long bytesDownloaded) {
+        zzbb downloadListener = this.zza;
+        zzaw featureConfig = this.zzb;
+        this.zzd.zzo().execute(() -> {
+            downloadListener.onDownloadProgress(featureConfig, bytesDownloaded);
+        });
+    }
+
+    @Override // com.google.android.gms.internal.aicore.zzr
+    public final void zzd(String featureName, String failure) {
+        zzav aiCoreError = zzav.zza(0, String.format(Locale.ENGLISH, "Feature %s failed with failure %s.", featureName, failure), null);
+        zzbb downloadListener = this.zza;
+        zzaw featureConfig = this.zzb;
+        this.zzd.zzo().execute(new zzcb(downloadListener, featureConfig, aiCoreError));
+        // The completer fails after the listener call is posted, so the future can complete before
+        // the listener hears of the failure.
+        this.zzc.setException(aiCoreError);
+    }
+
+    @Override // com.google.android.gms.internal.aicore.zzr
+    public final void zze(String featureName) {
+        zzbb downloadListener = this.zza;
+        zzaw featureConfig = this.zzb;
+        this.zzd.zzo().execute(() -> {
+            downloadListener.onDownloadCompleted(featureConfig);
+        });
+        // Completes with null, because success carries no value.
+        this.zzc.set(null);
+    }
+}

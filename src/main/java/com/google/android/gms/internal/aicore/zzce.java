@@ -1,0 +1,21 @@
+package com.google.android.gms.internal.aicore;
+
+final class zzce extends zzm {
+    final zzcf zza;
+
+    zzce(zzcf delegate) {
+        this.zza = delegate;
+    }
+
+    @Override // com.google.android.gms.internal.aicore.zzm
+    public final void zzb(zzi responseData) {
+        this.zza.zzd(responseData);
+    }
+
+    @Override // com.google.android.gms.internal.aicore.zzm
+    public final void zzc(int status, String serviceError) {
+        // Status 1 maps to 601, status 2 to 604 and anything else to 0. A null serviceError
+        // appears as the text "null".
+        this.zza.zze(zzav.zzd(status == 1 ? 601 : status == 2 ? 604 : 0, "AiCore service is not connected. Service error: ".concat(String.valueOf(serviceError)), null));
+    }
+}

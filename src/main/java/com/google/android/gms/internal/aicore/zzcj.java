@@ -1,0 +1,34 @@
+package com.google.android.gms.internal.aicore;
+
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+
+import com.google.common.util.concurrent.AsyncFunction;
+import com.google.common.util.concurrent.ListenableFuture;
+
+final class zzcj implements AsyncFunction {
+    private final zzcg zza;
+    private final zzaw zzb;
+    private final zzbb zzc;
+
+    zzcj(zzcg service, zzaw download, zzbb listener) {
+        this.zza = service;
+        this.zzb = download;
+        this.zzc = listener;
+    }
+
+    @Override // com.google.common.util.concurrent.AsyncFunction
+    public final ListenableFuture apply(Object client) {
+        zzcg aiCoreService = this.zza;
+        zzaq inferenceRequest = (zzaq) client;
+        zzaw featureConfig = this.zzb;
+        zzbb downloadListener = this.zzc;
+        // zzk receives the completer and is responsible for settling this future. Its return value
+        // becomes the future's debug tag.
+        ListenableFuture inferenceResult = CallbackToFutureAdapter.getFuture(completer -> {
+            return aiCoreService.zzk(inferenceRequest, featureConfig, downloadListener, completer);
+        });
+        // The result is wrapped through zzb().zza with zzcl.zza, which supplies the
+        // disconnected-service error.
+        return inferenceRequest.zzb().zza(inferenceResult, zzcl.zza);
+    }
+}

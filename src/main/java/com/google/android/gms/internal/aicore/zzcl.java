@@ -1,0 +1,18 @@
+package com.google.android.gms.internal.aicore;
+
+import com.google.common.base.Supplier;
+
+/**
+ * Shared stateless supplier. Each get() builds a fresh error with code 6.
+ */
+final class zzcl implements Supplier {
+    static final zzcl zza = new zzcl();
+
+    private zzcl() {
+    }
+
+    @Override // com.google.common.base.Supplier
+    public final Object get() {
+        return zzav.zza(6, "AICore service disconnected", null);
+    }
+}

@@ -1,0 +1,62 @@
+package com.google.android.gms.internal.aicore;
+
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+
+import com.google.common.base.Supplier;
+import com.google.common.collect.ImmutableList;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.MoreExecutors;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Holds failure tasks for wrapped futures. Once zzb() has run, zzc stays true and every later
+ * wrapper fails at once.
+ */
+public final class zzcp {
+    private boolean zzc;
+    private final Object zza = new Object();
+    private final List zzb = new ArrayList();
+
+    final ListenableFuture zza(ListenableFuture future, Supplier supplier) {
+        return CallbackToFutureAdapter.getFuture(completer -> {
+            // Cancelling the wrapper also cancels the source future, without interrupting it.
+            completer.addCancellationListener(new zzcq(future), MoreExecutors.directExecutor());
+            zzcr exceptionSetterRunnable = new zzcr(completer, supplier);
+            synchronized (this.zza) {
+                if (this.zzc) {
+                    exceptionSetterRunnable.run();
+                } else {
+                    this.zzb.add(exceptionSetterRunnable);
+                }
+            }
+            // Whichever comes first, the source result or zzb(), settles the completer. Any later
+            // set call is ignored.
+            Futures.addCallback(future, new zzco(this, completer, exceptionSetterRunnable), MoreExecutors.directExecutor());
+            return "FailureSignal.propagate";
+        });
+    }
+
+    final void zzb() {
+        List copyOf;
+        synchronized (this.zza) {
+            this.zzc = true;
+            // The list is copied and cleared under the lock, and the tasks then run outside it.
+            // Callbacks fired by setException therefore never hold zza.
+            copyOf = ImmutableList.copyOf(this.zzb);
+            this.zzb.clear();
+        }
+        int size = copyOf.size();
+        for (int i = 0; i < size; i++) {
+            ((Runnable) copyOf.get(i)).run();
+        }
+    }
+
+    final void zzd(Runnable runnable) {
+        synchronized (this.zza) {
+            this.zzb.remove(runnable);
+        }
+    }
+}

@@ -1,0 +1,113 @@
+package com.google.android.gms.internal.aicore;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import androidx.annotation.Nullable;
+import androidx.annotation.VisibleForTesting;
+
+/**
+ * Message part that keeps only the role and the text. Bitmap, both URIs and type are not stored,
+ * so their getters return null or 0.
+ */
+final class zzcv extends zzda {
+    private final int zza;
+
+    @Nullable
+    private final String zzb;
+
+    zzcv(int role,
+        @Nullable String message,
+        @Nullable Bitmap bitmap,
+        @Nullable Uri imageEmbedding,
+        @Nullable Uri uriToWrite,
+        int type) {
+        this.zza = role;
+        this.zzb = message;
+    }
+
+    @Override // com.google.android.gms.internal.aicore.zzda
+    @VisibleForTesting(otherwise = 3)
+    public final int zza() {
+        return this.zza;
+    }
+
+    @Override // com.google.android.gms.internal.aicore.zzda
+    @Nullable
+    @VisibleForTesting(otherwise = 3)
+    public final String zzb() {
+        return this.zzb;
+    }
+
+    @Override // com.google.android.gms.internal.aicore.zzda
+    @Nullable
+    @VisibleForTesting(otherwise = 3)
+    public final Bitmap zzc() {
+        return null;
+    }
+
+    @Override // com.google.android.gms.internal.aicore.zzda
+    @Nullable
+    @VisibleForTesting(otherwise = 3)
+    public final Uri zzd() {
+        return null;
+    }
+
+    @Override // com.google.android.gms.internal.aicore.zzda
+    @Nullable
+    @VisibleForTesting(otherwise = 3)
+    public final Uri zze() {
+        return null;
+    }
+
+    @Override // com.google.android.gms.internal.aicore.zzda
+    @VisibleForTesting(otherwise = 3)
+    public final int zzf() {
+        return 0;
+    }
+
+    @Override // java.lang.Object
+    public final boolean equals(Object obj) {
+        if (obj == this) {
+            return true;
+        }
+        if (obj instanceof zzda) {
+            zzda messagePart = (zzda) obj;
+            // Equality rests on role and text only. Any zzda with the same two values compares
+            // equal.
+            if (this.zza == messagePart.zza() && this.zzb.equals(messagePart.zzb())) {
+                messagePart.zzc();
+                messagePart.zzd();
+                messagePart.zze();
+                messagePart.zzf();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override // java.lang.Object
+    public final int hashCode() {
+        // Mixes role and message with the multipliers 1000003 and 1525764945. Int overflow wraps
+        // silently.
+        return (this.zzb.hashCode() ^ (this.zza ^ 1000003) * 1000003) * 1525764945;
+    }
+
+    @Override // java.lang.Object
+    public final String toString() {
+        int role = this.zza;
+        String message = this.zzb;
+        int length = String.valueOf(role).length();
+        int length2 = message.length();
+        // Capacity estimate is the role digits, plus 26 for the two labels, plus the message
+        // length, plus 60 for the fixed tail. For example, role 1 with a 5-char message gives
+        // 1+26+5+60 = 92.
+        StringBuilder sb = new StringBuilder(length + 26 + length2 + 60);
+        sb.append("LlmMessage{role=");
+        sb.append(role);
+        sb.append(", message=");
+        sb.append(message);
+        sb.append(", bitmap=null, imageEmbedding=null, uriToWrite=null, type=0}");
+        return sb.toString();
+    }
+}

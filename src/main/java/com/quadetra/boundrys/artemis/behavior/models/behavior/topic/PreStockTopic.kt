@@ -1,0 +1,29 @@
+package com.quadetra.boundrys.artemis.behavior.models.behavior.topic
+
+import java.util.Locale
+
+data class PreStockTopic(
+    val company_name: String,
+    val symbol: String
+) {
+    /**
+     * Returns two topics: one keyed by the lowercased company name, one by the lowercased symbol.
+     * Each lists the other, in its original case, as a surrounding word.
+     */
+    fun createStockTopic(): List<WordTopic> = mutableListOf(
+        WordTopic(
+            word = company_name.lowercase(Locale.getDefault()),
+            sentimentCutoff = 20,
+            altWords = emptyList(),
+            wordsAround = listOf(symbol),
+            parentRow = true
+        ),
+        WordTopic(
+            word = symbol.lowercase(Locale.getDefault()),
+            sentimentCutoff = 20,
+            altWords = emptyList(),
+            wordsAround = listOf(company_name),
+            parentRow = true
+        )
+    )
+}

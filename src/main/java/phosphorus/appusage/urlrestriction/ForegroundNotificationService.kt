@@ -1,0 +1,60 @@
+package phosphorus.appusage.urlrestriction
+
+import android.app.Notification
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.app.Service
+import android.content.Context
+import android.content.Intent
+import android.graphics.Color
+import android.os.Build
+import android.os.IBinder
+
+import androidx.core.app.NotificationCompat
+
+import phosphorus.appusage.R
+
+class ForegroundNotificationService : Service() {
+    private fun createNotificationChannel2(channelId: String, channelName: String): String{
+        // IMPORTANCE_NONE keeps the required foreground notification from being shown to the user.
+        val chan = NotificationChannel(channelId,
+            channelName, NotificationManager.IMPORTANCE_NONE)
+        chan.lightColor = Color.BLUE
+        chan.lockscreenVisibility = Notification.VISIBILITY_PRIVATE
+        val service = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        // Creating a channel that already exists is allowed, so this can run on every start.
+        service.createNotificationChannel(chan)
+        return channelId
+    }
+
+    private fun startForegroundNotification() {
+        val channelId = createNotificationChannel2("my_service", "My Background Service")
+        val builder = NotificationCompat.Builder(this, channelId)
+        val notification = builder.setContentTitle("Digitox")
+            .setContentText("Digitox is Calculating your Usage.").setSmallIcon(R.mipmap.ic_launcher)
+            .build()
+        // 1073741824 is the special-use foreground service type
+        if (Build.VERSION.SDK_INT >= 34) {
+            // The fixed id 1 makes repeated starts replace the same notification instead of adding
+            // new ones.
+            startForeground(1, notification, 1073741824)
+        } else {
+            startForeground(1, notification)
+        }
+    }
+
+    /**
+     * The service is started only and does not support binding.
+     */
+    override fun onBind(intent: Intent): IBinder? {
+        return null
+    }
+
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        // This runs on every start command, so the foreground call happens again each time the
+        // service is started.
+        startForegroundNotification()
+        // If the system kills the service, it is not restarted.
+        return START_NOT_STICKY
+    }
+}
