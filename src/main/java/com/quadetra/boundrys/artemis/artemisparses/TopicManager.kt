@@ -170,6 +170,7 @@ class TopicManager private constructor() {
                     if (sufficientHash.contains(keywordSufficient)) {
                         throw DuplicateKeywordSufficientException(keywordSufficient)
                     }
+                    sufficientHash.add(keywordSufficient)
 
                     if (dictionary.containsKey(keywordSufficient)) {
                         dictionary[keywordSufficient]?.add(topic)
@@ -383,6 +384,7 @@ class TopicManager private constructor() {
                             "keywords_insufficient",
                             "words_around_confirm",
                             "words_around_variety",
+                            "proper_name",
                             "id_industry"
                         )
                     keys == expectedKeys
