@@ -235,13 +235,13 @@ class StatisticsFragment : BaseAdsFragment(), StatsAdapterListener,
         }
         // Category and whitelist changes each trigger a reload. A reload that arrives while one is
         // running is dropped by the loading guard.
-        viewModel!!.allPackageCategories.observe(
+        viewModel!!.getAllPackageCategories().observe(
             viewLifecycleOwner
         ) {
             Timber.d("allpackages %s",savedInstanceState)
             refreshUi()
         }
-        viewModel!!.allWhitelistApps.observe(
+        viewModel!!.getAllWhitelistApps().observe(
             viewLifecycleOwner
         ) {
             Timber.d("getAllWhitelistApps %s",savedInstanceState)

@@ -272,7 +272,7 @@ class HistoricalUsageRepository(
             // Whitelisted apps stay in the list but are only flagged. Their time, notifications
             // and sessions are left out of the totals and the chart.
             if (!ignoreWhiteList && whitelistedPackageNames.contains(packageName)) {
-                appStat.whiteListed = true
+                appStat.isWhiteListed = true
             } else {
                 totalDuration += duration
                 totalNotCount += notCount

@@ -1,0 +1,7 @@
+package phosphorus.appusage.model
+
+enum class Status {
+    SUCCESS,
+    ERROR,
+    LOADING
+}
