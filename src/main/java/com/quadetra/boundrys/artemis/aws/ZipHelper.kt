@@ -25,10 +25,10 @@ object ZipHelper {
 
             try {
                 // Get FileInfoRepository instance
-                val repository = ArtemisExt.getInstance(context).getFileInfoRepository()
+                val repository = ArtemisExt.getInstance(context).fileInfoRepository
 
                 // Get the files to be zipped
-                val infos = fileInfos ?: repository.getAllFileInfo()
+                val infos = fileInfos ?: repository.getAllFileInfo() ?: emptyList()
 
                 val directory = testDirectory ?: context.filesDir
 
@@ -81,7 +81,7 @@ object ZipHelper {
                 // On failure, a partly written zip stays on disk, and records already deleted stay
                 // deleted.
                 Timber.Forest.tag("UploadService").e(e, "Error creating zip file")
-                record(e)
+                e.record()
                 null
             } finally {
                 // Closing writes the zip's central directory, so the archive is readable only

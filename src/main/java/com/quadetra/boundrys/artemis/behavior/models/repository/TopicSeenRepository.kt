@@ -9,8 +9,8 @@ import com.quadetra.boundrys.artemis.behavior.models.doa.TopicSeenDAO
  */
 class TopicSeenRepository(private val topicSeenDAO: TopicSeenDAO) {
 
-    suspend fun count() {
-        topicSeenDAO.getAll()
+    suspend fun count(): Int {
+        return topicSeenDAO.count()
     }
 
     suspend fun getAll(): List<TopicSeenInterval> {

@@ -1,0 +1,6 @@
+package com.quadetra.boundrys.artemis.behavior.models.doa
+
+import androidx.room.Dao
+
+@Dao
+interface LastUsageRunDao
