@@ -17,13 +17,13 @@ public abstract class ClientOptions {
      * Starts a builder with defaults: the shared connection factory as executor, a new cached
      * thread pool, and GPU and NPU use both off.
      */
-    public static InferenceOptionsBuilder create(Context context) {
+    public static zzas create(Context context) {
         ClientOptionsBuilder clientOptionsBuilder = new ClientOptionsBuilder();
         clientOptionsBuilder.setContext(context);
-        clientOptionsBuilder.setExecutor(DefaultConnectionFactory.INSTANCE);
-        clientOptionsBuilder.setExecutorService(Executors.newCachedThreadPool());
-        clientOptionsBuilder.setUseGpu(false);
-        clientOptionsBuilder.setUseNpu(false);
+        clientOptionsBuilder.zzb(DefaultConnectionFactory.INSTANCE);
+        clientOptionsBuilder.zza(Executors.newCachedThreadPool());
+        clientOptionsBuilder.zzc(false);
+        clientOptionsBuilder.zzd(false);
         return clientOptionsBuilder;
     }
 

@@ -19,19 +19,19 @@ public abstract class FeatureClient<ServiceT, RequestT, ResultT> {
     protected final FeatureConfig feature;
     private final DownloadListener downloadListener;
     protected final ListeningExecutorService executor;
-    private final InferenceSession featureProvider;
+    private final zzar featureProvider;
     private final Executor callbackExecutor;
     /**
      * Guards cachedFuture and featureFuture.
      */
     private final Object lock = new Object();
 
-    protected FeatureClient(InferenceSession inferenceSession, FeatureConfig featureConfig, DownloadListener downloadListener) {
+    protected FeatureClient(zzar inferenceSession, FeatureConfig featureConfig, DownloadListener downloadListener) {
         this.featureProvider = inferenceSession;
         this.feature = featureConfig;
         this.downloadListener = downloadListener;
-        this.executor = inferenceSession.getExecutorService();
-        this.callbackExecutor = inferenceSession.getExecutor();
+        this.executor = inferenceSession.zze();
+        this.callbackExecutor = inferenceSession.zzf();
     }
 
     /**
@@ -60,21 +60,21 @@ public abstract class FeatureClient<ServiceT, RequestT, ResultT> {
         DownloadListener downloadListener;
         synchronized (this.lock) {
             ListenableFuture listenableFuture = this.featureFuture;
-            InferenceSession inferenceSession = this.featureProvider;
+            zzar inferenceSession = this.featureProvider;
             // Identity comparison: the cache holds only while the provider returns the same status
             // future object it returned when the cache was built.
-            if (listenableFuture == inferenceSession.getStatus()) {
+            if (listenableFuture == inferenceSession.zza()) {
                 ListenableFuture listenableFuture2 = this.cachedFuture;
                 if (listenableFuture2 != null) {
                     return listenableFuture2;
                 }
             }
-            InferenceSession inferenceSession2 = this.featureProvider;
+            zzar inferenceSession2 = this.featureProvider;
             downloadListener = this.downloadListener;
             // Status 0 fails and reports the failure to the listener, 1 or 2 call
             // runInferenceWithCallback with the listener, 3 is ready, and any other value fails.
             // Afterwards the status is read again and passed to PrepareResultFunction.
-            transformAsync = FluentFuture.from((ListenableFuture) FluentFuture.from(inferenceSession2.runInference(this.feature)).transformAsync(integer -> {
+            transformAsync = FluentFuture.from((ListenableFuture) FluentFuture.from(inferenceSession2.zzb(this.feature)).transformAsync(integer -> {
                 int intValue = integer;
                 ListenableFuture resultFuture;
                 if (intValue != 0) {
@@ -82,7 +82,7 @@ public abstract class FeatureClient<ServiceT, RequestT, ResultT> {
                         if (intValue != 3) {
                             int length = String.valueOf(integer).length();
                             new StringBuilder(length + 27);
-                            resultFuture = Futures.immediateFailedFuture(AiCoreError.create(0, "Unexpected feature status: ".concat(String.valueOf(integer)), null));
+                            resultFuture = Futures.immediateFailedFuture(AiCoreError.createError(0, "Unexpected feature status: ".concat(String.valueOf(integer)), null));
                         } else {
                             FeatureConfig feature = this.feature;
                             String tag = TAG;
@@ -97,21 +97,21 @@ public abstract class FeatureClient<ServiceT, RequestT, ResultT> {
                             resultFuture = Futures.immediateVoidFuture();
                         }
                     } else {
-                        resultFuture = this.featureProvider.runInferenceWithCallback(this.feature, downloadListener);
+                        resultFuture = this.featureProvider.zzc(this.feature, downloadListener);
                     }
                 } else {
                     Executor callbackExecutor = this.callbackExecutor;
-                    AiCoreError error = AiCoreError.create(0, "Feature is unavailable.", null);
+                    AiCoreError error = AiCoreError.createError(0, "Feature is unavailable.", null);
                     callbackExecutor.execute(new DownloadFailureTask(this, downloadListener, error));
                     resultFuture = Futures.immediateFailedFuture(error);
                 }
                 return resultFuture;
-            }, this.executor)).transformAsync(v -> this.featureProvider.getStatus(), this.executor).transformAsync(new PrepareResultFunction(this), this.executor);
+            }, this.executor)).transformAsync(v -> this.featureProvider.zza(), this.executor).transformAsync(new PrepareResultFunction(this), this.executor);
             // Cache and status snapshot are written together under the lock, so the identity check
             // above sees a matching pair.
             this.cachedFuture = transformAsync;
-            InferenceSession inferenceSession3 = this.featureProvider;
-            this.featureFuture = inferenceSession3.getStatus();
+            zzar inferenceSession3 = this.featureProvider;
+            this.featureFuture = inferenceSession3.zza();
             // Registered only after the cache is set. With a direct executor, an already failed
             // chain clears it at once, because the lock is reentrant.
             Futures.addCallback(transformAsync, new PendingFutureCallback(this), MoreExecutors.directExecutor());
@@ -147,6 +147,6 @@ public abstract class FeatureClient<ServiceT, RequestT, ResultT> {
      * Shares the same cached preparation as infer.
      */
     public final ListenableFuture prepare() {
-        return Futures.transformAsync(ensurePrepared(), new FutureChainFunction(this), this.executor);
+        return Futures.transformAsync(ensurePrepared(), new zzbt(this), this.executor);
     }
 }

@@ -16,7 +16,7 @@ final class InferenceCallback implements InferenceListener {
     @Override // com.google.android.gms.internal.aicore.InferenceListener
     public final void onError(int error) {
         CallbackToFutureAdapter.Completer completer = this.completer;
-        completer.setException(AiCoreError.createInferenceError(error, "Inference failed.", null));
+        completer.setException(AiCoreError.createError(error, "Inference failed.", null));
     }
 
     @Override // com.google.android.gms.internal.aicore.InferenceListener

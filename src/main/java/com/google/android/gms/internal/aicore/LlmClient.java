@@ -5,31 +5,42 @@ import android.util.Log;
 
 import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableList;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class LlmClient extends zzbg<zzy, LlmRequest, LlmResult2> {
+public final class LlmClient extends FeatureClient<zzy, LlmRequest, LlmResult2> {
     private static final String TAG = "";
 
-    private LlmClient(zzar modelSession, zzaw config, zzbb downloadListener) {
+    private LlmClient(zzar modelSession, FeatureConfig config, DownloadListener downloadListener) {
         super(modelSession, config, downloadListener);
         modelSession.zzg();
     }
 
-    public static LlmClient create(zzar modelSession, zzaw config, zzbb downloadListener) {
+    public static LlmClient create(zzar modelSession, FeatureConfig config, DownloadListener downloadListener) {
         return new LlmClient(modelSession, config, downloadListener);
     }
 
+    @SuppressWarnings("unchecked")
+    public ListenableFuture<LlmResult2> runInference(LlmRequest request) {
+        return (ListenableFuture<LlmResult2>) infer(request);
+    }
+
+    @SuppressWarnings("unchecked")
+    public ListenableFuture<Void> prepareInferenceEngine() {
+        return (ListenableFuture<Void>) prepare();
+    }
+
     @Override
-    protected final zzq zzb(Object obj, zzad prepareRequest) throws RemoteException {
-        zzq handle;
+    protected final InferenceSession2 callPrepare(Object obj, PrepareRequest prepareRequest) throws RemoteException {
+        InferenceSession2 handle;
         zzy service = (zzy) obj;
         int serviceVersion = service.zze();
         if (serviceVersion <= 0) {
             Log.w(TAG, "Ignoring prepareInferenceEngine because service is older than V2");
-            prepareRequest.zzc(3);
+            prepareRequest.onPrepared();
             handle = new zzct();
         } else {
             handle = service.zzf(prepareRequest);
@@ -38,7 +49,7 @@ public final class LlmClient extends zzbg<zzy, LlmRequest, LlmResult2> {
     }
 
     @Override
-    protected final zzq zzd(Object obj, Object obj2, zzcu inferenceListener) throws RemoteException {
+    protected final InferenceSession2 callInfer(Object obj, Object obj2, InferenceListener inferenceListener) throws RemoteException {
         zzy service = (zzy) obj;
         LlmRequest llmRequest = (LlmRequest) obj2;
         zzal requestBuilder = zzam.zza();
@@ -66,19 +77,19 @@ public final class LlmClient extends zzbg<zzy, LlmRequest, LlmResult2> {
         requestBuilder.zzj(0);
         requestBuilder.zzk(0);
         zzam build = requestBuilder.zzl();
-        zzq handle = service.zzd(build, new ResultCallbackAdapter(this, inferenceListener));
+        InferenceSession2 handle = service.zzd(build, new ResultCallbackAdapter(this, inferenceListener));
         try {
             build.zzb();
             return handle;
         } catch (IOException e) {
-            handle.zzd();
-            inferenceListener.zzb(14);
+            handle.cancel();
+            inferenceListener.onError(14);
             return handle;
         }
     }
 
     @Override
-    protected final Object zze(zzi client) throws RemoteException {
-        return client.zzi(this.zza.zzh());
+    protected final Object parseResult(ResponseData client) throws RemoteException {
+        return client.zzi(this.feature.toConfigData());
     }
 }

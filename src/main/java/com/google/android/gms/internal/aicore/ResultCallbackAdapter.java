@@ -5,9 +5,9 @@ import com.google.common.collect.ImmutableList;
 import java.util.List;
 
 final class ResultCallbackAdapter extends zzw {
-    final zzcu callback;
+    final InferenceListener callback;
 
-    ResultCallbackAdapter(LlmClient llmClient, zzcu inferenceListener) {
+    ResultCallbackAdapter(LlmClient llmClient, InferenceListener inferenceListener) {
         this.callback = inferenceListener;
     }
 
@@ -25,11 +25,11 @@ final class ResultCallbackAdapter extends zzw {
         }
         ImmutableList built = builder.build();
         LlmResultImpl llmResultImpl = new LlmResultImpl(ImmutableList.copyOf(built));
-        this.callback.zza(llmResultImpl);
+        this.callback.onResult(llmResultImpl);
     }
 
     @Override
     public final void zzc(int i) {
-        this.callback.zzb(i);
+        this.callback.onError(i);
     }
 }

@@ -75,4 +75,9 @@ public final class zzah extends AbstractSafeParcelable implements SafeParcelable
     public final ParcelFileDescriptor zza() {
         return this.zze;
     }
+
+    @Nullable
+    final String zzc() {
+        return this.zzb;
+    }
 }

@@ -22,9 +22,9 @@ public interface zzar extends AutoCloseable {
 
     ListenableFuture zza();
 
-    ListenableFuture zzb(zzaw request);
+    ListenableFuture<Integer> zzb(FeatureConfig request);
 
-    ListenableFuture zzc(zzaw request, zzbb listener);
+    ListenableFuture zzc(FeatureConfig request, DownloadListener listener);
 
     ListenableFuture zzd();
 }

@@ -21,5 +21,5 @@ public abstract class zzas {
 
     public abstract zzas zzd(boolean use);
 
-    public abstract zzau zze();
+    public abstract ClientOptions zze();
 }

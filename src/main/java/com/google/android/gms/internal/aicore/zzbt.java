@@ -9,19 +9,19 @@ import com.google.common.util.concurrent.ListenableFuture;
  * Async step that takes the client as a zzbf and starts a callback-backed future built by zzbs.
  */
 final class zzbt implements AsyncFunction {
-    private final zzbg zza;
+    private final FeatureClient zza;
 
-    zzbt(zzbg service) {
+    zzbt(FeatureClient service) {
         this.zza = service;
     }
 
     @Override // com.google.common.util.concurrent.AsyncFunction
     public final ListenableFuture apply(Object client) {
-        zzbg service = this.zza;
-        zzbf inferenceResult = (zzbf) client;
+        FeatureClient service = this.zza;
+        InferenceResult inferenceResult = (InferenceResult) client;
         ListenableFuture downloadFuture = CallbackToFutureAdapter.getFuture(new zzbs(service, inferenceResult));
         // The caller gets the download future after zzb().zza has wrapped it with zzbi.zza, not
         // the raw future.
-        return inferenceResult.zzb().zza(downloadFuture, zzbi.zza);
+        return inferenceResult.getHandler().zza(downloadFuture, ServiceDisconnectedSupplier.INSTANCE);
     }
 }

@@ -9,12 +9,12 @@ import java.util.Locale;
  * completer once, on failure or on completion.
  */
 final class zzbu extends zzs {
-    final zzbb zza;
-    final zzaw zzb;
+    final DownloadListener zza;
+    final FeatureConfig zzb;
     final CallbackToFutureAdapter.Completer zzc;
     final zzcg zzd;
 
-    zzbu(zzcg service, zzbb listener, zzaw download, CallbackToFutureAdapter.Completer completer) {
+    zzbu(zzcg service, DownloadListener listener, FeatureConfig download, CallbackToFutureAdapter.Completer completer) {
         this.zza = listener;
         this.zzb = download;
         this.zzc = completer;
@@ -23,8 +23,8 @@ final class zzbu extends zzs {
 
     @Override // com.google.android.gms.internal.aicore.zzs
     public final void zzb(String featureName, long bytesToDownload) {
-        zzbb downloadListener = this.zza;
-        zzaw featureConfig = this.zzb;
+        DownloadListener downloadListener = this.zza;
+        FeatureConfig featureConfig = this.zzb;
         this.zzd.zzo().execute(() -> {
             downloadListener.onDownloadStarted(featureConfig, bytesToDownload);
         });
@@ -32,8 +32,8 @@ final class zzbu extends zzs {
 
     @Override // com.google.android.gms.internal.aicore.zzs
     public final void zzc(String featureName, long bytesDownloaded) {
-        zzbb downloadListener = this.zza;
-        zzaw featureConfig = this.zzb;
+        DownloadListener downloadListener = this.zza;
+        FeatureConfig featureConfig = this.zzb;
         this.zzd.zzo().execute(() -> {
             downloadListener.onDownloadProgress(featureConfig, bytesDownloaded);
         });
@@ -43,9 +43,9 @@ final class zzbu extends zzs {
     public final void zzd(String featureName, int status, String errorMessage) {
         // Status 1 maps to code 501 and every other status maps to 0. The message keeps the raw
         // status and error text.
-        zzav aiCoreError = zzav.zza(status == 1 ? 501 : 0, String.format(Locale.ENGLISH, "Feature %s failed with failure status %d and error %s.", featureName, Integer.valueOf(status), errorMessage), null);
-        zzaw featureConfig = this.zzb;
-        zzbb downloadListener = this.zza;
+        AiCoreError aiCoreError = AiCoreError.createError(status == 1 ? 501 : 0, String.format(Locale.ENGLISH, "Feature %s failed with failure status %d and error %s.", featureName, Integer.valueOf(status), errorMessage), null);
+        FeatureConfig featureConfig = this.zzb;
+        DownloadListener downloadListener = this.zza;
         this.zzd.zzo().execute(new zzbw(this, downloadListener, featureConfig, status, aiCoreError));
         // The completer fails right after the listener call is posted, so the future may settle
         // before onDownloadFailed runs.
@@ -54,8 +54,8 @@ final class zzbu extends zzs {
 
     @Override // com.google.android.gms.internal.aicore.zzs
     public final void zze(String featureName) {
-        zzbb downloadListener = this.zza;
-        zzaw featureConfig = this.zzb;
+        DownloadListener downloadListener = this.zza;
+        FeatureConfig featureConfig = this.zzb;
         this.zzd.zzo().execute(() -> {
             downloadListener.onDownloadCompleted(featureConfig);
         });

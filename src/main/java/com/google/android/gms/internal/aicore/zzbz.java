@@ -9,12 +9,12 @@ import java.util.Locale;
  * status, so the error code is always 0.
  */
 final class zzbz extends zzr {
-    final zzbb zza;
-    final zzaw zzb;
+    final DownloadListener zza;
+    final FeatureConfig zzb;
     final CallbackToFutureAdapter.Completer zzc;
     final zzcg zzd;
 
-    zzbz(zzcg service, zzbb listener, zzaw download, CallbackToFutureAdapter.Completer completer) {
+    zzbz(zzcg service, DownloadListener listener, FeatureConfig download, CallbackToFutureAdapter.Completer completer) {
         this.zza = listener;
         this.zzb = download;
         this.zzc = completer;
@@ -23,8 +23,8 @@ final class zzbz extends zzr {
 
     @Override // com.google.android.gms.internal.aicore.zzr
     public final void zzb(String featureName, long bytesToDownload) {
-        zzbb downloadListener = this.zza;
-        zzaw featureConfig = this.zzb;
+        DownloadListener downloadListener = this.zza;
+        FeatureConfig featureConfig = this.zzb;
         this.zzd.zzo().execute(() -> {
             downloadListener.onDownloadStarted(featureConfig, bytesToDownload);
         });
@@ -32,8 +32,8 @@ final class zzbz extends zzr {
 
     @Override // com.google.android.gms.internal.aicore.zzr
     public final void zzc(String featureName, long bytesDownloaded) {
-        zzbb downloadListener = this.zza;
-        zzaw featureConfig = this.zzb;
+        DownloadListener downloadListener = this.zza;
+        FeatureConfig featureConfig = this.zzb;
         this.zzd.zzo().execute(() -> {
             downloadListener.onDownloadProgress(featureConfig, bytesDownloaded);
         });
@@ -41,9 +41,9 @@ final class zzbz extends zzr {
 
     @Override // com.google.android.gms.internal.aicore.zzr
     public final void zzd(String featureName, String failure) {
-        zzav aiCoreError = zzav.zza(0, String.format(Locale.ENGLISH, "Feature %s failed with failure %s.", featureName, failure), null);
-        zzbb downloadListener = this.zza;
-        zzaw featureConfig = this.zzb;
+        AiCoreError aiCoreError = AiCoreError.createError(0, String.format(Locale.ENGLISH, "Feature %s failed with failure %s.", featureName, failure), null);
+        DownloadListener downloadListener = this.zza;
+        FeatureConfig featureConfig = this.zzb;
         this.zzd.zzo().execute(new zzcb(downloadListener, featureConfig, aiCoreError));
         // The completer fails after the listener call is posted, so the future can complete before
         // the listener hears of the failure.
@@ -52,8 +52,8 @@ final class zzbz extends zzr {
 
     @Override // com.google.android.gms.internal.aicore.zzr
     public final void zze(String featureName) {
-        zzbb downloadListener = this.zza;
-        zzaw featureConfig = this.zzb;
+        DownloadListener downloadListener = this.zza;
+        FeatureConfig featureConfig = this.zzb;
         this.zzd.zzo().execute(() -> {
             downloadListener.onDownloadCompleted(featureConfig);
         });

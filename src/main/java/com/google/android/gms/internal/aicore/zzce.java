@@ -8,7 +8,7 @@ final class zzce extends zzm {
     }
 
     @Override // com.google.android.gms.internal.aicore.zzm
-    public final void zzb(zzi responseData) {
+    public final void zzb(ResponseData responseData) {
         this.zza.zzd(responseData);
     }
 
@@ -16,6 +16,6 @@ final class zzce extends zzm {
     public final void zzc(int status, String serviceError) {
         // Status 1 maps to 601, status 2 to 604 and anything else to 0. A null serviceError
         // appears as the text "null".
-        this.zza.zze(zzav.zzd(status == 1 ? 601 : status == 2 ? 604 : 0, "AiCore service is not connected. Service error: ".concat(String.valueOf(serviceError)), null));
+        this.zza.zze(AiCoreError.createError(status == 1 ? 601 : status == 2 ? 604 : 0, "AiCore service is not connected. Service error: ".concat(String.valueOf(serviceError)), null));
     }
 }

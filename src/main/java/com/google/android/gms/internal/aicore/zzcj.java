@@ -7,10 +7,10 @@ import com.google.common.util.concurrent.ListenableFuture;
 
 final class zzcj implements AsyncFunction {
     private final zzcg zza;
-    private final zzaw zzb;
-    private final zzbb zzc;
+    private final FeatureConfig zzb;
+    private final DownloadListener zzc;
 
-    zzcj(zzcg service, zzaw download, zzbb listener) {
+    zzcj(zzcg service, FeatureConfig download, DownloadListener listener) {
         this.zza = service;
         this.zzb = download;
         this.zzc = listener;
@@ -20,8 +20,8 @@ final class zzcj implements AsyncFunction {
     public final ListenableFuture apply(Object client) {
         zzcg aiCoreService = this.zza;
         zzaq inferenceRequest = (zzaq) client;
-        zzaw featureConfig = this.zzb;
-        zzbb downloadListener = this.zzc;
+        FeatureConfig featureConfig = this.zzb;
+        DownloadListener downloadListener = this.zzc;
         // zzk receives the completer and is responsible for settling this future. Its return value
         // becomes the future's debug tag.
         ListenableFuture inferenceResult = CallbackToFutureAdapter.getFuture(completer -> {

@@ -13,6 +13,6 @@ final class zzcl implements Supplier {
 
     @Override // com.google.common.base.Supplier
     public final Object get() {
-        return zzav.zza(6, "AICore service disconnected", null);
+        return AiCoreError.createError(6, "AICore service disconnected", null);
     }
 }

@@ -10,7 +10,7 @@ import androidx.annotation.VisibleForTesting;
  * Message part that keeps only the role and the text. Bitmap, both URIs and type are not stored,
  * so their getters return null or 0.
  */
-final class zzcv extends zzda {
+final class zzcv extends MessagePart {
     private final int zza;
 
     @Nullable
@@ -28,41 +28,41 @@ final class zzcv extends zzda {
 
     @Override // com.google.android.gms.internal.aicore.zzda
     @VisibleForTesting(otherwise = 3)
-    public final int zza() {
+    public final int getKind() {
         return this.zza;
     }
 
     @Override // com.google.android.gms.internal.aicore.zzda
     @Nullable
     @VisibleForTesting(otherwise = 3)
-    public final String zzb() {
+    public final String getText() {
         return this.zzb;
     }
 
     @Override // com.google.android.gms.internal.aicore.zzda
     @Nullable
     @VisibleForTesting(otherwise = 3)
-    public final Bitmap zzc() {
+    public final Bitmap getBitmap() {
         return null;
     }
 
     @Override // com.google.android.gms.internal.aicore.zzda
     @Nullable
     @VisibleForTesting(otherwise = 3)
-    public final Uri zzd() {
+    public final Uri getUri() {
         return null;
     }
 
     @Override // com.google.android.gms.internal.aicore.zzda
     @Nullable
     @VisibleForTesting(otherwise = 3)
-    public final Uri zze() {
+    public final Uri getThumbnailUri() {
         return null;
     }
 
     @Override // com.google.android.gms.internal.aicore.zzda
     @VisibleForTesting(otherwise = 3)
-    public final int zzf() {
+    public final int getSize() {
         return 0;
     }
 
@@ -71,15 +71,15 @@ final class zzcv extends zzda {
         if (obj == this) {
             return true;
         }
-        if (obj instanceof zzda) {
-            zzda messagePart = (zzda) obj;
+        if (obj instanceof MessagePart) {
+            MessagePart messagePart = (MessagePart) obj;
             // Equality rests on role and text only. Any zzda with the same two values compares
             // equal.
-            if (this.zza == messagePart.zza() && this.zzb.equals(messagePart.zzb())) {
-                messagePart.zzc();
-                messagePart.zzd();
-                messagePart.zze();
-                messagePart.zzf();
+            if (this.zza == messagePart.getKind() && this.zzb.equals(messagePart.getText())) {
+                messagePart.getBitmap();
+                messagePart.getUri();
+                messagePart.getThumbnailUri();
+                messagePart.getSize();
                 return true;
             }
         }

@@ -8,7 +8,7 @@ import java.util.List;
  * Builder for zzde. The list fields count as set when non-null. Each of the eight primitive fields
  * owns one bit in zzj, from 1 up to 128.
  */
-final class zzcx extends zzdd {
+final class zzcx extends LlmRequestBuilder {
     private ImmutableList zza;
     private float zzb;
     private int zzc;
@@ -22,7 +22,7 @@ final class zzcx extends zzdd {
     private byte zzj;
 
     @Override // com.google.android.gms.internal.aicore.zzdd
-    public final zzdd zza(List messages) {
+    public final LlmRequestBuilder setMessages(List messages) {
         // copyOf snapshots the list, so later edits by the caller don't reach the built value. A
         // null list or a null element throws.
         this.zza = ImmutableList.copyOf(messages);
@@ -30,7 +30,7 @@ final class zzcx extends zzdd {
     }
 
     @Override // com.google.android.gms.internal.aicore.zzdd
-    public final zzdd zzb(float temperature) {
+    public final LlmRequestBuilder setTemperature(float temperature) {
         this.zzb = temperature;
         // Setting a primitive also marks its bit. Calling the setter again keeps the bit and
         // overwrites the value.
@@ -39,69 +39,69 @@ final class zzcx extends zzdd {
     }
 
     @Override // com.google.android.gms.internal.aicore.zzdd
-    public final zzdd zzc(int topK) {
+    public final LlmRequestBuilder setTopK(int topK) {
         this.zzc = topK;
         this.zzj = (byte) (this.zzj | 2);
         return this;
     }
 
     @Override // com.google.android.gms.internal.aicore.zzdd
-    public final zzdd zzd(List stopTokens) {
+    public final LlmRequestBuilder setStopTokensList(List stopTokens) {
         this.zzd = ImmutableList.copyOf(stopTokens);
         return this;
     }
 
     @Override // com.google.android.gms.internal.aicore.zzdd
-    public final zzdd zze(int targetReplyLengthMin) {
-        this.zze = 1;
+    public final LlmRequestBuilder setTargetReplyLengthMin(int targetReplyLengthMin) {
+        this.zze = targetReplyLengthMin;
         this.zzj = (byte) (this.zzj | 4);
         return this;
     }
 
     @Override // com.google.android.gms.internal.aicore.zzdd
-    public final zzdd zzf(int targetReplyLengthMax) {
+    public final LlmRequestBuilder setTargetReplyLengthMax(int targetReplyLengthMax) {
         this.zzf = targetReplyLengthMax;
         this.zzj = (byte) (this.zzj | 8);
         return this;
     }
 
     @Override // com.google.android.gms.internal.aicore.zzdd
-    public final zzdd zzg(int numSamples) {
+    public final LlmRequestBuilder setNumSamples(int numSamples) {
         this.zzg = numSamples;
         this.zzj = (byte) (this.zzj | 16);
         return this;
     }
 
     @Override // com.google.android.gms.internal.aicore.zzdd
-    public final zzdd zzh(zzdi safetySettings) {
+    public final LlmRequestBuilder setStreamingCallback(zzdi safetySettings) {
         this.zzh = safetySettings;
         return this;
     }
 
     @Override // com.google.android.gms.internal.aicore.zzdd
-    public final zzdd zzi(boolean shouldApplySafetyFilter) {
-        this.zzi = true;
+    public final LlmRequestBuilder setShouldApplySafetyFilter(boolean shouldApplySafetyFilter) {
+        this.zzi = shouldApplySafetyFilter;
         this.zzj = (byte) (this.zzj | 32);
         return this;
     }
 
-    public final zzdd zzj(int preferredImageWidth) {
+    public final LlmRequestBuilder zzj(int preferredImageWidth) {
         this.zzj = (byte) (this.zzj | 64);
         return this;
     }
 
     @Override // com.google.android.gms.internal.aicore.zzdd
-    public final zzdd zzk(int preferredImageHeight) {
+    public final LlmRequestBuilder setPreferredImageHeight(int preferredImageHeight) {
         this.zzj = (byte) (this.zzj | 128);
         return this;
     }
 
     @Override // com.google.android.gms.internal.aicore.zzdd
-    public final zzde zzl() {
+    public final LlmRequest build() {
         // All eight bits together make 0xFF, which is -1 as a signed byte. If only topK is
         // missing, zzj is 0xFD (-3), and the build fails.
         if (this.zzj == -1 && this.zza != null && this.zzd != null) {
-            return new zzcy(this.zza, this.zzb, this.zzc, this.zzd, this.zze, this.zzf, this.zzg, this.zzh, this.zzi, 0, 0, null);
+            return new LlmRequestImpl(this.zza, this.zzb, this.zzc, this.zzd, this.zze, this.zzf, this.zzg, this.zzh, this.zzi, 0, 0, null);
         }
         // Otherwise every missing property is listed in field order, each with a leading space.
         // For example: "Missing required properties: topK numSamples".

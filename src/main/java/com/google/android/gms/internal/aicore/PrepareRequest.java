@@ -1,0 +1,12 @@
+package com.google.android.gms.internal.aicore;
+
+import android.os.IInterface;
+
+/**
+ * Callback of one preparation of the inference engine.
+ */
+interface PrepareRequest extends IInterface {
+    void onPrepared();
+
+    void onError(int errorCode);
+}

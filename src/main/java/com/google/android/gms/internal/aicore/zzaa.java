@@ -1,0 +1,21 @@
+package com.google.android.gms.internal.aicore;
+
+import android.os.Parcel;
+
+/**
+ * Receives the service's streaming calls: code 1 with the index and the text of a piece.
+ */
+abstract class zzaa extends RemoteStub implements zzab {
+    zzaa() {
+        super("com.google.android.gms.internal.aicore.IStreamingCallback");
+    }
+
+    @Override
+    protected final boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) {
+        if (code != 1) {
+            return false;
+        }
+        zzd(data.readInt(), data.readString());
+        return true;
+    }
+}

@@ -1,0 +1,10 @@
+package com.google.android.gms.internal.aicore;
+
+import android.os.IInterface;
+
+/**
+ * Callback that receives each streamed piece of text.
+ */
+interface zzab extends IInterface {
+    void zzd(int index, String text);
+}

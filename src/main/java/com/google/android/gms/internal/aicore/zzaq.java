@@ -1,0 +1,21 @@
+package com.google.android.gms.internal.aicore;
+
+/**
+ * A live connection: the AICore service, and the signal that fails its pending calls when it dies.
+ */
+final class zzaq {
+    private final ResponseData zza;
+    private final zzcp zzb = new zzcp();
+
+    zzaq(ResponseData service) {
+        this.zza = service;
+    }
+
+    final ResponseData zza() {
+        return this.zza;
+    }
+
+    final zzcp zzb() {
+        return this.zzb;
+    }
+}

@@ -1,0 +1,28 @@
+package com.google.android.gms.internal.aicore;
+
+import android.os.Parcel;
+
+/**
+ * Receives the connect result: code 1 the AICore service, code 2 a status and an error text.
+ */
+abstract class zzm extends RemoteStub {
+    zzm() {
+        super("com.google.android.gms.internal.aicore.IAiCoreServiceCallback");
+    }
+
+    public abstract void zzb(ResponseData responseData);
+
+    public abstract void zzc(int status, String serviceError);
+
+    @Override
+    protected final boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) {
+        if (code == 1) {
+            zzb(new ResponseData.Proxy(data.readStrongBinder()));
+        } else if (code == 2) {
+            zzc(data.readInt(), data.readString());
+        } else {
+            return false;
+        }
+        return true;
+    }
+}

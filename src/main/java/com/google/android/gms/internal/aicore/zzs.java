@@ -1,0 +1,40 @@
+package com.google.android.gms.internal.aicore;
+
+import android.os.Parcel;
+
+/**
+ * Receives a feature download: code 1 started, 2 progress, 3 failed with a status, 4 completed.
+ */
+abstract class zzs extends RemoteStub {
+    zzs() {
+        super("com.google.android.gms.internal.aicore.IDownloadCallback");
+    }
+
+    public abstract void zzb(String featureName, long bytesToDownload);
+
+    public abstract void zzc(String featureName, long bytesDownloaded);
+
+    public abstract void zzd(String featureName, int status, String errorMessage);
+
+    public abstract void zze(String featureName);
+
+    @Override
+    protected final boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) {
+        switch (code) {
+            case 1:
+                zzb(data.readString(), data.readLong());
+                return true;
+            case 2:
+                zzc(data.readString(), data.readLong());
+                return true;
+            case 3:
+                zzd(data.readString(), data.readInt(), data.readString());
+                return true;
+            case 4:
+                zze(data.readString());
+                return true;
+            default:
+                return false;
+        }
+    }
+}
