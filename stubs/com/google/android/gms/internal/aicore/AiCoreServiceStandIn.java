@@ -72,12 +72,13 @@ public final class AiCoreServiceStandIn extends RemoteStub {
     private final RemoteStub llm = new RemoteStub(zzy.DESCRIPTOR) {
         @Override
         protected boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) {
-            Handle handle = new Handle();
             if (code == 1) {
                 reply.writeNoException();
                 reply.writeInt(version);
                 return true;
-            } else if (code == 2) {
+            }
+            Handle handle = new Handle();
+            if (code == 2) {
                 IBinder callback = data.readStrongBinder();
                 worker.execute(() -> {
                     if (!handle.cancelled) {
