@@ -6,6 +6,7 @@ import java.security.KeyStore
 import javax.crypto.Cipher
 import javax.crypto.KeyGenerator
 import javax.crypto.SecretKey
+import javax.crypto.spec.IvParameterSpec
 
 class CryptoManager(
     private val alias: String,
@@ -57,13 +58,14 @@ class CryptoManager(
 
     fun decryptData(encryptedData: ByteArray): ByteArray {
         val cipher = Cipher.getInstance("AES/CBC/PKCS7Padding")
-        cipher.init(Cipher.DECRYPT_MODE, getSecretKey())
-        return cipher.doFinal(encryptedData)
+        // The first 16 bytes are the IV that encryptData put in front.
+        cipher.init(Cipher.DECRYPT_MODE, getSecretKey(), IvParameterSpec(encryptedData, 0, 16))
+        return cipher.doFinal(encryptedData, 16, encryptedData.size - 16)
     }
 
     fun encryptData(data: ByteArray): ByteArray {
         val cipher = Cipher.getInstance("AES/CBC/PKCS7Padding")
         cipher.init(Cipher.ENCRYPT_MODE, getSecretKey())
-        return cipher.doFinal(data)
+        return cipher.iv + cipher.doFinal(data)
     }
 }

@@ -41,7 +41,7 @@ object ZipHelper {
                     tempDir.mkdirs()
 
                     // Create the zip file
-                    val type = fileInfos?.first()?.fileType
+                    val type = infos.first().fileType
                     val zipFile = File(directory, "${type}_files_${System.currentTimeMillis()}.zip")
                     zos = ZipOutputStream(FileOutputStream(zipFile))
                     var totalTopics = 0
@@ -81,7 +81,7 @@ object ZipHelper {
                 // On failure, a partly written zip stays on disk, and records already deleted stay
                 // deleted.
                 Timber.Forest.tag("UploadService").e(e, "Error creating zip file")
-                record(e)
+                e.record()
                 null
             } finally {
                 // Closing writes the zip's central directory, so the archive is readable only

@@ -14,6 +14,7 @@ import androidx.work.WorkerParameters
 import java.io.File
 import java.io.FileWriter
 import java.io.RandomAccessFile
+import java.util.Locale
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -326,12 +327,12 @@ class DailyBatteryWorker(
                 newSnap.startTimeEpoch.toString(),
                 batteryDrop.toString(),
                 cpuDelta.toString(),
-                "%.3f".format(fractionCpu),
+                "%.3f".format(Locale.US, fractionCpu),
                 rxDelta.toString(),
                 txDelta.toString(),
-                "%.3f".format(fractionNet),
-                "%.2f".format(estimatedMahUsage),
-                "%.2f".format(estimatedPercentUsage)
+                "%.3f".format(Locale.US, fractionNet),
+                "%.2f".format(Locale.US, estimatedMahUsage),
+                "%.2f".format(Locale.US, estimatedPercentUsage)
             ).joinToString(",")
 
             writer.append(row).append("\n")

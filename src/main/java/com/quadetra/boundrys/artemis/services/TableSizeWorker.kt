@@ -46,10 +46,10 @@ class TableSizeWorker(
 
             val manager = TableSizeManager(
                 dao = db.getAccessibilityEventDAO,
-                table = "Artemis",
+                dbName = "Artemis",
                 context = applicationContext
             )
-            manager.manageTableSize(maxRowLimit = 100)
+            manager.manageTableSize(maxSizeInMB = 100)
             Result.success()
         } catch (e: Exception) {
             // Any exception is recorded and turned into failure, which WorkManager does not retry.

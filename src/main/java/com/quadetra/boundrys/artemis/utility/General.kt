@@ -7,6 +7,7 @@ import android.app.AppOpsManager
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.app.usage.UsageStatsManager
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -21,6 +22,7 @@ import android.text.TextUtils
 import android.view.View
 import android.view.accessibility.AccessibilityManager
 import android.view.inputmethod.InputMethodManager
+import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.Gson
@@ -412,7 +414,7 @@ fun isVisibleToUser(packageManager: PackageManager, packageName: String): Boolea
  * Generic method to check if any accessibility service is enabled.
  *
  * This function retrieves the current enabled accessibility services setting and checks if
- * any of its colon-separated entries equals (ignoring case) the name of the provided [service] class.
+ * any of its colon-separated entries equals (ignoring case) the "package/class" component name of the provided [service] class.
  *
  * @param context The context used to access system services.
  * @param service The class of the accessibility service to check.
@@ -433,7 +435,7 @@ fun isAccessibilityServiceEnabled(context: Context, service: Class<out Accessibi
     colonSplitter.setString(enabledServices)
 
     while (colonSplitter.hasNext()) {
-        if (colonSplitter.next().equals(service.name, ignoreCase = true)) {
+        if (colonSplitter.next().equals(ComponentName(context, service).flattenToString(), ignoreCase = true)) {
             return true
         }
     }
@@ -441,18 +443,11 @@ fun isAccessibilityServiceEnabled(context: Context, service: Class<out Accessibi
 }
 
 /**
- * Checks whether notifications are allowed: on Android 13 and above through the
- * [NotificationManager], below that through the POST_NOTIFICATIONS permission.
+ * Checks whether notifications are allowed, through [NotificationManagerCompat] on every Android
+ * version.
  */
 fun isNotificationPermissionGranted(context: Context): Boolean {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            // For devices running Android 13 and above (API level 33 and above)
-            val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-            return notificationManager.areNotificationsEnabled()
-        } else {
-            // For devices running Android 12 and below (API level 32 and below)
-            return ContextCompat.checkSelfPermission(context, POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED
-        }
+        return NotificationManagerCompat.from(context).areNotificationsEnabled()
 
 }
 

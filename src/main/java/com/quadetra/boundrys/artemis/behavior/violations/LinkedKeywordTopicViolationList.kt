@@ -88,6 +88,8 @@ class LinkedKeywordTopicViolationList {
     fun clear() {
         head = null
         tail = null
+        count = 0
+        wordFrequencyMap.clear()
     }
 
     val isEmpty: Boolean

@@ -32,15 +32,16 @@ class PlatformViolations(videoLimiterMapper: Map<String, VideoLimiter>, lang: St
         // triggers it. Throws if apk has no limiter or its name is not a key of
         // topicToReadableName; checkViolation catches and records that.
         if ((videoLimiters[apk]!!.videoCount) > (videoLimiters[apk]!!.limit)) {
-            // The count restarts here, so the next overlay needs another limit + 1 new videos.
-            videoLimiters[apk]!!.videoCount = 0
-            return OverlayDescriptor(
+            val descriptor = OverlayDescriptor(
                 "VIOLATION",
                 "You have reached your limit for ${topicToReadableName[videoLimiters[apk]?.name]}.",
                 topicToReadableName[videoLimiters[apk]?.name]!!,
                 videoLimiters[apk]!!.videoCount.toString(),
                 videoLimiters[apk]!!.limit.toString()
             )
+            // The count restarts here, so the next overlay needs another limit + 1 new videos.
+            videoLimiters[apk]!!.videoCount = 0
+            return descriptor
         } else {
             return null
         }
@@ -116,7 +117,7 @@ class PlatformViolations(videoLimiterMapper: Map<String, VideoLimiter>, lang: St
         } catch (e: Exception) {
             // Any exception, including the non-null assertions in buildViolationDescriptor, is
             // recorded and yields no overlay.
-            record(e)
+            e.record()
             Timber.e(e)
         }
         return null

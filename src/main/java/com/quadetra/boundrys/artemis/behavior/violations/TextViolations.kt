@@ -92,7 +92,7 @@ class TextViolations(
                 }
             }
         } catch (e: Exception) {
-            record(e)
+            e.record()
         }
         return null
     }

@@ -27,7 +27,7 @@ import com.quadetra.artemis.R
 import com.quadetra.boundrys.artemis.lib.overlay.data.OverlayContent
 import com.quadetra.boundrys.artemis.lib.overlay.data.OverlayDescriptor
 import com.quadetra.boundrys.artemis.lib.overlay.data.User
-import com.quadetra.boundrys.artemis.lib.overlay.utility.getAllFilesFromAssets
+import com.quadetra.boundrys.artemis.utility.getAllFilesFromAssets
 import java.io.InputStream
 import java.lang.ref.WeakReference
 import android.view.WindowManager

@@ -2,6 +2,7 @@ package com.quadetra.boundrys.artemis.artemisparses.model.helper
 
 import androidx.room.TypeConverter
 import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 
 object ListStringConverter {
     private val gson = Gson()
@@ -11,7 +12,6 @@ object ListStringConverter {
 
     @TypeConverter
     fun fromString(value: String): List<String> {
-        // Splits on every comma, so an empty string gives a one-element list holding "".
-        return value.split(",")
+        return gson.fromJson(value, object : TypeToken<List<String>>() {}.type)
     }
 }

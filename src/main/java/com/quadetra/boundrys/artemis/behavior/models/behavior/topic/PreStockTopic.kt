@@ -12,18 +12,14 @@ data class PreStockTopic(
      */
     fun createStockTopic(): List<WordTopic> = mutableListOf(
         WordTopic(
-            word = company_name.lowercase(Locale.getDefault()),
-            sentimentCutoff = 20,
-            altWords = emptyList(),
+            key = company_name.lowercase(Locale.getDefault()),
             wordsAround = listOf(symbol),
-            parentRow = true
+            isStock = true
         ),
         WordTopic(
-            word = symbol.lowercase(Locale.getDefault()),
-            sentimentCutoff = 20,
-            altWords = emptyList(),
+            key = symbol.lowercase(Locale.getDefault()),
             wordsAround = listOf(company_name),
-            parentRow = true
+            isStock = true
         )
     )
 }
