@@ -34,7 +34,7 @@ def unpack_classes(aar, into):
         if name == "classes.jar" or (name.startswith("libs/") and name.endswith(".jar")):
             with zipfile.ZipFile(aar.open(name)) as jar:
                 for entry in jar.namelist():
-                    if entry.endswith(".class") and not entry.endswith("module-info.class"):
+                    if (entry.endswith(".class") and not entry.endswith("module-info.class")) or entry.endswith(".kotlin_module"):
                         jar.extract(entry, into)
 
 

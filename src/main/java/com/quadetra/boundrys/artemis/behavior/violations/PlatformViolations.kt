@@ -131,7 +131,7 @@ class PlatformViolations(videoLimiterMapper: Map<String, VideoLimiter>, lang: St
         val patterns = LanguageUtils.getReelsNumberRegexForCurrentLanguage(language)
         for (sentence in sentences) {
             for (pattern in patterns) {
-                pattern.find(sentence)?.let {
+                pattern?.find(sentence)?.let {
                     // The first match wins, in sentence order and then pattern order. If group 1
                     // is absent, null is returned without trying further patterns.
                     return it.groups[1]?.value?.trim()
@@ -145,7 +145,7 @@ class PlatformViolations(videoLimiterMapper: Map<String, VideoLimiter>, lang: St
         val patterns = LanguageUtils.getTiktokNumberRegexForCurrentLanguage(language)
         for (sentence in sentences) {
             for (regex in patterns) {
-                val matchResult = regex.find(sentence)
+                val matchResult = regex?.find(sentence)
                 if (matchResult != null) {
                     return matchResult.groups[1]?.value?.trim()
                 }
@@ -159,7 +159,7 @@ class PlatformViolations(videoLimiterMapper: Map<String, VideoLimiter>, lang: St
         val matches: MutableList<String?> = mutableListOf()
         for (sentence in sentences) {
             for (regex in patterns) {
-                val matchResult = regex.find(sentence)
+                val matchResult = regex?.find(sentence)
                 if (matchResult != null) {
                     // The whole match (group 0) is kept here, unlike the group 1 used for TikTok
                     // and Reels.
