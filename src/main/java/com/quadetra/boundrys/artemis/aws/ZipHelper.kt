@@ -25,10 +25,10 @@ object ZipHelper {
 
             try {
                 // Get FileInfoRepository instance
-                val repository = ArtemisExt.getInstance(context).getFileInfoRepository()
+                val repository = ArtemisExt.getInstance(context).fileInfoRepository
 
                 // Get the files to be zipped
-                val infos = fileInfos ?: repository.getAllFileInfo()
+                val infos = fileInfos ?: repository.getAllFileInfo() ?: emptyList()
 
                 val directory = testDirectory ?: context.filesDir
 
