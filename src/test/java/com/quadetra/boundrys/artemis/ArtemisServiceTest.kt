@@ -1,7 +1,12 @@
 package com.quadetra.boundrys.artemis
 
 import com.quadetra.boundrys.artemis.behavior.models.CategoryToBlock
+import android.app.usage.UsageEvents.Event
+import android.app.usage.UsageStatsManager
+import com.quadetra.boundrys.artemis.behavior.SessionObject
 import com.quadetra.boundrys.artemis.behavior.violations.VideoLimiterForeground
+import com.quadetra.boundrys.artemis.utility.getAppUsageStatsForDay
+import java.util.Calendar
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
@@ -15,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ArtemisServiceTest {
@@ -59,5 +65,30 @@ class ArtemisServiceTest {
         service.updateVideoLimiterForeground(VideoLimiterForeground("com.instagram.android", true))
 
         assertEquals(listOf("com.instagram.android"), service.getAllVideoForegroundLimiters().filter { it.enabled }.map { it.id })
+    }
+
+    @Test
+    fun yesterdaysUsageComesBackPerAppWithMergedSessions() {
+        val context = RuntimeEnvironment.getApplication()
+        val tenOClock = Calendar.getInstance().apply {
+            add(Calendar.DAY_OF_YEAR, -1)
+            set(Calendar.HOUR_OF_DAY, 10)
+            set(Calendar.MINUTE, 0)
+        }.timeInMillis
+        val usage = shadowOf(context.getSystemService(UsageStatsManager::class.java))
+        usage.addEvent("android", tenOClock - 1000, Event.KEYGUARD_HIDDEN)
+        usage.addEvent("com.app", tenOClock, Event.ACTIVITY_RESUMED)
+        usage.addEvent("com.app", tenOClock + 5000, Event.USER_INTERACTION)
+        usage.addEvent("com.app", tenOClock + 60_000, Event.ACTIVITY_PAUSED)
+        usage.addEvent("com.app", tenOClock + 60_100, Event.ACTIVITY_RESUMED)
+        usage.addEvent("com.app", tenOClock + 90_100, Event.ACTIVITY_PAUSED)
+
+        val app = getAppUsageStatsForDay(context).single()
+
+        assertEquals("com.app", app.apk)
+        assertEquals(90_000L, app.totalUsageTimeMillis)
+        assertEquals(listOf(SessionObject(tenOClock, 90_000)), app.sessionLengthDistribution)
+        assertEquals(listOf(1, 2, 1, 1, 0), listOf(app.appLaunchCount, app.sessionCount, app.userInteractionCount, app.screenUnlockCorrelationCount, app.inactiveSessionCount))
+        assertEquals(Artemis.getId(context), app.idDevice)
     }
 }
