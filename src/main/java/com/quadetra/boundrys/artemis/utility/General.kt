@@ -1,10 +1,8 @@
 package com.quadetra.boundrys.artemis.utility
 
-import android.Manifest.permission.POST_NOTIFICATIONS
 import android.accessibilityservice.AccessibilityService
 import android.app.AlarmManager
 import android.app.AppOpsManager
-import android.app.NotificationManager
 import android.app.PendingIntent
 import android.app.usage.UsageStatsManager
 import android.content.ComponentName
@@ -15,7 +13,6 @@ import android.content.res.AssetManager
 import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
-import android.os.Build
 import android.os.Process
 import android.provider.Settings
 import android.text.TextUtils
@@ -23,7 +20,6 @@ import android.view.View
 import android.view.accessibility.AccessibilityManager
 import android.view.inputmethod.InputMethodManager
 import androidx.core.app.NotificationManagerCompat
-import androidx.core.content.ContextCompat
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.Gson
 import com.quadetra.boundrys.artemis.Artemis
@@ -414,7 +410,8 @@ fun isVisibleToUser(packageManager: PackageManager, packageName: String): Boolea
  * Generic method to check if any accessibility service is enabled.
  *
  * This function retrieves the current enabled accessibility services setting and checks if
- * any of its colon-separated entries equals (ignoring case) the "package/class" component name of the provided [service] class.
+ * any of its colon-separated entries equals (ignoring case) the "package/class" component name of
+ * the provided [service] class.
  *
  * @param context The context used to access system services.
  * @param service The class of the accessibility service to check.
