@@ -41,7 +41,7 @@ object ZipHelper {
                     tempDir.mkdirs()
 
                     // Create the zip file
-                    val type = fileInfos?.first()?.fileType
+                    val type = infos.first().fileType
                     val zipFile = File(directory, "${type}_files_${System.currentTimeMillis()}.zip")
                     zos = ZipOutputStream(FileOutputStream(zipFile))
                     var totalTopics = 0

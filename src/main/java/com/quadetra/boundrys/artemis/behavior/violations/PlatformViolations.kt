@@ -32,15 +32,16 @@ class PlatformViolations(videoLimiterMapper: Map<String, VideoLimiter>, lang: St
         // triggers it. Throws if apk has no limiter or its name is not a key of
         // topicToReadableName; checkViolation catches and records that.
         if ((videoLimiters[apk]!!.videoCount) > (videoLimiters[apk]!!.limit)) {
-            // The count restarts here, so the next overlay needs another limit + 1 new videos.
-            videoLimiters[apk]!!.videoCount = 0
-            return OverlayDescriptor(
+            val descriptor = OverlayDescriptor(
                 "VIOLATION",
                 "You have reached your limit for ${topicToReadableName[videoLimiters[apk]?.name]}.",
                 topicToReadableName[videoLimiters[apk]?.name]!!,
                 videoLimiters[apk]!!.videoCount.toString(),
                 videoLimiters[apk]!!.limit.toString()
             )
+            // The count restarts here, so the next overlay needs another limit + 1 new videos.
+            videoLimiters[apk]!!.videoCount = 0
+            return descriptor
         } else {
             return null
         }
@@ -116,7 +117,7 @@ class PlatformViolations(videoLimiterMapper: Map<String, VideoLimiter>, lang: St
         } catch (e: Exception) {
             // Any exception, including the non-null assertions in buildViolationDescriptor, is
             // recorded and yields no overlay.
-            record(e)
+            e.record()
             Timber.e(e)
         }
         return null
@@ -130,7 +131,7 @@ class PlatformViolations(videoLimiterMapper: Map<String, VideoLimiter>, lang: St
         val patterns = LanguageUtils.getReelsNumberRegexForCurrentLanguage(language)
         for (sentence in sentences) {
             for (pattern in patterns) {
-                pattern.find(sentence)?.let {
+                pattern?.find(sentence)?.let {
                     // The first match wins, in sentence order and then pattern order. If group 1
                     // is absent, null is returned without trying further patterns.
                     return it.groups[1]?.value?.trim()
@@ -144,7 +145,7 @@ class PlatformViolations(videoLimiterMapper: Map<String, VideoLimiter>, lang: St
         val patterns = LanguageUtils.getTiktokNumberRegexForCurrentLanguage(language)
         for (sentence in sentences) {
             for (regex in patterns) {
-                val matchResult = regex.find(sentence)
+                val matchResult = regex?.find(sentence)
                 if (matchResult != null) {
                     return matchResult.groups[1]?.value?.trim()
                 }
@@ -158,7 +159,7 @@ class PlatformViolations(videoLimiterMapper: Map<String, VideoLimiter>, lang: St
         val matches: MutableList<String?> = mutableListOf()
         for (sentence in sentences) {
             for (regex in patterns) {
-                val matchResult = regex.find(sentence)
+                val matchResult = regex?.find(sentence)
                 if (matchResult != null) {
                     // The whole match (group 0) is kept here, unlike the group 1 used for TikTok
                     // and Reels.
