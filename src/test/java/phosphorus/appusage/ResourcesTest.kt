@@ -2,13 +2,12 @@ package phosphorus.appusage
 
 import android.view.ContextThemeWrapper
 import android.view.LayoutInflater
-import android.widget.TextView
-import androidx.appcompat.widget.AppCompatButton
-import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import phosphorus.appusage.databinding.TermsAndPolicyDialogBinding
 
 @RunWith(RobolectricTestRunner::class)
 class ResourcesTest {
@@ -16,10 +15,10 @@ class ResourcesTest {
     @Test
     fun appLayoutInflatesWithTheAppThemeAndItsIdsResolve() {
         val context = ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme)
-        val root = LayoutInflater.from(context).inflate(R.layout.terms_and_policy_dialog, null)
+        val binding = TermsAndPolicyDialogBinding.inflate(LayoutInflater.from(context))
 
-        val done = root.findViewById<AppCompatButton>(R.id.btn_done)
-        assertEquals(context.getString(R.string.done), done.text.toString())
-        assertEquals(context.getString(R.string.as_settings), root.findViewById<TextView>(R.id.tv_description).text.toString())
+        assertEquals(context.getString(R.string.done), binding.btnDone.text.toString())
+        assertEquals(context.getString(R.string.as_settings), binding.tvDescription.text.toString())
+        assertEquals(binding.btnDone, binding.root.findViewById(R.id.btn_done))
     }
 }
