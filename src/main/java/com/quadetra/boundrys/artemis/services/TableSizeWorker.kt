@@ -22,7 +22,7 @@ class TableSizeWorker(
             context.contentResolver,
             Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES
         )
-        val accessibilityServiceName = "${context.packageName}/${TouchAccessibilityService::class.java.name}"
+        val accessibilityServiceName = "${context.packageName}/phosphorus.appusage.utils.MyAccessibilityService"
         // Substring match against the colon-separated list of enabled services; a null setting,
         // meaning none are enabled, gives false.
         return enabledServices?.contains(accessibilityServiceName) == true

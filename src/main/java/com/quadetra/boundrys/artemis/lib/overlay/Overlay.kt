@@ -191,7 +191,7 @@ class Overlay(private val contextRef: WeakReference<Context>) : SurfaceHolder.Ca
         val content = overlayContentList[randomIndex]
         val fileList = getAllFilesFromAssets(context, "nature")
         // first() throws NoSuchElementException when the "nature" asset folder yields no files.
-        return Pair((fileList ?: emptyList()).first(), content.text);
+        return Pair((fileList ?: emptyList()).first(), content.content);
     }
 
 
