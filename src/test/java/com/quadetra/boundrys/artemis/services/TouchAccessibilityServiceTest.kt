@@ -1,7 +1,10 @@
 package com.quadetra.boundrys.artemis.services
 
+import android.Manifest
+import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
+import android.provider.Settings
 import android.view.WindowManager
 import android.view.accessibility.AccessibilityEvent
 import android.view.accessibility.AccessibilityNodeInfo
@@ -36,13 +39,13 @@ import java.time.Duration
 class TouchAccessibilityServiceTest {
     @get:Rule val artemis = ArtemisExtRule()
     @get:Rule val folder = TemporaryFolder()
-    private lateinit var controller: ServiceController<MyAccessibilityService>
+    private var controller: ServiceController<MyAccessibilityService>? = null
     private val context get() = RuntimeEnvironment.getApplication()
     private val politics = (1..20).map { "word$it" }
 
     @After
     fun tearDown() {
-        controller.destroy()
+        controller?.destroy()
         System.clearProperty("artemis.dictionaries")
     }
 
@@ -68,7 +71,7 @@ class TouchAccessibilityServiceTest {
         }
         ShadowSettings.setCanDrawOverlays(true)
         controller = Robolectric.buildService(MyAccessibilityService::class.java).create()
-        return controller.get()
+        return controller!!.get()
     }
 
     /** The active window of [apk] shows [texts], one node each, and tells the service. */
@@ -120,13 +123,14 @@ class TouchAccessibilityServiceTest {
     }
 
     @Test
-    fun aDisabledCategoryShowsNothingAndIgnoreRemovesTheOverlay() {
+    fun aDisabledCategoryShowsNothingUntilItIsEnabledAndIgnoreRemovesTheOverlay() {
         dictionaries()
-        start(categoryEnabled = false).show("com.example.news", politics.joinToString(" "))
+        val service = start(categoryEnabled = false)
+        service.show("com.example.news", politics.joinToString(" "))
         assertTrue(overlays().isEmpty())
-        controller.destroy()
 
-        start().show("com.example.news", politics.joinToString(" "))
+        runBlocking { artemis.ext.categoryToBlockRepository.updateCategoryEnabledState("Politics", true) }
+        repeat(100) { if (overlays().isEmpty()) Thread.sleep(50).also { service.show("com.example.news", politics.joinToString(" ")) } }
         typedText()
         overlays().single().findViewById<TextView>(R.id.ignore).performClick()
         assertTrue(overlays().isEmpty())
@@ -143,5 +147,15 @@ class TouchAccessibilityServiceTest {
 
         service.show(tiktok, "Like video. 3.4K likes")
         assertEquals("You have reached your limit for TikTok.", typedText())
+    }
+
+    @Test
+    fun everyIsItOnCheckAnswersForTheDeclaredService() {
+        val service = ComponentName(context, MyAccessibilityService::class.java)
+        assertEquals(Manifest.permission.BIND_ACCESSIBILITY_SERVICE, context.packageManager.getServiceInfo(service, 0).permission)
+        Settings.Secure.putString(context.contentResolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, service.flattenToString())
+
+        assertTrue(MyAccessibilityService.isAccessibilitySettingsOn(context))
+        assertTrue(TouchAccessibilityService.isAccessibilitySettingsOn(context))
     }
 }
