@@ -33,7 +33,7 @@ import kotlinx.coroutines.launch
 import phosphorus.appusage.R
 import phosphorus.appusage.databinding.FeatureBottomSheetLayoutBinding
 import phosphorus.appusage.databinding.TermsAndPolicyDialogBinding
-import phosphorus.appusage.main.ForegroundNotificationService
+import phosphorus.appusage.urlrestriction.ForegroundNotificationService
 import phosphorus.appusage.main.MainActivity
 import phosphorus.appusage.utils.CategoryToBlockItem
 import phosphorus.appusage.utils.MultiSelectAdapter
@@ -186,7 +186,7 @@ class FeatureBottomSheetFragment : BottomSheetDialogFragment() {
         val btnClose = d.findViewById<Button>(R.id.btn_close)
         btnClose.setBackgroundResource(R.drawable.bg_confirmation_button)
         btnClose.setOnClickListener {
-            val selected = adapter.getSelectedItems()
+            val selected = adapter.selectedItems
             val txtItem = view.findViewById<TextView>(R.id.textViewNumberPicker)
             var categoriesToSave = emptyList<CategoryToBlock>()
             // Both branches save the whole list, unselected entries included, so clearing a

@@ -23,7 +23,6 @@ import phosphorus.appusage.databinding.FragmentStatisticsBinding
 import phosphorus.appusage.databinding.TermsAndPolicyDialogBinding
 import phosphorus.appusage.limits.FeatureBottomSheetFragment
 import phosphorus.appusage.main.DatePickerInterface
-import phosphorus.appusage.main.ForegroundNotificationService
 import phosphorus.appusage.main.MainActivity
 import phosphorus.appusage.main.TimeSpinnerAdapter
 import phosphorus.appusage.main.base.BaseAdsFragment
@@ -33,6 +32,7 @@ import phosphorus.appusage.stats.adapter.StatsAdapter
 import phosphorus.appusage.stats.adapter.StatsAdapterListener
 import phosphorus.appusage.stats.timeRange.DateRange
 import phosphorus.appusage.stats.timeRange.RangeType
+import phosphorus.appusage.urlrestriction.ForegroundNotificationService
 import phosphorus.appusage.utils.LocalDateUtils
 import phosphorus.appusage.utils.MyAccessibilityService
 import timber.log.Timber
@@ -197,8 +197,8 @@ class StatisticsFragment : BaseAdsFragment(), StatsAdapterListener,
     }
 
     override fun enableAds(adsActivated: Boolean) {
-        statsAdapter.adsEnabled = adsActivated
-        statsAdapter.appIsAlreadyInstalled = true
+        statsAdapter.setAdsEnabled(adsActivated)
+        statsAdapter.setAppIsAlreadyInstalled(true)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -38,13 +38,13 @@ class StatisticsListViewModel(application: Application) :
         (application.applicationContext as MainApp).mainComponent.inject(this)
     }
 
-    fun getUsage(date: DateRange): LiveData<Resource<StatisticListData>> {
+    fun getUsage(date: DateRange, packageFilter: String? = null, categoryFilter: Int? = null): LiveData<Resource<StatisticListData>> {
         val result = MutableLiveData<Resource<StatisticListData>>()
         // Loading is set synchronously, so observers see it before any result; the later values
         // come from the IO thread and must use postValue.
         result.value = Resource.loading(null)
         CoroutineScope(Dispatchers.IO).launch {
-            val data = usageRepository.getStatisticListData(date)
+            val data = usageRepository.getStatisticListData(date, packageFilter, categoryFilter)
             // A null or empty app list is reported as an error, even when the repository call
             // itself returned.
             if (data.usageStatsWrapperList.isNullOrEmpty()) {

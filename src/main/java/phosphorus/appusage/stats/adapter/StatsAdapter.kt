@@ -117,8 +117,12 @@ class StatsAdapter(private val listener: StatsAdapterListener?):
         return holder
     }
 
+    /**
+     * The footer advertises installing an app, so it is hidden once that app is installed, and while ads are off.
+     */
     fun setAppIsAlreadyInstalled(b: Boolean) {
-
+        footerHidden = b || !adsEnabled
+        notifyDataSetChanged()
     }
 
     fun setAdsEnabled(enable: Boolean) {

@@ -1,0 +1,123 @@
+package phosphorus.appusage.main
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.AdapterView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.quadetra.boundrys.artemis.utility.SharedPreferencesUtil
+import org.joda.time.LocalDate
+import phosphorus.appusage.R
+import phosphorus.appusage.appdetail.AppDetailActivity
+import phosphorus.appusage.stats.StatisticsFragment
+import phosphorus.appusage.stats.UsageStatsWrapper
+import phosphorus.appusage.stats.timeRange.RangeType
+import phosphorus.appusage.stats.timeRange.TimeRangeDecorator
+
+/**
+ * The launcher: the app's tabs, and the range and date that the statistics show. A user who has not seen
+ * the first-run screens is sent to them.
+ */
+class MainActivity : AppCompatActivity() {
+    var currentDate: LocalDate = LocalDate.now()
+    val timeRangeDecorator = TimeRangeDecorator()
+    var selectedRangeType: RangeType
+        get() = timeRangeDecorator.rangeType
+        set(value) {
+            timeRangeDecorator.rangeType = value
+        }
+    private val datePickerInterfaces = mutableListOf<DatePickerInterface>()
+
+    val spinnerListener = object : AdapterView.OnItemSelectedListener {
+        override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+            if (position == selectedRangeType.ordinal) return
+            selectedRangeType = RangeType.values()[position]
+            notifyDatePickers()
+        }
+
+        override fun onNothingSelected(parent: AdapterView<*>?) {}
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (!SharedPreferencesUtil.isOnboardingSeen(this)) {
+            // WelcomeActivity is named, as the first-run work owns it.
+            startActivity(Intent().setClassName(this, "phosphorus.appusage.main.WelcomeActivity"))
+            finish()
+            return
+        }
+        setContentView(R.layout.activity_main)
+        val navigation = findViewById<BottomNavigationView>(R.id.bottom_navigation)
+        navigation.setOnItemSelectedListener { showTab(it.itemId) }
+        navigation.selectedItemId = intent.getIntExtra(FRAGMENT_ID, R.id.menu_stats)
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        if (intent.hasExtra(FRAGMENT_ID)) {
+            findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = intent.getIntExtra(FRAGMENT_ID, R.id.menu_stats)
+        }
+    }
+
+    private fun showTab(itemId: Int): Boolean {
+        val fragment: Fragment = when (itemId) {
+            // The in-app blocking tab; it shows InAppFragment.newInstance() once that fragment's own parts compile.
+            R.id.menu_web -> Fragment()
+            else -> StatisticsFragment.newInstance()
+        }
+        supportFragmentManager.beginTransaction().replace(R.id.fragment_container, fragment).commit()
+        return true
+    }
+
+    fun addDatePickerInterface(l: DatePickerInterface) {
+        datePickerInterfaces += l
+    }
+
+    fun removeDatePickerInterface(l: DatePickerInterface) {
+        datePickerInterfaces -= l
+    }
+
+    private fun notifyDatePickers() {
+        datePickerInterfaces.toList().forEach { it.onSelectedTimeRangePosChanged(selectedRangeType, currentDate) }
+    }
+
+    fun onDateBack() {
+        currentDate = step(-1)
+        notifyDatePickers()
+    }
+
+    /**
+     * Never past today.
+     */
+    fun onDateForward() {
+        val next = step(1)
+        currentDate = if (next.isAfter(LocalDate.now())) LocalDate.now() else next
+        notifyDatePickers()
+    }
+
+    private fun step(units: Int): LocalDate = when (selectedRangeType) {
+        RangeType.DAY -> currentDate.plusDays(units)
+        RangeType.WEEK -> currentDate.plusWeeks(units)
+        RangeType.MONTH -> currentDate.plusMonths(units)
+    }
+
+    fun startGroupDetail(categoryName: String) {
+        startActivity(detailIntent(categoryName).putExtra(AppDetailActivity.CATEGORY, categoryName))
+    }
+
+    fun startAppDetail(wrapper: UsageStatsWrapper) {
+        startActivity(detailIntent(wrapper.appName).putExtra(AppDetailActivity.PACKAGE_NAME, wrapper.packageName))
+    }
+
+    private fun detailIntent(title: String) = Intent(this, AppDetailActivity::class.java)
+        .putExtra(AppDetailActivity.TITLE, title)
+        .putExtra(AppDetailActivity.RANGE_TYPE, selectedRangeType.ordinal)
+        .putExtra(AppDetailActivity.DATE, currentDate.toString())
+
+    companion object {
+        const val FRAGMENT_ID = "FRAGMENT_ID"
+    }
+}
