@@ -1,0 +1,180 @@
+package phosphorus.appusage.main
+
+import android.app.AppOpsManager
+import android.content.Context
+import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.os.Looper
+import android.os.Process
+import android.view.View
+import android.widget.Spinner
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.quadetra.boundrys.artemis.utility.SharedPreferencesUtil
+import org.joda.time.LocalDate
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import phosphorus.appusage.R
+import phosphorus.appusage.UsageTestData.installApp
+import phosphorus.appusage.UsageTestData.noon
+import phosphorus.appusage.UsageTestData.session
+import phosphorus.appusage.appdetail.AppDetailActivity
+import phosphorus.appusage.stats.StatisticsFragment
+import phosphorus.appusage.stats.timeRange.RangeType
+import phosphorus.appusage.stats.timeRange.TimeRangeDecorator
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h2000dp")
+class MainActivityTest {
+    private val context: Context = RuntimeEnvironment.getApplication()
+    private val today = LocalDate.now()
+
+    private fun grantUsageAccess() {
+        val appOps = context.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.packageName, AppOpsManager.MODE_ALLOWED)
+    }
+
+    private fun launch(extras: Intent.() -> Unit = {}): MainActivity {
+        SharedPreferencesUtil.setOnboardingSeen(context, true)
+        val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!.apply(extras)
+        return settle(Robolectric.buildActivity(MainActivity::class.java, intent).setup().get())
+    }
+
+    private fun <T> settle(value: T): T {
+        repeat(40) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        return value
+    }
+
+    private fun MainActivity.rows(id: Int): List<View> {
+        val list = findViewById<RecyclerView>(R.id.recycler_view)
+        return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<View>(id) }
+    }
+
+    private fun MainActivity.texts(id: Int) = rows(id).map { (it as TextView).text.toString() }
+
+    private fun usedToday() {
+        installApp("short.app")
+        installApp("long.app", ApplicationInfo.CATEGORY_VIDEO)
+        session("short.app", noon(today), 10)
+        session("long.app", noon(today, 20), 30)
+    }
+
+    @Test
+    fun statisticsListTheAppsLongestFirstWithTheDaysTotal() {
+        grantUsageAccess()
+        usedToday()
+
+        val activity = launch()
+
+        assertEquals(listOf("App long.app", "App short.app"), activity.texts(R.id.app_name))
+        assertEquals(listOf("40 min"), activity.texts(R.id.total_time))
+        assertEquals(listOf("Video", "None"), activity.texts(R.id.group_name))
+    }
+
+    @Test
+    fun withoutUsageAccessNothingLoads() {
+        // Without access the system hands out no usage events (Robolectric's usage stats do not check it).
+        val activity = launch()
+
+        assertEquals(0, activity.findViewById<RecyclerView>(R.id.recycler_view).adapter!!.itemCount)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.no_record).visibility)
+    }
+
+    @Test
+    fun dateArrowsMoveTheDayAndForwardIsOffOnToday() {
+        grantUsageAccess()
+        usedToday()
+        installApp("yesterday.app")
+        session("yesterday.app", noon(today.minusDays(1)), 5)
+        val activity = launch()
+        val forward = activity.findViewById<View>(R.id.forward_button)
+        assertFalse(forward.isEnabled)
+
+        activity.findViewById<View>(R.id.date_back_button).performClick()
+        settle(activity)
+        assertEquals(listOf("App yesterday.app"), activity.texts(R.id.app_name))
+        assertTrue(forward.isEnabled)
+
+        forward.performClick()
+        settle(activity)
+        assertEquals(listOf("App long.app", "App short.app"), activity.texts(R.id.app_name))
+        assertFalse(forward.isEnabled)
+    }
+
+    @Test
+    fun theSpinnersWeekShowsTheWeek() {
+        grantUsageAccess()
+        usedToday()
+        installApp("monday.app")
+        session("monday.app", noon(today.withDayOfWeek(1), -60), 5)
+        val activity = launch()
+
+        activity.findViewById<Spinner>(R.id.spinner).setSelection(RangeType.WEEK.ordinal)
+        settle(activity)
+
+        assertEquals(RangeType.WEEK, activity.selectedRangeType)
+        assertEquals(TimeRangeDecorator(RangeType.WEEK).getDateRange(today).text, activity.findViewById<TextView>(R.id.selected_date).text)
+        assertTrue(activity.texts(R.id.app_name).contains("App monday.app"))
+    }
+
+    @Test
+    fun tappingAnAppOpensItsDetail() {
+        grantUsageAccess()
+        usedToday()
+        val activity = launch()
+
+        activity.rows(R.id.app_name).last().let { it.parent.parent as View }.performClick()
+
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(AppDetailActivity::class.java.name, started.component!!.className)
+        assertEquals("short.app", started.getStringExtra(AppDetailActivity.PACKAGE_NAME))
+        val detail = settle(Robolectric.buildActivity(AppDetailActivity::class.java, started).setup().get())
+        assertEquals("App short.app", detail.title)
+        assertEquals("1 launches · 0 notifications", detail.findViewById<TextView>(R.id.launches_notifications).text.toString())
+    }
+
+    @Test
+    fun tappingAGroupOpensItsCategory() {
+        grantUsageAccess()
+        usedToday()
+        val activity = launch()
+
+        activity.rows(R.id.group_name).first().let { it.parent as View }.performClick()
+
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals("VIDEO", started.getStringExtra(AppDetailActivity.CATEGORY))
+        val detail = settle(Robolectric.buildActivity(AppDetailActivity::class.java, started).setup().get())
+        val list = detail.findViewById<RecyclerView>(R.id.recycler_view)
+        val names = (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.app_name)?.text?.toString() }
+        assertEquals(listOf("App long.app"), names)
+    }
+
+    @Test
+    fun fragmentIdOpensTheInAppTab() {
+        val activity = launch { putExtra(MainActivity.FRAGMENT_ID, R.id.menu_web) }
+
+        assertEquals(R.id.menu_web, activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId)
+        assertFalse(activity.supportFragmentManager.findFragmentById(R.id.fragment_container) is StatisticsFragment)
+    }
+
+    @Test
+    fun aNewUserGoesToTheWelcomeScreen() {
+        SharedPreferencesUtil.setOnboardingSeen(context, false)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+        assertTrue(activity.isFinishing)
+        assertEquals("phosphorus.appusage.main.WelcomeActivity", shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+}
