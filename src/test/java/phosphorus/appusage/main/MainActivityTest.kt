@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.quadetra.boundrys.artemis.utility.SharedPreferencesUtil
 import org.joda.time.LocalDate
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -37,6 +38,14 @@ import phosphorus.appusage.stats.timeRange.TimeRangeDecorator
 class MainActivityTest {
     private val context: Context = RuntimeEnvironment.getApplication()
     private val today = LocalDate.now()
+
+    /**
+     * The settings' store outlives a test in this JVM, so the flag the launches set is put back.
+     */
+    @After
+    fun forgetOnboarding() {
+        SharedPreferencesUtil.setOnboardingSeen(context, false)
+    }
 
     private fun grantUsageAccess() {
         val appOps = context.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
