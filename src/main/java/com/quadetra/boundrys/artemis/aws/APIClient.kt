@@ -21,7 +21,8 @@ object APIClient {
             .build()
         // The cached instance is replaced on every call, so each caller gets a new client.
         retrofit = Retrofit.Builder()
-            .baseUrl("https://bucket.example/")
+            // The setting artemis.bucket.url points the client at another bucket.
+            .baseUrl(System.getProperty("artemis.bucket.url") ?: "https://bucket.example/")
             .addConverterFactory(GsonConverterFactory.create())
             .client(okHttpClient)
             .build()
