@@ -1,11 +1,11 @@
 package com.quadetra.boundrys.artemis.services
 
+import android.accessibilityservice.AccessibilityService
 import android.app.AlarmManager
 import android.app.PendingIntent
 import android.app.usage.UsageEvents.Event
 import android.app.usage.UsageStatsManager
 import android.content.Intent
-import android.content.IntentFilter
 import android.content.pm.PackageInfo
 import android.net.Uri
 import android.os.Looper
@@ -23,11 +23,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBroadcastPendingResult
+import phosphorus.appusage.utils.MyAccessibilityService
 import standin.bucket.BucketServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -45,23 +47,23 @@ class ReceiversTest {
     }
 
     @Test
-    fun installsAndRemovalsAreLoggedButUpdatesAreNot() {
+    fun whileTheServiceIsConnectedInstallsAndRemovalsAreLoggedButUpdatesAreNot() {
         shadowOf(context.packageManager).installPackage(PackageInfo().apply {
             packageName = "com.app"
             requestedPermissions = arrayOf("com.google.android.gms.permission.AD_ID")
         })
-        val filter = IntentFilter().apply {
-            addAction(Intent.ACTION_PACKAGE_ADDED)
-            addAction(Intent.ACTION_PACKAGE_REMOVED)
-            addDataScheme("package")
+        val service = Robolectric.buildService(MyAccessibilityService::class.java).create()
+        AccessibilityService::class.java.getDeclaredMethod("onServiceConnected").apply { isAccessible = true }.invoke(service.get())
+        fun send(action: String, apk: String, replacing: Boolean) {
+            context.sendBroadcast(Intent(action, Uri.parse("package:$apk")).putExtra(Intent.EXTRA_REPLACING, replacing))
+            deliver()
         }
-        context.registerReceiver(AppUpdateReceiver(), filter)
         for ((action, apk) in listOf(Intent.ACTION_PACKAGE_ADDED to "com.app", Intent.ACTION_PACKAGE_REMOVED to "com.gone")) {
-            for (replacing in listOf(true, false)) {
-                context.sendBroadcast(Intent(action, Uri.parse("package:$apk")).putExtra(Intent.EXTRA_REPLACING, replacing))
-                deliver()
-            }
+            send(action, apk, true)
+            send(action, apk, false)
         }
+        service.destroy()
+        send(Intent.ACTION_PACKAGE_ADDED, "com.app", false)
 
         val logged = ArtemisDatabase.getInstance(context).openHelper.readableDatabase.query("SELECT eventType, value FROM log_event").use {
             generateSequence { if (it.moveToNext()) it.getString(0) to it.getString(1) else null }.toList()

@@ -1,5 +1,6 @@
 package com.quadetra.boundrys.artemis.services
 
+import android.content.ComponentName
 import android.content.Intent
 import android.os.BatteryManager
 import android.provider.Settings
@@ -20,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import phosphorus.appusage.utils.MyAccessibilityService
 
 @RunWith(RobolectricTestRunner::class)
 class WorkersTest {
@@ -52,7 +54,7 @@ class WorkersTest {
         assertEquals(Result.success(), runWorker(context, TableSizeWorker::class.java))
         assertEquals(100, database.getAccessibilityEventDAO.getRowCount())
 
-        val service = "${context.packageName}/${TouchAccessibilityService::class.java.name}"
+        val service = ComponentName(context, MyAccessibilityService::class.java).flattenToString()
         Settings.Secure.putString(context.contentResolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, service)
         assertEquals(Result.success(), runWorker(context, TableSizeWorker::class.java))
         val left = database.getAccessibilityEventDAO.getRowCount()
