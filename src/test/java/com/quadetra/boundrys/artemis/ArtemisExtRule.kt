@@ -1,5 +1,6 @@
 package com.quadetra.boundrys.artemis
 
+import android.content.Context
 import com.quadetra.boundrys.artemis.database.ArtemisDatabase
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
@@ -8,7 +9,9 @@ import org.robolectric.RuntimeEnvironment
 /**
  * Gives each test ArtemisExt over an empty "Artemis" database, then closes that database and
  * drops the library's singletons, so the next test starts afresh. The app's start (MainApp) has
- * started the library already: its seeding is let finish, and that start is dropped first.
+ * started the library already: its seeding is let finish, and that start is dropped first. Its
+ * scheduled work is left behind too: the test gets a WorkManager that only records work, and the
+ * schedule-once guard open again.
  */
 class ArtemisExtRule : ExternalResource() {
     lateinit var ext: ArtemisExt
@@ -18,6 +21,8 @@ class ArtemisExtRule : ExternalResource() {
         runBlocking { Artemis.getInstance(context).service.getAllCategoriesSync() }
         after()
         context.deleteDatabase("Artemis")
+        initWorkManager(context)
+        context.getSharedPreferences("MyAppPreferences", Context.MODE_PRIVATE).edit().clear().commit()
         ext = ArtemisExt.getInstance(context)
     }
 
