@@ -19,8 +19,8 @@ import kotlin.reflect.full.memberProperties
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import okhttp3.MediaType
-import okhttp3.RequestBody
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.asRequestBody
 
 /**
  * Target of the weekly usage-data alarm that ArtemisInternalUtils.configure sets and General.kt's
@@ -60,7 +60,7 @@ class WeeklyAppUsageDataReceiver : BroadcastReceiver() {
             val infos = ext.fileInfoRepository.getAllFileInfo().orEmpty().filter { it.fileType == type }
             val zip = ZipHelper.createZipFile(context, infos) ?: continue
             val service = APIClient.getClient()!!.create(UploadService::class.java)
-            val uploaded = service.upload(zip.file.name, RequestBody.create(MediaType.parse("application/zip"), zip.file)).isSuccessful
+            val uploaded = service.upload(zip.file.name, zip.file.asRequestBody("application/zip".toMediaType())).isSuccessful
             analytics.uploadServiceSuccess(uploaded)
             if (uploaded) {
                 zip.file.delete()
