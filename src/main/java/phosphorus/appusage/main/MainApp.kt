@@ -1,12 +1,13 @@
 package phosphorus.appusage.main
 
 import android.app.Application
+import androidx.work.Configuration
 import com.quadetra.boundrys.artemis.Artemis
 import phosphorus.appusage.dagger.MainComponent
 import phosphorus.appusage.dagger.MainModule
 import timber.log.Timber
 
-class MainApp : Application() {
+class MainApp : Application(), Configuration.Provider {
     lateinit var mainComponent: MainComponent
 
     override fun onCreate() {
@@ -16,4 +17,7 @@ class MainApp : Application() {
         mainComponent = phosphorus.appusage.dagger.DaggerMainComponent.builder().mainModule(MainModule(this)).build()
         Artemis.getInstance(this)
     }
+
+    /** WorkManager starts on demand with this, when the library schedules its work. */
+    override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()
 }

@@ -2,6 +2,8 @@ package com.quadetra.boundrys.artemis.services
 
 import android.accessibilityservice.AccessibilityService
 import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
 import android.view.accessibility.AccessibilityEvent
 import android.view.accessibility.AccessibilityNodeInfo
 import androidx.lifecycle.MutableLiveData
@@ -51,6 +53,7 @@ open class TouchAccessibilityService : AccessibilityService() {
     // The limiters' settings (id, enabled, limit) that platformViolations was last given; the
     // counts are this service's own, so stored counts alone never replace them.
     private lateinit var limiterSettings: List<List<Any>>
+    private var appUpdateReceiver: AppUpdateReceiver? = null
 
     override fun onCreate() {
         super.onCreate()
@@ -155,7 +158,19 @@ open class TouchAccessibilityService : AccessibilityService() {
 
     override fun onInterrupt() {}
 
+    /** Package broadcasts reach only receivers registered at run time, so this one is kept while connected. */
+    override fun onServiceConnected() {
+        super.onServiceConnected()
+        val filter = IntentFilter().apply {
+            listOf(Intent.ACTION_PACKAGE_ADDED, Intent.ACTION_PACKAGE_REMOVED, Intent.ACTION_PACKAGE_REPLACED,
+                Intent.ACTION_PACKAGE_CHANGED, Intent.ACTION_PACKAGE_RESTARTED, Intent.ACTION_PACKAGE_FULLY_REMOVED).forEach(::addAction)
+            addDataScheme("package")
+        }
+        appUpdateReceiver = AppUpdateReceiver().also { registerReceiver(it, filter) }
+    }
+
     override fun onDestroy() {
+        appUpdateReceiver?.let(::unregisterReceiver)
         scope.cancel()
         super.onDestroy()
     }
