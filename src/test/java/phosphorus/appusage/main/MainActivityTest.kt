@@ -1,5 +1,6 @@
 package phosphorus.appusage.main
 
+import android.app.Activity
 import android.app.AppOpsManager
 import android.content.Context
 import android.content.Intent
@@ -10,6 +11,7 @@ import android.view.View
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.quadetra.boundrys.artemis.utility.SharedPreferencesUtil
 import org.joda.time.LocalDate
@@ -58,12 +60,18 @@ class MainActivityTest {
         return settle(Robolectric.buildActivity(MainActivity::class.java, intent).setup().get())
     }
 
-    private fun <T> settle(value: T): T {
-        repeat(40) {
+    /**
+     * Runs the main looper until the screen is done: by default, until the list has not been refreshing for 10 turns.
+     */
+    private fun <T : Activity> settle(activity: T, done: (T) -> Boolean = { it.findViewById<SwipeRefreshLayout?>(R.id.swiperefresh)?.isRefreshing != true }): T {
+        var doneTurns = 0
+        repeat(500) {
             shadowOf(Looper.getMainLooper()).idle()
+            doneTurns = if (done(activity)) doneTurns + 1 else 0
+            if (doneTurns == 10) return activity
             Thread.sleep(20)
         }
-        return value
+        throw AssertionError("the screen did not settle")
     }
 
     private fun MainActivity.rows(id: Int): List<View> {
@@ -149,7 +157,9 @@ class MainActivityTest {
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(AppDetailActivity::class.java.name, started.component!!.className)
         assertEquals("short.app", started.getStringExtra(AppDetailActivity.PACKAGE_NAME))
-        val detail = settle(Robolectric.buildActivity(AppDetailActivity::class.java, started).setup().get())
+        val detail = settle(Robolectric.buildActivity(AppDetailActivity::class.java, started).setup().get()) {
+            it.findViewById<RecyclerView>(R.id.recycler_view).childCount > 0
+        }
         assertEquals("App short.app", detail.title)
         assertEquals("1 launches · 0 notifications", detail.findViewById<TextView>(R.id.launches_notifications).text.toString())
     }
@@ -164,7 +174,9 @@ class MainActivityTest {
 
         val started = shadowOf(activity).nextStartedActivity
         assertEquals("VIDEO", started.getStringExtra(AppDetailActivity.CATEGORY))
-        val detail = settle(Robolectric.buildActivity(AppDetailActivity::class.java, started).setup().get())
+        val detail = settle(Robolectric.buildActivity(AppDetailActivity::class.java, started).setup().get()) {
+            it.findViewById<RecyclerView>(R.id.recycler_view).childCount > 0
+        }
         val list = detail.findViewById<RecyclerView>(R.id.recycler_view)
         val names = (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.app_name)?.text?.toString() }
         assertEquals(listOf("App long.app"), names)
