@@ -24,12 +24,14 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The start: boots the app from its manifest's launcher entry (or -Dactivity, a class name, with -Dextras
  * "KEY=value,..." where a value is true/false, a number, @id/name or text), clicks the view -Dtab (an id name,
- * e.g. menu_web), follows the activities that are started in place of a finished one, prints the text the
- * screen shows and writes a PNG of it to -Dpng. The run is a returning user: onboarding is seen, usage
+ * e.g. menu_web), picks the options-menu item -Dmenu (an id name, e.g. menu_support), follows the activities
+ * that are started in place of a finished one, prints the text the screen (or a sheet or dialog that is up)
+ * shows and writes a PNG of it to -Dpng. The run is a returning user: onboarding is seen, usage
  * access is granted and today holds a few apps' usage events (-Dnewuser=true leaves all three out).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -58,12 +60,17 @@ class AppStart {
             activity.findViewById<View>(id(it)).performClick()
             settle()
         }
+        System.getProperty("menu")?.takeIf { it.isNotEmpty() }?.let {
+            shadowOf(activity).clickMenuItem(id(it))
+            settle()
+        }
         while (activity.isFinishing) {
             activity = start(shadowOf(activity).nextStartedActivity ?: break)
         }
         println("Screen: " + activity.javaClass.name + " \"" + (activity.title ?: "") + "\"")
-        texts(activity.window.decorView).forEach { println(it) }
-        val root = activity.window.decorView
+        // A sheet or dialog that is up is what the screen shows.
+        val root = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView ?: activity.window.decorView
+        texts(root).forEach { println(it) }
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         val png = File(System.getProperty("png")?.takeIf { it.isNotEmpty() } ?: "screen.png")

@@ -16,7 +16,8 @@ class AdapterStatisticsTotalBinding private constructor(
     val totalTime: TextView,
     val average: TextView,
     val unlocksNotifications: TextView,
-    val chart: BarChart
+    val chart: BarChart,
+    val adSlot: TextView
 ) {
     companion object {
         @JvmStatic
@@ -32,7 +33,8 @@ class AdapterStatisticsTotalBinding private constructor(
             root.findViewById(R.id.total_time),
             root.findViewById(R.id.average),
             root.findViewById(R.id.unlocks_notifications),
-            root.findViewById(R.id.chart)
+            root.findViewById(R.id.chart),
+            root.findViewById(R.id.ad_slot)
         )
     }
 }

@@ -2,19 +2,24 @@ package phosphorus.appusage.main
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
 import android.view.View
 import android.widget.AdapterView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.quadetra.boundrys.artemis.utility.SharedPreferencesUtil
 import org.joda.time.LocalDate
 import phosphorus.appusage.R
 import phosphorus.appusage.appdetail.AppDetailActivity
+import phosphorus.appusage.settings.SupportUsFragment
 import phosphorus.appusage.stats.StatisticsFragment
 import phosphorus.appusage.stats.UsageStatsWrapper
 import phosphorus.appusage.stats.timeRange.RangeType
 import phosphorus.appusage.stats.timeRange.TimeRangeDecorator
+import phosphorus.appusage.urlrestriction.UrlRestrictionActivity
 
 /**
  * The launcher: the app's tabs, and the range and date that the statistics show. A user who has not seen
@@ -60,6 +65,22 @@ class MainActivity : AppCompatActivity() {
         if (intent.hasExtra(FRAGMENT_ID)) {
             findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = intent.getIntExtra(FRAGMENT_ID, R.id.menu_stats)
         }
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.main_options, menu)
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
+            R.id.menu_support -> SupportUsFragment().show(supportFragmentManager, "SupportUs")
+            // The activity's one BillingViewModel, whose premium state the ad-bearing fragments observe.
+            R.id.menu_premium -> ViewModelProvider(this)[BillingViewModel::class.java].purchaseItem(this)
+            R.id.menu_urls -> startActivity(Intent(this, UrlRestrictionActivity::class.java))
+            else -> return super.onOptionsItemSelected(item)
+        }
+        return true
     }
 
     private fun showTab(itemId: Int): Boolean {

@@ -12,6 +12,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.android.billingclient.api.BillingClient
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.quadetra.boundrys.artemis.utility.SharedPreferencesUtil
 import org.joda.time.LocalDate
@@ -42,11 +43,12 @@ class MainActivityTest {
     private val today = LocalDate.now()
 
     /**
-     * The settings' store outlives a test in this JVM, so the flag the launches set is put back.
+     * The settings' store and the billing stand-in outlive a test in this JVM, so what the tests set is put back.
      */
     @After
     fun forgetOnboarding() {
         SharedPreferencesUtil.setOnboardingSeen(context, false)
+        BillingClient.reset()
     }
 
     private fun grantUsageAccess() {
@@ -180,6 +182,29 @@ class MainActivityTest {
         val list = detail.findViewById<RecyclerView>(R.id.recycler_view)
         val names = (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.app_name)?.text?.toString() }
         assertEquals(listOf("App long.app"), names)
+    }
+
+    @Test
+    fun unpaidTheListShowsItsAdAndAPurchaseHidesIt() {
+        grantUsageAccess()
+        usedToday()
+        val activity = launch()
+        assertEquals(listOf(View.VISIBLE), activity.rows(R.id.ad_slot).map { it.visibility })
+
+        BillingClient.completePurchase(BillingViewModel.SKU_PREMIUM)
+        settle(activity)
+
+        assertEquals(listOf(View.GONE), activity.rows(R.id.ad_slot).map { it.visibility })
+    }
+
+    @Test
+    fun premiumLaunchesTheBillingFlowOfThePremiumProduct() {
+        val activity = launch()
+
+        shadowOf(activity).clickMenuItem(R.id.menu_premium)
+
+        val flow = BillingClient.launchedFlows.single()
+        assertEquals(listOf(BillingViewModel.SKU_PREMIUM), flow.productDetailsParamsList.map { it.productDetails.productId })
     }
 
     @Test

@@ -10,7 +10,7 @@ import phosphorus.appusage.utils.UnitUtils
 
 /**
  * The header: total time, the average per hour or day (hidden when there is none), unlocks and
- * notifications, and the bars of the time over the range.
+ * notifications, the bars of the time over the range, and the ad slot while ads are on.
  */
 class TotalUsageViewHolder(private val binding: AdapterStatisticsTotalBinding) : RecyclerView.ViewHolder(binding.root) {
 
@@ -22,5 +22,6 @@ class TotalUsageViewHolder(private val binding: AdapterStatisticsTotalBinding) :
         binding.unlocksNotifications.text = context.getString(R.string.unlocks_notifications, data.totalUnlocks, data.totalNotificationCount)
         binding.chart.data = BarData(data.barDataSet)
         binding.chart.invalidate()
+        binding.adSlot.visibility = if (adsEnabled) View.VISIBLE else View.GONE
     }
 }
