@@ -199,7 +199,7 @@ class MainActivityTest {
 
     @Test
     fun premiumLaunchesTheBillingFlowOfThePremiumProduct() {
-        val activity = launch()
+        val activity = launch { putExtra(MainActivity.FRAGMENT_ID, R.id.menu_web) }
 
         shadowOf(activity).clickMenuItem(R.id.menu_premium)
 
