@@ -47,7 +47,7 @@ import phosphorus.appusage.awaitValue
 import phosphorus.appusage.dagger.AppExecutors
 import phosphorus.appusage.databinding.FragmentDurationPickerBinding
 import phosphorus.appusage.databinding.TermsAndPolicyDialogBinding
-import phosphorus.appusage.main.ForegroundNotificationService
+import phosphorus.appusage.urlrestriction.ForegroundNotificationService
 import phosphorus.appusage.main.MainActivity
 import phosphorus.appusage.main.base.BaseAdsBottomSheetDialogFragment
 import phosphorus.appusage.model.AppLimit
@@ -634,12 +634,12 @@ class DurationPicker : BaseAdsBottomSheetDialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         binding = FragmentDurationPickerBinding.inflate(inflater, container, false)
-        binding.hour.formatter = NumberPicker.Formatter { value: Int ->
+        binding.hour.setFormatter(NumberPicker.Formatter { value: Int ->
             formatHourValue(value)
-        }
-        binding.min.formatter = NumberPicker.Formatter { value: Int ->
+        })
+        binding.min.setFormatter(NumberPicker.Formatter { value: Int ->
             formatMinuteValue(value)
-        }
+        })
         // The ranges are set before the argument values, so the values fall inside them: up to 12
         // hours and 59 minutes.
         binding.hour.minValue = 0

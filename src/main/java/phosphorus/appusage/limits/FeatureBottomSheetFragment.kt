@@ -13,6 +13,7 @@ import android.text.method.LinkMovementMethod
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ArrayAdapter
 import android.widget.Button
 import android.widget.RelativeLayout
 import android.widget.Spinner
@@ -28,6 +29,7 @@ import com.google.android.material.button.MaterialButton
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.quadetra.boundrys.artemis.Artemis
 import com.quadetra.boundrys.artemis.behavior.models.CategoryToBlock
+import com.quadetra.boundrys.artemis.behavior.violations.PlatformViolations
 import com.quadetra.boundrys.artemis.utility.SharedPreferencesUtil
 import kotlinx.coroutines.launch
 import phosphorus.appusage.R
@@ -47,6 +49,8 @@ class FeatureBottomSheetFragment : BottomSheetDialogFragment() {
     private lateinit var spinner: Spinner
     private var adapter = MultiSelectAdapter(emptyList())
     private var items: List<CategoryToBlockItem> = mutableListOf()
+    // The stored names of the dialog's categories, in the adapter's order; the items show their titles.
+    private var categoryKeys: List<String> = emptyList()
 
     private lateinit var permissionLauncher: ActivityResultLauncher<String>
     private lateinit var dislpayOver: RelativeLayout
@@ -197,7 +201,7 @@ class FeatureBottomSheetFragment : BottomSheetDialogFragment() {
                 txtItem?.let { numberPickerWithText ->
                     numberPickerWithText.text = selected.filter { it.isSelected }.joinToString(separator = ", ") { it.name }
                 }
-            categoriesToSave = selected.map { CategoryToBlock(it.name, it.isSelected, it.subHeader) }
+            categoriesToSave = selected.mapIndexed { i, it -> CategoryToBlock(categoryKeys[i], it.isSelected, it.subHeader) }
             saveCategories(categoriesToSave)
             features?.enableBtnRemove(view)
             d.dismiss()
@@ -205,7 +209,7 @@ class FeatureBottomSheetFragment : BottomSheetDialogFragment() {
                 txtItem?.let { numberPickerWithText ->
                     numberPickerWithText.text = getString(R.string.tap_to_select_categories)
                 }
-                categoriesToSave = selected.map { CategoryToBlock(it.name, it.isSelected, it.subHeader) }
+                categoriesToSave = selected.mapIndexed { i, it -> CategoryToBlock(categoryKeys[i], it.isSelected, it.subHeader) }
                 saveCategories(categoriesToSave)
                 features?.disableBtnRemove(view)
                 d.dismiss()
@@ -410,6 +414,7 @@ class FeatureBottomSheetFragment : BottomSheetDialogFragment() {
     private fun populateCategoryList(c: Dialog) = lifecycleScope.launch {
         val service = Artemis.getInstance(requireContext()).service
         val categories = service.getAllCategoriesSync()
+        categoryKeys = categories.map { it.category }
         val items = categories
             .map { category ->
                 CategoryToBlockItem(
@@ -476,6 +481,30 @@ class FeatureBottomSheetFragment : BottomSheetDialogFragment() {
 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        val type = arguments?.getString("type")
+        if (type == "VIDEO_LIMITER") buildVideoLimiter(view) else buildKeywordLimiter(view, type.toString())
+    }
+
+    /** The video limiter: a spinner of the limiters, the selected one's stats, Set and Remove to switch it on and off. */
+    private fun buildVideoLimiter(view: View) {
+        spinner = view.findViewById(R.id.spinner)
+        spinner.adapter = ArrayAdapter(requireContext(), android.R.layout.simple_spinner_dropdown_item,
+            listOf(PlatformViolations.youtube, PlatformViolations.reels, PlatformViolations.tiktok).map { DropdownItem(it) })
+        view.findViewById<TextView>(R.id.title).text = getString(R.string.video_limiter)
+        features?.setupSpinnerListener(spinner, view)
+        features?.subscribeVideoLimiter(lifecycleScope, view)
+        view.findViewById<View>(R.id.btn_set).setOnClickListener {
+            setSelectedLimiterEnabled(true)
+            logVideoLimiterEnable(requireContext())
+        }
+        view.findViewById<View>(R.id.btn_remove).setOnClickListener { setSelectedLimiterEnabled(false) }
+    }
+
+    private fun setSelectedLimiterEnabled(enabled: Boolean) = lifecycleScope.launch {
+        val features = features ?: return@launch
+        val limiter = features.getVideoLimits().first { it.name == features.getCurrentlySelected() }.copy(enabled = enabled)
+        features.currentlySelectedItem = limiter
+        Artemis.getInstance(requireContext()).service.insertVideoLimiter(limiter)
     }
 
 

@@ -106,7 +106,7 @@ class InAppFragment : Fragment(), OnOptionToggleListener {
     /** Content Blocker (categories) loader (launches on Dispatchers.IO) */
     private fun loadCategories() =
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-            val categoriesToBlock = Artemis.getInstance(requireContext()).getService().getAllCategoriesSync()
+            val categoriesToBlock = Artemis.getInstance(requireContext()).service.getAllCategoriesSync()
             withContext(Dispatchers.Main) {
                 // The fragment may have been detached while the IO query ran; touching binding or
                 // requireContext then would fail.
@@ -143,7 +143,7 @@ class InAppFragment : Fragment(), OnOptionToggleListener {
     /** Video Limiters loader (launches on Dispatchers.IO) */
     private fun loadVideoLimiters() =
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-            val videoForegrounds = Artemis.getInstance(requireContext()).getService()
+            val videoForegrounds = Artemis.getInstance(requireContext()).service
                 .getAllVideoForegroundLimiters().associateBy { it.id }
 
             withContext(Dispatchers.Main) {
@@ -164,7 +164,7 @@ class InAppFragment : Fragment(), OnOptionToggleListener {
      * The map is keyed by limiter id, which must equal the package name used below and in
      * applyOptionChange.
      */
-    private fun buildVideoItems(videoForegrounds: Map<String?, VideoLimiterForeground>): List<InAppItems> {
+    private fun buildVideoItems(videoForegrounds: Map<String, VideoLimiterForeground>): List<InAppItems> {
         val items = listOf(
             InAppItems(R.drawable.ic_hourglass,
                 "YouTube", "com.google.android.youtube",
@@ -205,7 +205,7 @@ class InAppFragment : Fragment(), OnOptionToggleListener {
     /** Called when a toggle changes. */
     override fun onOptionToggled(option: Option, isChecked: Boolean) {
         CoroutineScope(Dispatchers.Main).launch {
-            val hasSentNotificationDialog = SharedPreferencesUtil.getNotificationDialogShownAS(requireContext())
+            val hasSentNotificationDialog = SharedPreferencesUtil.getNotificationDialogShown(requireContext())
 
             // If notifications are off and the dialog was never shown, the permission is requested
             // and this toggle is dropped, not applied.
@@ -229,7 +229,7 @@ class InAppFragment : Fragment(), OnOptionToggleListener {
     }
 
     private fun showVideoBottomSheet() {
-        VideoBottomSheetFragment().show(parentFragmentManager, "MyBottomSheetDialogFragment")
+        VideoBottomSheetFragment { checkAccessibilityPermission.run() }.show(parentFragmentManager, "MyBottomSheetDialogFragment")
     }
 
     /** Applies the option state to the matching video limiter or content category. */
@@ -251,7 +251,7 @@ class InAppFragment : Fragment(), OnOptionToggleListener {
         // Runs in the fragment's scope and is not awaited, so the write is cancelled if the
         // fragment is destroyed first.
         lifecycleScope.launch {
-            val service = Artemis.getInstance(requireContext()).getService()
+            val service = Artemis.getInstance(requireContext()).service
             // A null result means no such category, and nothing is saved.
             val categoryToBlock = service.getCategoryToBlock(category)
             categoryToBlock?.apply {
@@ -266,7 +266,7 @@ class InAppFragment : Fragment(), OnOptionToggleListener {
     /** Update DB for one video limiter; runs on IO dispatcher */
     private suspend fun setVideoLimiterEnabled(packageName: String, enabled: Boolean) {
         withContext(Dispatchers.IO) {
-            val service = Artemis.getInstance(requireContext()).getService()
+            val service = Artemis.getInstance(requireContext()).service
             // All limiters are loaded and matched by id; a package with no row is silently
             // skipped.
             val videos = service.getAllVideoForegroundLimiters()

@@ -11,6 +11,9 @@ import com.quadetra.boundrys.artemis.utility.SharedPreferencesUtil
 import org.joda.time.LocalDate
 import phosphorus.appusage.R
 import phosphorus.appusage.appdetail.AppDetailActivity
+import phosphorus.appusage.limits.FeatureBottomSheetFragment
+import phosphorus.appusage.limits.InAppFragment
+import phosphorus.appusage.limits.edit.EditLimitFragment
 import phosphorus.appusage.stats.StatisticsFragment
 import phosphorus.appusage.stats.UsageStatsWrapper
 import phosphorus.appusage.stats.timeRange.RangeType
@@ -52,6 +55,14 @@ class MainActivity : AppCompatActivity() {
         val navigation = findViewById<BottomNavigationView>(R.id.bottom_navigation)
         navigation.setOnItemSelectedListener { showTab(it.itemId) }
         navigation.selectedItemId = intent.getIntExtra(FRAGMENT_ID, R.id.menu_stats)
+        openFeature(intent)
+    }
+
+    /** FEATURE_ROUTER "VIDEO_LIMITER" opens the video limiter sheet. */
+    private fun openFeature(intent: Intent) {
+        if (intent.getStringExtra("FEATURE_ROUTER") == "VIDEO_LIMITER") {
+            FeatureBottomSheetFragment.newInstance("VIDEO_LIMITER").show(supportFragmentManager, "VIDEO_LIMITER")
+        }
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -60,12 +71,13 @@ class MainActivity : AppCompatActivity() {
         if (intent.hasExtra(FRAGMENT_ID)) {
             findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = intent.getIntExtra(FRAGMENT_ID, R.id.menu_stats)
         }
+        openFeature(intent)
     }
 
     private fun showTab(itemId: Int): Boolean {
         val fragment: Fragment = when (itemId) {
-            // The in-app blocking tab; it shows InAppFragment.newInstance() once that fragment's own parts compile.
-            R.id.menu_web -> Fragment()
+            R.id.menu_web -> InAppFragment.newInstance()
+            R.id.menu_limits -> EditLimitFragment.newInstance()
             else -> StatisticsFragment.newInstance()
         }
         supportFragmentManager.beginTransaction().replace(R.id.fragment_container, fragment).commit()

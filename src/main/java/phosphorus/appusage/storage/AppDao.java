@@ -20,6 +20,9 @@ public interface AppDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     void insertAppLimit(AppLimit limit);
 
+    @Query("SELECT * FROM AppLimit")
+    List<AppLimit> getAllAppLimitsSync();
+
     @Query("DELETE FROM AppLimit WHERE packageName = :packageName")
     void removeAppLimit(String packageName);
 

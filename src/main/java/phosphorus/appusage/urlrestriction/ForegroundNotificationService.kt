@@ -11,8 +11,10 @@ import android.os.Build
 import android.os.IBinder
 
 import androidx.core.app.NotificationCompat
+import java.util.concurrent.ConcurrentHashMap
 
 import phosphorus.appusage.R
+import phosphorus.appusage.model.AppLimit
 
 class ForegroundNotificationService : Service() {
     private fun createNotificationChannel2(channelId: String, channelName: String): String{
@@ -56,5 +58,17 @@ class ForegroundNotificationService : Service() {
         startForegroundNotification()
         // If the system kills the service, it is not restarted.
         return START_NOT_STICKY
+    }
+
+    companion object {
+        /** The enabled state the limit screens last gave each limit, by its package name. */
+        private val appLimits = ConcurrentHashMap<String, Boolean>()
+
+        fun updateAppLimit(packageName: String, enabled: Boolean) {
+            appLimits[packageName] = enabled
+        }
+
+        /** A limit counts as enabled as the limit screens last said, else as it is stored. */
+        fun isLimitEnabled(appLimit: AppLimit): Boolean = appLimits[appLimit.packageName] ?: appLimit.isEnabled
     }
 }

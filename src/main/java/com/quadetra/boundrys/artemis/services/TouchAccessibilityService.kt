@@ -45,7 +45,7 @@ open class TouchAccessibilityService : AccessibilityService() {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO +
         CoroutineExceptionHandler { _, e -> FirebaseCrashlytics.getInstance().recordException(e) })
     private lateinit var ext: ArtemisExt
-    private lateinit var overlay: Overlay
+    protected lateinit var overlay: Overlay
     private var topicManager: TopicManager? = null
     private lateinit var categories: List<CategoryToBlock>
     @Volatile private lateinit var textViolations: TextViolations
@@ -145,7 +145,7 @@ open class TouchAccessibilityService : AccessibilityService() {
         if (rows.isNotEmpty()) scope.launch { ext.topicSeenRepository.saveAll(rows) }
     }
 
-    private val overlayCallback = object : Overlay.OverlayCallback {
+    protected val overlayCallback = object : Overlay.OverlayCallback {
         override fun onOverlayAdded() = Timber.d("Overlay added")
         override fun onContextUnavailable() = Timber.d("Overlay: no context")
         override fun onPermissionDenied() = Timber.d("Overlay: no permission to draw over other apps")

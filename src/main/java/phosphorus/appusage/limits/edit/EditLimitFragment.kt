@@ -1,0 +1,79 @@
+package phosphorus.appusage.limits.edit
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import phosphorus.appusage.R
+import phosphorus.appusage.appdetail.AppCategory
+import phosphorus.appusage.limits.DurationPicker
+import phosphorus.appusage.model.AppLimit
+import phosphorus.appusage.stats.StatisticsListViewModel
+import phosphorus.appusage.storage.AppDatabase
+import phosphorus.appusage.utils.StatUtils
+
+/**
+ * The limits tab: the categories, then the installed apps, each with its limit; a tap opens the
+ * DurationPicker, whose result is stored through the statistics view model.
+ */
+class EditLimitFragment : Fragment(), EditLimitAdapter.Listener {
+    private lateinit var recyclerView: RecyclerView
+    private lateinit var viewModel: StatisticsListViewModel
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        viewModel = ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory(requireActivity().application))
+            .get(StatisticsListViewModel::class.java)
+        recyclerView = inflater.inflate(R.layout.fragment_edit_limits, container, false) as RecyclerView
+        recyclerView.layoutManager = LinearLayoutManager(requireContext())
+        viewLifecycleOwner.lifecycleScope.launch {
+            val items = withContext(Dispatchers.IO) { loadItems() }
+            recyclerView.adapter = EditLimitAdapter(items, this@EditLimitFragment)
+        }
+        return recyclerView
+    }
+
+    private fun loadItems(): MutableList<EditLimitItem> {
+        val context = requireContext()
+        val limits = AppDatabase.get(context).appDao().allAppLimitsSync.associate { it.packageName to it.limit }
+        val categories = AppCategory.values().filter { it != AppCategory.NONE }.map {
+            EditLimitItem(it.name.lowercase().replaceFirstChar(Char::uppercase), it.name, limits[it.name])
+        }
+        val apps = StatUtils.getInstalledApps(context.packageManager).map {
+            EditLimitItem(StatUtils.getAppName(it.packageName, context) ?: it.packageName, it.packageName, limits[it.packageName], it)
+        }.sorted()
+        return (categories + apps).toMutableList()
+    }
+
+    override fun onItemClick(item: EditLimitItem, pos: Int) {
+        val isCategory = item.applicationInfo == null
+        val type = if (isCategory) "CATEGORY" else if (item.limit != null) "APP_LIMIT" else "NEW_APP_LIMIT"
+        val picker = DurationPicker.newInstance(item.limit ?: 0, item.name, type, item.packageName)
+        picker.setActionListener(object : DurationPicker.ActionListener {
+            override fun onSet(hour: Int, min: Int, enabled: Boolean) {
+                val limit = TimeUnit.HOURS.toMillis(hour.toLong()) + TimeUnit.MINUTES.toMillis(min.toLong())
+                viewModel.setLimit(AppLimit(item.packageName, limit, enabled, isCategory))
+                recyclerView.post { item.limit = limit; recyclerView.adapter?.notifyItemChanged(pos) }
+            }
+
+            override fun onRemove() {
+                viewModel.removeLimit(item.packageName)
+                recyclerView.post { item.limit = null; recyclerView.adapter?.notifyItemChanged(pos) }
+            }
+        })
+        picker.show(parentFragmentManager, "DurationPicker")
+    }
+
+    companion object {
+        @JvmStatic
+        fun newInstance() = EditLimitFragment()
+    }
+}

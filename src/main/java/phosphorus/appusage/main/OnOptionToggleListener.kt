@@ -1,0 +1,5 @@
+package phosphorus.appusage.main
+
+interface OnOptionToggleListener {
+    fun onOptionToggled(option: Option, isChecked: Boolean)
+}
