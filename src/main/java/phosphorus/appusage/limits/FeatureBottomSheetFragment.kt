@@ -235,6 +235,12 @@ class FeatureBottomSheetFragment : BottomSheetDialogFragment() {
                 logKeywordEnable(requireContext())
             }
         }
+        // Remove switches the keyword limiter off and keeps the chosen categories for the next Set.
+        view.findViewById<MaterialButton>(R.id.btn_remove)?.setOnClickListener {
+            lifecycleScope.launch {
+                saveCategories(Artemis.getInstance(requireContext()).service.getAllCategoriesSync().map { it.copy(enabled = false) })
+            }
+        }
             // Opens the overlay permission screen for this package. The result is handled by
             // overlayPermissionLauncher.
             dislpayOver.setOnClickListener {
@@ -372,7 +378,7 @@ class FeatureBottomSheetFragment : BottomSheetDialogFragment() {
             startActivity(settingsIntent)
             // The first check runs immediately on the calling thread. Later checks are posted with
             // a 500 ms delay.
-            accessibilityCheckRunnable.run()
+            notificationCheckRunnable.run()
             dialog.dismiss()
         }
         binding.notNow.setOnClickListener {

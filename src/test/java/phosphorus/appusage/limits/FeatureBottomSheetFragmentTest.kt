@@ -50,7 +50,7 @@ class FeatureBottomSheetFragmentTest {
     }
 
     @Test
-    fun theKeywordSheetsDialogSavesTheChosenCategoriesUnderTheirStoredNames() {
+    fun theKeywordSheetsDialogSavesTheChosenCategoriesUnderTheirStoredNamesAndRemoveSwitchesThemOff() {
         val activity = launch()
         FeatureBottomSheetFragment.newInstance("SOCIAL").show(activity.supportFragmentManager, "sheet")
         shadowOf(Looper.getMainLooper()).idle()
@@ -69,6 +69,10 @@ class FeatureBottomSheetFragmentTest {
         assertEquals("Politics", picker.text.toString())
         awaitTrue { runBlocking { service.getCategoryToBlock("Politics")!!.enabled } }
         assertEquals(false, runBlocking { service.getCategoryToBlock("Adult Content")!!.selected })
+
+        awaitTrue { sheet.findViewById<View>(R.id.btn_remove).isEnabled }
+        sheet.findViewById<View>(R.id.btn_remove).performClick()
+        awaitTrue { runBlocking { service.getCategoryToBlock("Politics")!!.let { !it.enabled && it.selected } } }
     }
 
     @Test
