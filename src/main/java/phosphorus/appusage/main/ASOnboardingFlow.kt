@@ -14,10 +14,10 @@ import androidx.databinding.DataBindingUtil
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.quadetra.boundrys.artemis.services.TouchAccessibilityService
 
 import phosphorus.appusage.R
 import phosphorus.appusage.databinding.ActivityPermissionAcceptBinding
+import phosphorus.appusage.utils.MyAccessibilityService
 import phosphorus.appusage.utils.PrefUtils
 
 class ASOnboardingFlow : AppCompatActivity() {
@@ -25,7 +25,7 @@ class ASOnboardingFlow : AppCompatActivity() {
     private lateinit var binding: ActivityPermissionAcceptBinding
     private val accessibilityPoller = object : Runnable {
         override fun run() {
-            if (TouchAccessibilityService.isAccessibilitySettingsOn(this@ASOnboardingFlow)) {
+            if (MyAccessibilityService.isAccessibilitySettingsOn(this@ASOnboardingFlow)) {
                 logAccessibilityEvent(this@ASOnboardingFlow)
                 PrefUtils.setLimitRemindersEnabled(this@ASOnboardingFlow, true)
                 val mainActivity = Intent(this@ASOnboardingFlow, MainActivity::class.java)
@@ -37,7 +37,7 @@ class ASOnboardingFlow : AppCompatActivity() {
     }
 
     private fun onEnableAccessibilityClick(context: ASOnboardingFlow, view: View) {
-        if (TouchAccessibilityService.isAccessibilitySettingsOn(context) && PrefUtils.isLimitremindersEnabled(
+        if (MyAccessibilityService.isAccessibilitySettingsOn(context) && PrefUtils.isLimitremindersEnabled(
                 context
             )
         ) {
@@ -101,7 +101,7 @@ class ASOnboardingFlow : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        if (TouchAccessibilityService.isAccessibilitySettingsOn(this)) {
+        if (MyAccessibilityService.isAccessibilitySettingsOn(this)) {
             logAccessibilityEvent(this)
             PrefUtils.setLimitRemindersEnabled(this, true)
             val mainActivity = Intent(this, MainActivity::class.java)

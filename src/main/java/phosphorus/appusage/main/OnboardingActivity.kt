@@ -148,7 +148,6 @@ class OnboardingActivity : AppCompatActivity() {
                 videoView.start()
                 videoView.setOnCompletionListener {
                     videoView.start()
-                    scheduleVideoCheck(videoView)
                 }
 
             }

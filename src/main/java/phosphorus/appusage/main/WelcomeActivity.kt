@@ -503,7 +503,7 @@ class WelcomeActivity : AppCompatActivity() {
         binding.second.description.text =
             getString(R.string.usage_access_will_allow_digitox_to_read_your_screentime_stats)
         binding.second.checkbox.isChecked = true
-        binding.second.firstPermission.setBackgroundResource(R.drawable.permission_drawable_rounded_orange)
+        binding.second.root.setBackgroundResource(R.drawable.permission_drawable_rounded_orange)
 
 
         binding.second.firstPermission.setOnClickListener {
