@@ -15,6 +15,8 @@ import phosphorus.appusage.stats.StatisticsFragment
 import phosphorus.appusage.stats.UsageStatsWrapper
 import phosphorus.appusage.stats.timeRange.RangeType
 import phosphorus.appusage.stats.timeRange.TimeRangeDecorator
+import phosphorus.appusage.utils.MyAccessibilityService
+import phosphorus.appusage.utils.PrefUtils
 
 /**
  * The launcher: the app's tabs, and the range and date that the statistics show. A user who has not seen
@@ -43,12 +45,13 @@ class MainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (!SharedPreferencesUtil.isOnboardingSeen(this)) {
-            // WelcomeActivity is named, as the first-run work owns it.
-            startActivity(Intent().setClassName(this, "phosphorus.appusage.main.WelcomeActivity"))
+            startActivity(Intent(this, WelcomeActivity::class.java))
             finish()
             return
         }
         setContentView(R.layout.activity_main)
+        // The limit-reminders promo, once, while the accessibility service is off.
+        if (!MyAccessibilityService.isAccessibilitySettingsOn(this) && !PrefUtils.isASPromoSeen(this)) startActivity(Intent(this, ASOnboardingFlow::class.java))
         val navigation = findViewById<BottomNavigationView>(R.id.bottom_navigation)
         navigation.setOnItemSelectedListener { showTab(it.itemId) }
         navigation.selectedItemId = intent.getIntExtra(FRAGMENT_ID, R.id.menu_stats)

@@ -26,6 +26,9 @@ object PrefUtils {
         SharedPreferencesManager(context).savePreference(KEY_AS_PROMO_SEEN, seen)
     }
 
+    fun isASPromoSeen(context: Context): Boolean =
+        SharedPreferencesManager(context).preferences.getBoolean(KEY_AS_PROMO_SEEN, false)
+
     fun shouldShowRating(context: Context): Boolean =
         !SharedPreferencesManager(context).preferences.getBoolean(KEY_RATING_ANSWERED, false)
 

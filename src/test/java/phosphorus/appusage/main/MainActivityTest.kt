@@ -34,6 +34,7 @@ import phosphorus.appusage.appdetail.AppDetailActivity
 import phosphorus.appusage.stats.StatisticsFragment
 import phosphorus.appusage.stats.timeRange.RangeType
 import phosphorus.appusage.stats.timeRange.TimeRangeDecorator
+import phosphorus.appusage.utils.PrefUtils
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h2000dp")
@@ -56,6 +57,7 @@ class MainActivityTest {
 
     private fun launch(extras: Intent.() -> Unit = {}): MainActivity {
         SharedPreferencesUtil.setOnboardingSeen(context, true)
+        PrefUtils.setASPromoSeen(context, true)
         val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!.apply(extras)
         return settle(Robolectric.buildActivity(MainActivity::class.java, intent).setup().get())
     }

@@ -1,0 +1,80 @@
+package phosphorus.appusage.main
+
+import android.content.Intent
+import android.os.Looper
+import android.provider.Settings
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.widget.AppCompatButton
+import com.quadetra.boundrys.artemis.utility.SharedPreferencesUtil
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import phosphorus.appusage.R
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class OnboardingActivityTest {
+
+    /** The settings' store outlives a test in this JVM. */
+    @After
+    fun forgetOnboarding() {
+        SharedPreferencesUtil.setOnboardingSeen(RuntimeEnvironment.getApplication(), false)
+    }
+
+    private fun start(video: Boolean): OnboardingActivity =
+        Robolectric.buildActivity(OnboardingActivity::class.java, Intent().putExtra("VIDEO", video)).setup().get()
+
+    @Test
+    fun introContinueReturnsToTheWelcomeScreenInItsPermissionStep() {
+        val activity = start(video = true)
+        val exit = activity.findViewById<AppCompatButton>(R.id.exit_as)
+        assertEquals(activity.getString(R.string.continue_text), exit.text.toString())
+
+        exit.performClick()
+
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(WelcomeActivity::class.java.name, next.component!!.className)
+        assertTrue(next.getBooleanExtra("SECOND", false))
+        assertTrue(next.getBooleanExtra("FIRST_INSTALL", false))
+    }
+
+    @Test
+    fun accessibilityVideoTypesItsTextAndSettingsDialogDoneOpensAccessibilitySettings() {
+        val activity = start(video = false)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertEquals(
+            activity.getString(R.string.to_enable_content_and_short_video_blocking_digitox_needs_accessibility_settings_enabled),
+            activity.findViewById<TextView>(R.id.permission_details_as).text.toString()
+        )
+        val settings = activity.findViewById<AppCompatButton>(R.id.settings_as)
+        assertEquals(View.VISIBLE, settings.visibility)
+
+        settings.performClick()
+        assertTrue(SharedPreferencesUtil.isOnboardingSeen(activity))
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<View>(R.id.btn_done).performClick()
+
+        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(activity).nextStartedActivity.action)
+        assertEquals(activity.getString(R.string.select_digitox_from_installed_apps), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun accessibilityVideoSkipGoesToTheMainScreen() {
+        val activity = start(video = false)
+
+        activity.findViewById<AppCompatButton>(R.id.exit_as).performClick()
+
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, next.component!!.className)
+        assertTrue(SharedPreferencesUtil.isOnboardingSeen(activity))
+    }
+}
