@@ -14,12 +14,17 @@ import com.quadetra.boundrys.artemis.utility.SharedPreferencesUtil
 import org.joda.time.LocalDate
 import phosphorus.appusage.R
 import phosphorus.appusage.appdetail.AppDetailActivity
+import phosphorus.appusage.limits.FeatureBottomSheetFragment
+import phosphorus.appusage.limits.InAppFragment
+import phosphorus.appusage.limits.edit.EditLimitFragment
 import phosphorus.appusage.settings.SupportUsFragment
 import phosphorus.appusage.stats.StatisticsFragment
 import phosphorus.appusage.stats.UsageStatsWrapper
 import phosphorus.appusage.stats.timeRange.RangeType
 import phosphorus.appusage.stats.timeRange.TimeRangeDecorator
 import phosphorus.appusage.urlrestriction.UrlRestrictionActivity
+import phosphorus.appusage.utils.MyAccessibilityService
+import phosphorus.appusage.utils.PrefUtils
 
 /**
  * The launcher: the app's tabs, and the range and date that the statistics show. A user who has not seen
@@ -48,15 +53,24 @@ class MainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (!SharedPreferencesUtil.isOnboardingSeen(this)) {
-            // WelcomeActivity is named, as the first-run work owns it.
-            startActivity(Intent().setClassName(this, "phosphorus.appusage.main.WelcomeActivity"))
+            startActivity(Intent(this, WelcomeActivity::class.java))
             finish()
             return
         }
         setContentView(R.layout.activity_main)
+        // The limit-reminders promo, once, while the accessibility service is off.
+        if (!MyAccessibilityService.isAccessibilitySettingsOn(this) && !PrefUtils.isASPromoSeen(this)) startActivity(Intent(this, ASOnboardingFlow::class.java))
         val navigation = findViewById<BottomNavigationView>(R.id.bottom_navigation)
         navigation.setOnItemSelectedListener { showTab(it.itemId) }
         navigation.selectedItemId = intent.getIntExtra(FRAGMENT_ID, R.id.menu_stats)
+        openFeature(intent)
+    }
+
+    /** FEATURE_ROUTER "VIDEO_LIMITER" opens the video limiter sheet. */
+    private fun openFeature(intent: Intent) {
+        if (intent.getStringExtra("FEATURE_ROUTER") == "VIDEO_LIMITER") {
+            FeatureBottomSheetFragment.newInstance("VIDEO_LIMITER").show(supportFragmentManager, "VIDEO_LIMITER")
+        }
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -65,6 +79,7 @@ class MainActivity : AppCompatActivity() {
         if (intent.hasExtra(FRAGMENT_ID)) {
             findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = intent.getIntExtra(FRAGMENT_ID, R.id.menu_stats)
         }
+        openFeature(intent)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -85,8 +100,8 @@ class MainActivity : AppCompatActivity() {
 
     private fun showTab(itemId: Int): Boolean {
         val fragment: Fragment = when (itemId) {
-            // The in-app blocking tab; it shows InAppFragment.newInstance() once that fragment's own parts compile.
-            R.id.menu_web -> Fragment()
+            R.id.menu_web -> InAppFragment.newInstance()
+            R.id.menu_limits -> EditLimitFragment.newInstance()
             else -> StatisticsFragment.newInstance()
         }
         supportFragmentManager.beginTransaction().replace(R.id.fragment_container, fragment).commit()
