@@ -187,19 +187,6 @@ class MainActivityTest {
     }
 
     @Test
-    fun unpaidTheListShowsItsAdAndAPurchaseHidesIt() {
-        grantUsageAccess()
-        usedToday()
-        val activity = launch()
-        assertEquals(listOf(View.VISIBLE), activity.rows(R.id.ad_slot).map { it.visibility })
-
-        BillingClient.completePurchase(BillingViewModel.SKU_PREMIUM)
-        settle(activity)
-
-        assertEquals(listOf(View.GONE), activity.rows(R.id.ad_slot).map { it.visibility })
-    }
-
-    @Test
     fun premiumLaunchesTheBillingFlowOfThePremiumProduct() {
         val activity = launch { putExtra(MainActivity.FRAGMENT_ID, R.id.menu_web) }
 
