@@ -10,6 +10,7 @@ import android.os.Process
 import android.view.View
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.android.billingclient.api.BillingClient
@@ -17,6 +18,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.quadetra.boundrys.artemis.utility.SharedPreferencesUtil
 import org.joda.time.LocalDate
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -46,6 +48,15 @@ class MainActivityTest {
     /**
      * The settings' store and the billing stand-in outlive a test in this JVM, so what the tests set is put back.
      */
+    /**
+     * AndroidX keeps the first AndroidViewModelFactory in a static, and with it an earlier test's application, whose
+     * component would hand an activity's view models that test's repository.
+     */
+    @Before
+    fun forgetTheViewModelFactory() {
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+    }
+
     @After
     fun forgetOnboarding() {
         SharedPreferencesUtil.setOnboardingSeen(context, false)
@@ -184,6 +195,19 @@ class MainActivityTest {
         val list = detail.findViewById<RecyclerView>(R.id.recycler_view)
         val names = (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.app_name)?.text?.toString() }
         assertEquals(listOf("App long.app"), names)
+    }
+
+    @Test
+    fun unpaidTheListShowsItsAdAndAPurchaseHidesIt() {
+        grantUsageAccess()
+        usedToday()
+        val activity = launch()
+        assertEquals(listOf(View.VISIBLE), activity.rows(R.id.ad_slot).map { it.visibility })
+
+        BillingClient.completePurchase(BillingViewModel.SKU_PREMIUM)
+        settle(activity)
+
+        assertEquals(listOf(View.GONE), activity.rows(R.id.ad_slot).map { it.visibility })
     }
 
     @Test
