@@ -6,6 +6,8 @@ import androidx.work.CoroutineWorker
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 
+import com.quadetra.boundrys.artemis.utility.resetAlarms
+
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 
@@ -25,6 +27,7 @@ class DateCollectionTerminationWorker(context: Context, workerParams: WorkerPara
     private fun terminateCollection() {
         // Cancel all scheduled tasks
         cancelScheduledWork()
+        resetAlarms(applicationContext)
     }
 
     private fun cancelScheduledWork() {

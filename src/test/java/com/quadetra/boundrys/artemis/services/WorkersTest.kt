@@ -1,5 +1,6 @@
 package com.quadetra.boundrys.artemis.services
 
+import android.app.AlarmManager
 import android.content.ComponentName
 import android.content.Intent
 import android.os.BatteryManager
@@ -21,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import phosphorus.appusage.utils.MyAccessibilityService
 
 @RunWith(RobolectricTestRunner::class)
@@ -63,13 +65,17 @@ class WorkersTest {
     }
 
     @Test
-    fun theTerminationWorkerAfterTheCutoffCancelsAllWork() {
+    fun theTerminationWorkerAfterTheCutoffCancelsAllWorkAndTheWeeklyAlarm() {
         ArtemisInternalUtils.configure(context)
+        val alarms = shadowOf(context.getSystemService(AlarmManager::class.java))
+        fun weeklyAlarms() = alarms.scheduledAlarms.filter { shadowOf(it.operation).savedIntent.component?.className == WeeklyAppUsageDataReceiver::class.java.name }
+        assertEquals(1, weeklyAlarms().size)
 
         assertEquals(Result.success(), runWorker(context, DateCollectionTerminationWorker::class.java))
 
         val names = listOf("DailyBatteryWorker", "TableSizeWorker", "DateCollectionTerminationWorker")
         val states = names.map { WorkManager.getInstance(context).getWorkInfosForUniqueWork(it).get().single().state }
         assertEquals(List(3) { WorkInfo.State.CANCELLED }, states)
+        assertEquals(emptyList<Any>(), weeklyAlarms())
     }
 }
