@@ -6,7 +6,11 @@ import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
+import android.view.WindowManager
+import android.view.accessibility.AccessibilityEvent
+import android.view.accessibility.AccessibilityNodeInfo
 import android.widget.Button
+import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.quadetra.boundrys.artemis.Artemis
@@ -25,6 +29,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.ShadowWindowManagerImpl
 import phosphorus.appusage.R
 import phosphorus.appusage.main.MainActivity
 import phosphorus.appusage.main.VideoBottomSheetFragment
@@ -75,16 +82,36 @@ class InAppFragmentTest {
     }
 
     @Test
-    fun withTheServiceOnTogglesEnablePoliticsAndYouTubesLimiter() {
+    fun withTheServiceOnTogglesEnablePoliticsAndBlockYouTubeShorts() {
         accessibility(true)
+        ShadowSettings.setCanDrawOverlays(true)
+        val blocker = Robolectric.buildService(MyAccessibilityService::class.java).create()
+        // The library's overlays: the windows with its typed text, beside the activity's own.
+        val overlays = { Shadow.extract<ShadowWindowManagerImpl>(context.getSystemService(WindowManager::class.java)).views.mapNotNull { it.findViewById<TextView>(R.id.notNow) } }
+        // A YouTube Shorts window with a like count, shown to the declared service.
+        val showShort = {
+            val root = AccessibilityNodeInfo.obtain()
+            listOf("like this video along with 12 other people", "Search").forEach {
+                shadowOf(root).addChild(AccessibilityNodeInfo.obtain().apply { contentDescription = it })
+            }
+            shadowOf(blocker.get()).setRootInActiveWindow(root)
+            blocker.get().onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED).apply { packageName = PlatformViolations.youtubeApk })
+        }
         val activity = openTab()
         val service = Artemis.getInstance(context).service
+        showShort()
+        assertTrue(overlays().isEmpty())
 
         activity.toggle("Block political content")
         awaitStored(true) { service.getCategoryToBlock("Politics")!!.enabled }
         activity.toggle("Block Shorts")
         awaitStored(true) { service.getAllVideoForegroundLimiters().single { it.id == PlatformViolations.youtubeApk }.enabled }
         assertEquals(false, runBlocking { service.getCategoryToBlock("Adult Content")!!.enabled })
+
+        repeat(100) { if (overlays().isEmpty()) Thread.sleep(50).also { showShort() } }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1))
+        assertEquals("You have reached your limit for Youtube Videos.", overlays().single().text.toString())
+        blocker.destroy()
     }
 
     @Test

@@ -14,11 +14,13 @@ import com.quadetra.boundrys.artemis.ArtemisInternalUtils
 import com.quadetra.boundrys.artemis.artemisparses.TopicManager
 import com.quadetra.boundrys.artemis.behavior.models.CategoryToBlock
 import com.quadetra.boundrys.artemis.behavior.models.behavior.topic.TopicSeenInterval
+import com.quadetra.boundrys.artemis.behavior.Utility
 import com.quadetra.boundrys.artemis.behavior.toLower
 import com.quadetra.boundrys.artemis.behavior.violations.LanguageUtils
 import com.quadetra.boundrys.artemis.behavior.violations.PlatformViolations
 import com.quadetra.boundrys.artemis.behavior.violations.TextViolations
 import com.quadetra.boundrys.artemis.behavior.violations.VideoLimiter
+import com.quadetra.boundrys.artemis.behavior.violations.VideoLimiterForeground
 import com.quadetra.boundrys.artemis.lib.overlay.Overlay
 import com.quadetra.boundrys.artemis.utility.isAccessServiceEnabled
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -26,6 +28,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import timber.log.Timber
@@ -53,6 +56,10 @@ open class TouchAccessibilityService : AccessibilityService() {
     // The limiters' settings (id, enabled, limit) that platformViolations was last given; the
     // counts are this service's own, so stored counts alone never replace them.
     private lateinit var limiterSettings: List<List<Any>>
+    // The limiters as stored (the sheet's own settings) and the apps whose short videos the
+    // blocking tab blocks outright.
+    @Volatile private var storedLimiters: Map<String, VideoLimiter> = emptyMap()
+    @Volatile private var blockedApps: Set<String> = emptySet()
     private var appUpdateReceiver: AppUpdateReceiver? = null
 
     override fun onCreate() {
@@ -63,12 +70,17 @@ open class TouchAccessibilityService : AccessibilityService() {
         topicManager = runCatching { TopicManager.getInstance() }.onFailure { Timber.e(it) }.getOrNull()
         runBlocking {
             blockCategories(ext.categoryToBlockRepository.getAllCategoriesSync())
-            limitVideos(ext.videoLimiterRepository.getAllVideoLimitersSync(), true)
+            limitVideos(ext.videoLimiterRepository.getAllVideoLimitersSync(),
+                ext.videoLimiterForegroundRepository.getAllVideoForegroundLimiters(), true)
         }
         scope.launch {
             ext.categoryToBlockRepository.getAllCategories().collect { if (it != categories) blockCategories(it) }
         }
-        scope.launch { ext.videoLimiterRepository.getAllVideoLimiters().collect { limitVideos(it, false) } }
+        scope.launch {
+            ext.videoLimiterRepository.getAllVideoLimiters()
+                .combine(ext.videoLimiterForegroundRepository.getAllVideoForegroundLimitersFlow()) { limiters, foregrounds -> limiters to foregrounds }
+                .collect { (limiters, foregrounds) -> limitVideos(limiters, foregrounds, false) }
+        }
     }
 
     private fun blockCategories(categories: List<CategoryToBlock>) {
@@ -78,12 +90,20 @@ open class TouchAccessibilityService : AccessibilityService() {
         )
     }
 
-    private fun limitVideos(limiters: List<VideoLimiter>, first: Boolean) {
-        val settings = limiters.map { listOf(it.id, it.enabled, it.limit) }
+    /**
+     * The stored limiters, where each app whose foreground limiter is enabled gets a limit of 0
+     * instead: its first new short video puts up the overlay.
+     */
+    private fun limitVideos(limiters: List<VideoLimiter>, foregrounds: List<VideoLimiterForeground>, first: Boolean) {
+        storedLimiters = limiters.associateBy { it.id }
+        blockedApps = foregrounds.filter { it.enabled }.map { it.id }.toSet()
+        val blocked = Utility.buildVideoLimits(0).filter { it.id in blockedApps }.map { it.copy(enabled = true, limit = 0) }
+        val effective = storedLimiters + blocked.associateBy { it.id }
+        val settings = effective.values.map { listOf(it.id, it.enabled, it.limit) }
         if (first) {
-            platformViolations = PlatformViolations(limiters.associateBy { it.id }, LanguageUtils.getCurrentLanguage(this))
+            platformViolations = PlatformViolations(effective, LanguageUtils.getCurrentLanguage(this))
         } else if (settings != limiterSettings) {
-            platformViolations.updateLimiters(limiters.associateBy { it.id })
+            platformViolations.updateLimiters(effective)
         }
         limiterSettings = settings
     }
@@ -102,7 +122,13 @@ open class TouchAccessibilityService : AccessibilityService() {
 
         val videoLimit = platformViolations.checkViolation(sentences, apk, time)
         if (platformViolations.shouldUpdate()) {
-            val limiters = platformViolations.limitsToUpdate()
+            val counted = platformViolations.limitsToUpdate()
+            // What platformViolations holds now, which a day change may have reset.
+            limiterSettings = counted.map { listOf(it.id, it.enabled, it.limit) }
+            // A blocked app's count goes into its stored limiter; the stored settings stay.
+            val limiters = counted.mapNotNull {
+                if (it.id in blockedApps) storedLimiters[it.id]?.copy(videoCount = it.videoCount, duration = it.duration) else it
+            }
             scope.launch { ext.videoLimiterRepository.insertVideoLimiters(limiters) }
         }
         val keywords = words.mapNotNull { textViolations.checkViolation(it, time) }.firstOrNull()

@@ -8,10 +8,15 @@ import androidx.room.Update
 
 import com.quadetra.boundrys.artemis.behavior.violations.VideoLimiterForeground
 
+import kotlinx.coroutines.flow.Flow
+
 @Dao
 interface VideoLimiterForegroundDao {
     @Query("SELECT * FROM video_limiter_foreground")
     suspend fun getAll(): List<VideoLimiterForeground>
+
+    @Query("SELECT * FROM video_limiter_foreground")
+    fun getAllFlow(): Flow<List<VideoLimiterForeground>>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insert(videoLimiterForeground: VideoLimiterForeground)
