@@ -141,7 +141,9 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun startGroupDetail(categoryName: String) {
-        startActivity(detailIntent(categoryName).putExtra(AppDetailActivity.CATEGORY, categoryName))
+        // The title reads as the list names the group ("Video"); the extra keeps the enum name.
+        val title = categoryName.lowercase().replaceFirstChar { it.uppercase() }
+        startActivity(detailIntent(title).putExtra(AppDetailActivity.CATEGORY, categoryName))
     }
 
     fun startAppDetail(wrapper: UsageStatsWrapper) {

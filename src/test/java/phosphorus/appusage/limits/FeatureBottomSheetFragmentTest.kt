@@ -73,6 +73,15 @@ class FeatureBottomSheetFragmentTest {
         awaitTrue { sheet.findViewById<View>(R.id.btn_remove).isEnabled }
         sheet.findViewById<View>(R.id.btn_remove).performClick()
         awaitTrue { runBlocking { service.getCategoryToBlock("Politics")!!.let { !it.enabled && it.selected } } }
+
+        // Without the overlay permission the sheet shows the row that asks for it.
+        assertEquals(View.GONE, sheet.findViewById<View>(R.id.title4).visibility)
+        ShadowSettings.setCanDrawOverlays(false)
+        FeatureBottomSheetFragment.newInstance("SOCIAL").show(activity.supportFragmentManager, "no overlays")
+        shadowOf(Looper.getMainLooper()).idle()
+        val row = activity.supportFragmentManager.findFragmentByTag("no overlays")!!.requireView().findViewById<TextView>(R.id.title4)
+        assertEquals(View.VISIBLE, row.visibility)
+        assertEquals(context.getString(R.string.display_over_other_apps), row.text.toString())
     }
 
     @Test

@@ -195,6 +195,7 @@ class MainActivityTest {
         val list = detail.findViewById<RecyclerView>(R.id.recycler_view)
         val names = (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.app_name)?.text?.toString() }
         assertEquals(listOf("App long.app"), names)
+        assertEquals("Video", detail.title)
     }
 
     @Test
