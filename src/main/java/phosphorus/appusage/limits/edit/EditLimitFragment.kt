@@ -15,6 +15,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import phosphorus.appusage.R
 import phosphorus.appusage.appdetail.AppCategory
+import phosphorus.appusage.databinding.AdapterEditLimitBinding
 import phosphorus.appusage.limits.DurationPicker
 import phosphorus.appusage.model.AppLimit
 import phosphorus.appusage.stats.StatisticsListViewModel
@@ -22,28 +23,38 @@ import phosphorus.appusage.storage.AppDatabase
 import phosphorus.appusage.utils.StatUtils
 
 /**
- * The limits tab: the categories, then the installed apps, each with its limit; a tap opens the
- * DurationPicker, whose result is stored through the statistics view model.
+ * The limits tab: the total daily limit above the list of the categories, then the installed apps,
+ * each with its limit; a tap opens the DurationPicker, whose result is stored through the
+ * statistics view model.
  */
 class EditLimitFragment : Fragment(), EditLimitAdapter.Listener {
     private lateinit var recyclerView: RecyclerView
     private lateinit var viewModel: StatisticsListViewModel
+    private lateinit var totalRow: EditLimitAdapter.AppHolder
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         viewModel = ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory(requireActivity().application))
             .get(StatisticsListViewModel::class.java)
-        recyclerView = inflater.inflate(R.layout.fragment_edit_limits, container, false) as RecyclerView
+        val root = inflater.inflate(R.layout.fragment_edit_limits, container, false)
+        recyclerView = root.findViewById(R.id.recycler_view)
         recyclerView.layoutManager = LinearLayoutManager(requireContext())
         viewLifecycleOwner.lifecycleScope.launch {
-            val items = withContext(Dispatchers.IO) { loadItems() }
-            recyclerView.adapter = EditLimitAdapter(items, this@EditLimitFragment)
+            val context = requireContext()
+            val (total, items) = withContext(Dispatchers.IO) {
+                val limits = AppDatabase.get(context).appDao().allAppLimitsSync.associate { it.packageName to it.limit }
+                EditLimitItem(StatUtils.getAppName(TOTAL, context)!!, TOTAL, limits[TOTAL]) to loadItems(limits)
+            }
+            val adapter = EditLimitAdapter(items, this@EditLimitFragment)
+            recyclerView.adapter = adapter
+            // The total's row stands above the list and is bound as the list binds its rows.
+            totalRow = adapter.AppHolder(AdapterEditLimitBinding.bind(root.findViewById(R.id.total)))
+            totalRow.performBind(total)
         }
-        return recyclerView
+        return root
     }
 
-    private fun loadItems(): MutableList<EditLimitItem> {
+    private fun loadItems(limits: Map<String, Long>): MutableList<EditLimitItem> {
         val context = requireContext()
-        val limits = AppDatabase.get(context).appDao().allAppLimitsSync.associate { it.packageName to it.limit }
         val categories = AppCategory.values().filter { it != AppCategory.NONE }.map {
             EditLimitItem(it.name.lowercase().replaceFirstChar(Char::uppercase), it.name, limits[it.name])
         }
@@ -54,25 +65,34 @@ class EditLimitFragment : Fragment(), EditLimitAdapter.Listener {
     }
 
     override fun onItemClick(item: EditLimitItem, pos: Int) {
-        val isCategory = item.applicationInfo == null
+        val isTotal = item.packageName == TOTAL
+        val isCategory = item.applicationInfo == null && !isTotal
         val type = if (isCategory) "CATEGORY" else if (item.limit != null) "APP_LIMIT" else "NEW_APP_LIMIT"
-        val picker = DurationPicker.newInstance(item.limit ?: 0, item.name, type, item.packageName)
+        // The total keeps the picker's defaults: the type "TOTAL" and the package "total".
+        val picker = if (isTotal) DurationPicker.newInstance(item.limit ?: 0, item.name)
+            else DurationPicker.newInstance(item.limit ?: 0, item.name, type, item.packageName)
         picker.setActionListener(object : DurationPicker.ActionListener {
             override fun onSet(hour: Int, min: Int, enabled: Boolean) {
                 val limit = TimeUnit.HOURS.toMillis(hour.toLong()) + TimeUnit.MINUTES.toMillis(min.toLong())
                 viewModel.setLimit(AppLimit(item.packageName, limit, enabled, isCategory))
-                recyclerView.post { item.limit = limit; recyclerView.adapter?.notifyItemChanged(pos) }
+                recyclerView.post { item.limit = limit; refresh(item, pos) }
             }
 
             override fun onRemove() {
                 viewModel.removeLimit(item.packageName)
-                recyclerView.post { item.limit = null; recyclerView.adapter?.notifyItemChanged(pos) }
+                recyclerView.post { item.limit = null; refresh(item, pos) }
             }
         })
         picker.show(parentFragmentManager, "DurationPicker")
     }
 
+    private fun refresh(item: EditLimitItem, pos: Int) {
+        if (item.packageName == TOTAL) totalRow.performBind(item) else recyclerView.adapter?.notifyItemChanged(pos)
+    }
+
     companion object {
+        private const val TOTAL = "total"
+
         @JvmStatic
         fun newInstance() = EditLimitFragment()
     }
