@@ -1,7 +1,6 @@
 package phosphorus.appusage
 
 import android.app.Activity
-import android.app.AppOpsManager
 import android.app.usage.UsageEvents
 import android.content.Context
 import android.content.Intent
@@ -9,7 +8,6 @@ import android.content.pm.ApplicationInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
-import android.os.Process
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -32,7 +30,8 @@ import org.robolectric.shadows.ShadowDialog
  * e.g. menu_web), picks the options-menu item -Dmenu (an id name, e.g. menu_support), follows the activities
  * that are started in place of a finished one, prints the text the screen (or a sheet or dialog that is up)
  * shows and writes a PNG of it to -Dpng. The run is a returning user: onboarding is seen, usage
- * access is granted and today holds a few apps' usage events (-Dnewuser=true leaves all three out).
+ * access and the overlay permission are granted and today holds a few apps' usage events
+ * (-Dnewuser=true leaves all three out).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -104,8 +103,7 @@ class AppStart {
 
     private fun returningUser() {
         SharedPreferencesUtil.setOnboardingSeen(context, true)
-        val appOps = context.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
-        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.packageName, AppOpsManager.MODE_ALLOWED)
+        UsageTestData.grantPermissions()
         // Sessions spread over today so far: the start of the day plus a share of the time since.
         val dayStart = DateTime.now().withTimeAtStartOfDay().millis
         val share = (System.currentTimeMillis() - dayStart) / 100

@@ -1,5 +1,6 @@
 package phosphorus.appusage
 
+import android.app.AppOpsManager
 import android.app.usage.UsageEvents
 import android.app.usage.UsageStatsManager
 import android.content.ComponentName
@@ -9,10 +10,12 @@ import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Looper
+import android.os.Process
 import androidx.lifecycle.LiveData
 import org.joda.time.LocalDate
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSettings
 
 /**
  * Installed apps and usage events for the tests, given to Robolectric's package manager and usage stats.
@@ -21,6 +24,13 @@ object UsageTestData {
     const val MINUTE = 60_000L
 
     private val context: Context get() = RuntimeEnvironment.getApplication()
+
+    /** A returning user's permissions, without which the main screen sends the user to the restore screen. */
+    fun grantPermissions() {
+        shadowOf(context.getSystemService(AppOpsManager::class.java))
+            .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.packageName, AppOpsManager.MODE_ALLOWED)
+        ShadowSettings.setCanDrawOverlays(true)
+    }
 
     fun installApp(packageName: String, category: Int = ApplicationInfo.CATEGORY_UNDEFINED) {
         val packageManager = shadowOf(context.packageManager)

@@ -2,6 +2,7 @@ package phosphorus.appusage.main
 
 import android.content.Intent
 import android.os.Bundle
+import android.provider.Settings
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
@@ -11,6 +12,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.quadetra.boundrys.artemis.utility.SharedPreferencesUtil
+import com.quadetra.boundrys.artemis.utility.hasUsageStatsPermission
 import org.joda.time.LocalDate
 import phosphorus.appusage.R
 import phosphorus.appusage.appdetail.AppDetailActivity
@@ -28,7 +30,7 @@ import phosphorus.appusage.utils.PrefUtils
 
 /**
  * The launcher: the app's tabs, and the range and date that the statistics show. A user who has not seen
- * the first-run screens is sent to them.
+ * the first-run screens is sent to them, one who lacks a permission to the restore screen.
  */
 class MainActivity : AppCompatActivity() {
     var currentDate: LocalDate = LocalDate.now()
@@ -54,6 +56,12 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         if (!SharedPreferencesUtil.isOnboardingSeen(this)) {
             startActivity(Intent(this, WelcomeActivity::class.java))
+            finish()
+            return
+        }
+        // A returning user whose overlay permission or usage access was taken back gets the restore screen.
+        if (!Settings.canDrawOverlays(this) || !hasUsageStatsPermission(this)) {
+            startActivity(Intent(this, WelcomeActivity::class.java).putExtra("RESTORE", true).putExtra("FIRST_INSTALL", false))
             finish()
             return
         }

@@ -25,6 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSettings
 import phosphorus.appusage.R
+import phosphorus.appusage.UsageTestData.grantPermissions
 import phosphorus.appusage.main.MainActivity
 
 @RunWith(RobolectricTestRunner::class)
@@ -40,7 +41,7 @@ class FeatureBottomSheetFragmentTest {
 
     private fun launch(intent: Intent = Intent(context, MainActivity::class.java)): MainActivity {
         SharedPreferencesUtil.setOnboardingSeen(context, true)
-        ShadowSettings.setCanDrawOverlays(true)
+        grantPermissions()
         return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
     }
 

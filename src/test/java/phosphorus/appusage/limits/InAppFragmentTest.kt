@@ -30,9 +30,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowWindowManagerImpl
 import phosphorus.appusage.R
+import phosphorus.appusage.UsageTestData.grantPermissions
 import phosphorus.appusage.main.MainActivity
 import phosphorus.appusage.main.VideoBottomSheetFragment
 import phosphorus.appusage.utils.MyAccessibilityService
@@ -56,6 +56,7 @@ class InAppFragmentTest {
     /** Opens the in-app tab and waits until its two lists show their switches. */
     private fun openTab(): MainActivity {
         SharedPreferencesUtil.setOnboardingSeen(context, true)
+        grantPermissions()
         val intent = Intent(context, MainActivity::class.java).putExtra(MainActivity.FRAGMENT_ID, R.id.menu_web)
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         repeat(200) { if (switches(activity).size < 5) Thread.sleep(20).also { shadowOf(Looper.getMainLooper()).idle() } }
@@ -84,7 +85,6 @@ class InAppFragmentTest {
     @Test
     fun withTheServiceOnTogglesEnablePoliticsAndBlockYouTubeShorts() {
         accessibility(true)
-        ShadowSettings.setCanDrawOverlays(true)
         val blocker = Robolectric.buildService(MyAccessibilityService::class.java).create()
         // The library's overlays: the windows with its typed text, beside the activity's own.
         val overlays = { Shadow.extract<ShadowWindowManagerImpl>(context.getSystemService(WindowManager::class.java)).views.mapNotNull { it.findViewById<TextView>(R.id.notNow) } }

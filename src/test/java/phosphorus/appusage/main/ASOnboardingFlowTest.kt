@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import phosphorus.appusage.UsageTestData.grantPermissions
 import phosphorus.appusage.databinding.ActivityPermissionAcceptBinding
 
 @RunWith(RobolectricTestRunner::class)
@@ -39,6 +40,7 @@ class ASOnboardingFlowTest {
     @Test
     fun aReturningUserWithTheServiceOffSeesThePromoOnce() {
         SharedPreferencesUtil.setOnboardingSeen(context, true)
+        grantPermissions()
         val launcher = context.packageManager.getLaunchIntentForPackage(context.packageName)
 
         val main = Robolectric.buildActivity(MainActivity::class.java, launcher).setup().get()

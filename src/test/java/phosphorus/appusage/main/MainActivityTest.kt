@@ -30,10 +30,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import phosphorus.appusage.R
+import phosphorus.appusage.UsageTestData.grantPermissions
 import phosphorus.appusage.UsageTestData.installApp
 import phosphorus.appusage.UsageTestData.noon
 import phosphorus.appusage.UsageTestData.session
 import phosphorus.appusage.appdetail.AppDetailActivity
+import phosphorus.appusage.databinding.ActivityWelcomeBinding
 import phosphorus.appusage.stats.StatisticsFragment
 import phosphorus.appusage.stats.timeRange.RangeType
 import phosphorus.appusage.stats.timeRange.TimeRangeDecorator
@@ -63,13 +65,9 @@ class MainActivityTest {
         BillingClient.reset()
     }
 
-    private fun grantUsageAccess() {
-        val appOps = context.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
-        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.packageName, AppOpsManager.MODE_ALLOWED)
-    }
-
     private fun launch(extras: Intent.() -> Unit = {}): MainActivity {
         SharedPreferencesUtil.setOnboardingSeen(context, true)
+        grantPermissions()
         PrefUtils.setASPromoSeen(context, true)
         val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!.apply(extras)
         return settle(Robolectric.buildActivity(MainActivity::class.java, intent).setup().get())
@@ -105,7 +103,6 @@ class MainActivityTest {
 
     @Test
     fun statisticsListTheAppsLongestFirstWithTheDaysTotal() {
-        grantUsageAccess()
         usedToday()
 
         val activity = launch()
@@ -116,17 +113,21 @@ class MainActivityTest {
     }
 
     @Test
-    fun withoutUsageAccessNothingLoads() {
-        // Without access the system hands out no usage events (Robolectric's usage stats do not check it).
-        val activity = launch()
+    fun aReturningUserWithoutUsageAccessGoesToTheRestoreScreen() {
+        SharedPreferencesUtil.setOnboardingSeen(context, true)
+        grantPermissions()
+        shadowOf(context.getSystemService(AppOpsManager::class.java))
+            .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.packageName, AppOpsManager.MODE_IGNORED)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
-        assertEquals(0, activity.findViewById<RecyclerView>(R.id.recycler_view).adapter!!.itemCount)
-        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.no_record).visibility)
+        assertTrue(activity.isFinishing)
+        val restore = Robolectric.buildActivity(WelcomeActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        val binding = ActivityWelcomeBinding.bind(restore.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0))
+        assertEquals(listOf(View.GONE, View.VISIBLE), listOf(binding.first.root.visibility, binding.second.root.visibility))
     }
 
     @Test
     fun dateArrowsMoveTheDayAndForwardIsOffOnToday() {
-        grantUsageAccess()
         usedToday()
         installApp("yesterday.app")
         session("yesterday.app", noon(today.minusDays(1)), 5)
@@ -147,7 +148,6 @@ class MainActivityTest {
 
     @Test
     fun theSpinnersWeekShowsTheWeek() {
-        grantUsageAccess()
         usedToday()
         installApp("monday.app")
         session("monday.app", noon(today.withDayOfWeek(1), -60), 5)
@@ -163,7 +163,6 @@ class MainActivityTest {
 
     @Test
     fun tappingAnAppOpensItsDetail() {
-        grantUsageAccess()
         usedToday()
         val activity = launch()
 
@@ -181,7 +180,6 @@ class MainActivityTest {
 
     @Test
     fun tappingAGroupOpensItsCategory() {
-        grantUsageAccess()
         usedToday()
         val activity = launch()
 
@@ -200,7 +198,6 @@ class MainActivityTest {
 
     @Test
     fun unpaidTheListShowsItsAdAndAPurchaseHidesIt() {
-        grantUsageAccess()
         usedToday()
         val activity = launch()
         assertEquals(listOf(View.VISIBLE), activity.rows(R.id.ad_slot).map { it.visibility })

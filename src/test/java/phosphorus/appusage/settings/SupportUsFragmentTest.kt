@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import phosphorus.appusage.R
+import phosphorus.appusage.UsageTestData.grantPermissions
 import phosphorus.appusage.main.MainActivity
 import phosphorus.appusage.utils.PrefUtils
 
@@ -31,6 +32,7 @@ class SupportUsFragmentTest {
 
     private fun launch(): MainActivity {
         SharedPreferencesUtil.setOnboardingSeen(context, true)
+        grantPermissions()
         return Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import phosphorus.appusage.R
+import phosphorus.appusage.UsageTestData.grantPermissions
 import phosphorus.appusage.main.MainActivity
 
 @RunWith(RobolectricTestRunner::class)
@@ -47,6 +48,7 @@ class UrlRestrictionActivityTest {
     @Test
     fun addsTwoAddressesRemovesATappedOneAndKeepsTheOtherAfterARestart() {
         SharedPreferencesUtil.setOnboardingSeen(context, true)
+        grantPermissions()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(main).clickMenuItem(R.id.menu_urls)
         val intent = shadowOf(main).nextStartedActivity

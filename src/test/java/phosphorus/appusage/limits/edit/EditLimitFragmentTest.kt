@@ -20,11 +20,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowWindowManagerImpl
 import phosphorus.appusage.R
 import phosphorus.appusage.UsageTestData.awaitValue
 import phosphorus.appusage.UsageTestData.MINUTE
+import phosphorus.appusage.UsageTestData.grantPermissions
 import phosphorus.appusage.UsageTestData.installApp
 import phosphorus.appusage.UsageTestData.session
 import phosphorus.appusage.limits.DurationPicker
@@ -63,6 +63,7 @@ class EditLimitFragmentTest {
 
     private fun openTab(): MainActivity {
         SharedPreferencesUtil.setOnboardingSeen(context, true)
+        grantPermissions()
         val intent = Intent(context, MainActivity::class.java).putExtra(MainActivity.FRAGMENT_ID, R.id.menu_limits)
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         awaitTrue { activity.findViewById<RecyclerView>(R.id.recycler_view).childCount > 10 }
@@ -103,7 +104,6 @@ class EditLimitFragmentTest {
         AppDatabase.get(context).appDao().getAppLimit("total").awaitValue { it == AppLimit("total", MINUTE, true, false) }
         awaitTrue { total.findViewById<TextView>(R.id.limit).text == "1 min" }
 
-        ShadowSettings.setCanDrawOverlays(true)
         val service = Robolectric.buildService(MyAccessibilityService::class.java).create()
         service.get().onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED).apply { packageName = "free.app" })
         val overlays = { Shadow.extract<ShadowWindowManagerImpl>(context.getSystemService(WindowManager::class.java)).views.mapNotNull { it.findViewById<TextView>(R.id.notNow) } }
@@ -111,5 +111,7 @@ class EditLimitFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
         assertEquals("Your limit is 1 min and you have used 3 min today.", overlays().single().text.toString())
         service.destroy()
+        // The database instance outlives a test in this JVM, and the total would limit every later test's apps.
+        Thread { AppDatabase.get(context).appDao().removeAppLimit("total") }.apply { start(); join() }
     }
 }
