@@ -12,5 +12,8 @@ enum class AppCategory(val id: Int) {
     PRODUCTIVITY(5),
     SOCIAL(6),
     VIDEO(7),
-    AUDIO(8)
+    AUDIO(8);
+
+    /** The name the screens show: "Video" for VIDEO. */
+    val readableName: String get() = name.lowercase().replaceFirstChar { it.uppercase() }
 }

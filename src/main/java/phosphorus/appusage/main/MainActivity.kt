@@ -15,6 +15,7 @@ import com.quadetra.boundrys.artemis.utility.SharedPreferencesUtil
 import com.quadetra.boundrys.artemis.utility.hasUsageStatsPermission
 import org.joda.time.LocalDate
 import phosphorus.appusage.R
+import phosphorus.appusage.appdetail.AppCategory
 import phosphorus.appusage.appdetail.AppDetailActivity
 import phosphorus.appusage.limits.FeatureBottomSheetFragment
 import phosphorus.appusage.limits.InAppFragment
@@ -150,8 +151,7 @@ class MainActivity : AppCompatActivity() {
 
     fun startGroupDetail(categoryName: String) {
         // The title reads as the list names the group ("Video"); the extra keeps the enum name.
-        val title = categoryName.lowercase().replaceFirstChar { it.uppercase() }
-        startActivity(detailIntent(title).putExtra(AppDetailActivity.CATEGORY, categoryName))
+        startActivity(detailIntent(AppCategory.valueOf(categoryName).readableName).putExtra(AppDetailActivity.CATEGORY, categoryName))
     }
 
     fun startAppDetail(wrapper: UsageStatsWrapper) {

@@ -56,7 +56,7 @@ class EditLimitFragment : Fragment(), EditLimitAdapter.Listener {
     private fun loadItems(limits: Map<String, Long>): MutableList<EditLimitItem> {
         val context = requireContext()
         val categories = AppCategory.values().filter { it != AppCategory.NONE }.map {
-            EditLimitItem(it.name.lowercase().replaceFirstChar(Char::uppercase), it.name, limits[it.name])
+            EditLimitItem(it.readableName, it.name, limits[it.name])
         }
         val apps = StatUtils.getInstalledApps(context.packageManager).map {
             EditLimitItem(StatUtils.getAppName(it.packageName, context) ?: it.packageName, it.packageName, limits[it.packageName], it)
@@ -67,10 +67,9 @@ class EditLimitFragment : Fragment(), EditLimitAdapter.Listener {
     override fun onItemClick(item: EditLimitItem, pos: Int) {
         val isTotal = item.packageName == TOTAL
         val isCategory = item.applicationInfo == null && !isTotal
-        val type = if (isCategory) "CATEGORY" else if (item.limit != null) "APP_LIMIT" else "NEW_APP_LIMIT"
-        // The total keeps the picker's defaults: the type "TOTAL" and the package "total".
-        val picker = if (isTotal) DurationPicker.newInstance(item.limit ?: 0, item.name)
-            else DurationPicker.newInstance(item.limit ?: 0, item.name, type, item.packageName)
+        // The total's type and package are the picker's defaults, "TOTAL" and "total".
+        val type = if (isTotal) "TOTAL" else if (isCategory) "CATEGORY" else if (item.limit != null) "APP_LIMIT" else "NEW_APP_LIMIT"
+        val picker = DurationPicker.newInstance(item.limit ?: 0, item.name, type, item.packageName)
         picker.setActionListener(object : DurationPicker.ActionListener {
             override fun onSet(hour: Int, min: Int, enabled: Boolean) {
                 val limit = TimeUnit.HOURS.toMillis(hour.toLong()) + TimeUnit.MINUTES.toMillis(min.toLong())

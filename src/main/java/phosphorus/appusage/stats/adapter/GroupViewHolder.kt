@@ -12,7 +12,7 @@ class GroupViewHolder(private val binding: AdapterStatisticsGroupItemBinding) : 
 
     fun performBind(group: UsageStatsGroup) {
         val context = binding.root.context
-        binding.groupName.text = group.appCategory.name.lowercase().replaceFirstChar { it.uppercase() }
+        binding.groupName.text = group.appCategory.readableName
         binding.groupTime.text = UnitUtils.formatDuration(group.totalTime, context, false)
         binding.root.setOnClickListener { binding.listener?.onGroupClicked(group) }
         binding.feature.setOnClickListener { binding.listener?.onFeatureClicked(group) }
