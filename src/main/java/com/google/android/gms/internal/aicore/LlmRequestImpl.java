@@ -16,6 +16,8 @@ final class LlmRequestImpl extends LlmRequest {
     @Nullable
     private final zzdi streamingCallback;
     private final boolean shouldApplySafetyFilter;
+    private final int preferredImageWidth;
+    private final int preferredImageHeight;
 
     LlmRequestImpl(ImmutableList messages, float temperature, int topK, ImmutableList stopTokensList, int targetReplyLengthMin, int targetReplyLengthMax, int numSamples, zzdi streamingCallback, boolean shouldApplySafetyFilter, int preferredImageWidth, int preferredImageHeight, byte[] unused) {
         this.messages = messages;
@@ -27,6 +29,8 @@ final class LlmRequestImpl extends LlmRequest {
         this.numSamples = numSamples;
         this.streamingCallback = streamingCallback;
         this.shouldApplySafetyFilter = shouldApplySafetyFilter;
+        this.preferredImageWidth = preferredImageWidth;
+        this.preferredImageHeight = preferredImageHeight;
     }
 
     @Override
@@ -38,10 +42,7 @@ final class LlmRequestImpl extends LlmRequest {
             return false;
         }
         LlmRequest llmRequest = (LlmRequest) obj;
-        if (this.messages.equals(llmRequest.getMessages()) && Float.floatToIntBits(this.temperature) == Float.floatToIntBits(llmRequest.getTemperature()) && this.topK == llmRequest.getTopK() && this.stopTokensList.equals(llmRequest.getStopTokensList()) && this.targetReplyLengthMin == llmRequest.getTargetReplyLengthMin() && this.targetReplyLengthMax == llmRequest.getTargetReplyLengthMax() && this.numSamples == llmRequest.getNumSamples() && (this.streamingCallback == null ? llmRequest.getStreamingCallback() == null : this.streamingCallback.equals(llmRequest.getStreamingCallback())) && this.shouldApplySafetyFilter == llmRequest.getShouldApplySafetyFilter()) {
-            // Image sizes are always 0 here; the other side's values are read but not compared.
-            llmRequest.getPreferredImageWidth();
-            llmRequest.getPreferredImageHeight();
+        if (this.messages.equals(llmRequest.getMessages()) && Float.floatToIntBits(this.temperature) == Float.floatToIntBits(llmRequest.getTemperature()) && this.topK == llmRequest.getTopK() && this.stopTokensList.equals(llmRequest.getStopTokensList()) && this.targetReplyLengthMin == llmRequest.getTargetReplyLengthMin() && this.targetReplyLengthMax == llmRequest.getTargetReplyLengthMax() && this.numSamples == llmRequest.getNumSamples() && (this.streamingCallback == null ? llmRequest.getStreamingCallback() == null : this.streamingCallback.equals(llmRequest.getStreamingCallback())) && this.shouldApplySafetyFilter == llmRequest.getShouldApplySafetyFilter() && this.preferredImageWidth == llmRequest.getPreferredImageWidth() && this.preferredImageHeight == llmRequest.getPreferredImageHeight()) {
             return true;
         }
         return false;
@@ -54,7 +55,7 @@ final class LlmRequestImpl extends LlmRequest {
         if (true == this.shouldApplySafetyFilter) {
             i = 1231;
         }
-        return (((((hashCode ^ i) * 1000003) ^ 0) * 1000003) ^ 0);
+        return (((((hashCode ^ i) * 1000003) ^ this.preferredImageWidth) * 1000003) ^ this.preferredImageHeight);
     }
 
     @Override
@@ -68,7 +69,7 @@ final class LlmRequestImpl extends LlmRequest {
         int i3 = this.targetReplyLengthMax;
         int i4 = this.numSamples;
         boolean z = this.shouldApplySafetyFilter;
-        return new StringBuilder(valueOf.length() + 34 + String.valueOf(f).length() + 7 + String.valueOf(i).length() + 17 + valueOf3.length() + 23 + String.valueOf(i2).length() + 23 + String.valueOf(i3).length() + 13 + String.valueOf(i4).length() + 20 + valueOf2.length() + 26 + String.valueOf(z).length() + 48).append("LlmRequest{messages=").append(valueOf).append(", temperature=").append(f).append(", topK=").append(i).append(", stopTokensList=").append(valueOf3).append(", targetReplyLengthMin=").append(i2).append(", targetReplyLengthMax=").append(i3).append(", numSamples=").append(i4).append(", streamingCallback=").append(valueOf2).append(", shouldApplySafetyFilter=").append(z).append(", preferredImageWidth=0, preferredImageHeight=0}").toString();
+        return new StringBuilder(valueOf.length() + 34 + String.valueOf(f).length() + 7 + String.valueOf(i).length() + 17 + valueOf3.length() + 23 + String.valueOf(i2).length() + 23 + String.valueOf(i3).length() + 13 + String.valueOf(i4).length() + 20 + valueOf2.length() + 26 + String.valueOf(z).length() + 48).append("LlmRequest{messages=").append(valueOf).append(", temperature=").append(f).append(", topK=").append(i).append(", stopTokensList=").append(valueOf3).append(", targetReplyLengthMin=").append(i2).append(", targetReplyLengthMax=").append(i3).append(", numSamples=").append(i4).append(", streamingCallback=").append(valueOf2).append(", shouldApplySafetyFilter=").append(z).append(", preferredImageWidth=").append(this.preferredImageWidth).append(", preferredImageHeight=").append(this.preferredImageHeight).append("}").toString();
     }
 
     @Override
@@ -128,11 +129,11 @@ final class LlmRequestImpl extends LlmRequest {
 
     @Override
     public final int getPreferredImageWidth() {
-        return 0;
+        return this.preferredImageWidth;
     }
 
     @Override
     public final int getPreferredImageHeight() {
-        return 0;
+        return this.preferredImageHeight;
     }
 }

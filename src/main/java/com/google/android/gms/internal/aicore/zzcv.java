@@ -75,7 +75,7 @@ final class zzcv extends MessagePart {
             MessagePart messagePart = (MessagePart) obj;
             // Equality rests on role and text only. Any zzda with the same two values compares
             // equal.
-            if (this.zza == messagePart.getKind() && this.zzb.equals(messagePart.getText())) {
+            if (this.zza == messagePart.getKind() && (this.zzb == null ? messagePart.getText() == null : this.zzb.equals(messagePart.getText()))) {
                 messagePart.getBitmap();
                 messagePart.getUri();
                 messagePart.getThumbnailUri();
@@ -90,7 +90,7 @@ final class zzcv extends MessagePart {
     public final int hashCode() {
         // Mixes role and message with the multipliers 1000003 and 1525764945. Int overflow wraps
         // silently.
-        return (this.zzb.hashCode() ^ (this.zza ^ 1000003) * 1000003) * 1525764945;
+        return ((this.zzb == null ? 0 : this.zzb.hashCode()) ^ (this.zza ^ 1000003) * 1000003) * 1525764945;
     }
 
     @Override // java.lang.Object
@@ -98,7 +98,7 @@ final class zzcv extends MessagePart {
         int role = this.zza;
         String message = this.zzb;
         int length = String.valueOf(role).length();
-        int length2 = message.length();
+        int length2 = String.valueOf(message).length();
         // Capacity estimate is the role digits, plus 26 for the two labels, plus the message
         // length, plus 60 for the fixed tail. For example, role 1 with a 5-char message gives
         // 1+26+5+60 = 92.

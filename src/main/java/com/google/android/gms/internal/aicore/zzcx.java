@@ -18,6 +18,8 @@ final class zzcx extends LlmRequestBuilder {
     private int zzg;
     private zzdi zzh;
     private boolean zzi;
+    private int zzk;
+    private int zzl;
     // Bit mask of the primitive properties that have been set
     private byte zzj;
 
@@ -86,12 +88,14 @@ final class zzcx extends LlmRequestBuilder {
     }
 
     public final LlmRequestBuilder zzj(int preferredImageWidth) {
+        this.zzk = preferredImageWidth;
         this.zzj = (byte) (this.zzj | 64);
         return this;
     }
 
     @Override // com.google.android.gms.internal.aicore.zzdd
     public final LlmRequestBuilder setPreferredImageHeight(int preferredImageHeight) {
+        this.zzl = preferredImageHeight;
         this.zzj = (byte) (this.zzj | 128);
         return this;
     }
@@ -101,7 +105,7 @@ final class zzcx extends LlmRequestBuilder {
         // All eight bits together make 0xFF, which is -1 as a signed byte. If only topK is
         // missing, zzj is 0xFD (-3), and the build fails.
         if (this.zzj == -1 && this.zza != null && this.zzd != null) {
-            return new LlmRequestImpl(this.zza, this.zzb, this.zzc, this.zzd, this.zze, this.zzf, this.zzg, this.zzh, this.zzi, 0, 0, null);
+            return new LlmRequestImpl(this.zza, this.zzb, this.zzc, this.zzd, this.zze, this.zzf, this.zzg, this.zzh, this.zzi, this.zzk, this.zzl, null);
         }
         // Otherwise every missing property is listed in field order, each with a leading space.
         // For example: "Missing required properties: topK numSamples".
