@@ -52,13 +52,17 @@ class ReceiversTest {
             packageName = "com.app"
             requestedPermissions = arrayOf("com.google.android.gms.permission.AD_ID")
         })
+        shadowOf(context.packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.net"
+            requestedPermissions = arrayOf("android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE")
+        })
         val service = Robolectric.buildService(MyAccessibilityService::class.java).create()
         AccessibilityService::class.java.getDeclaredMethod("onServiceConnected").apply { isAccessible = true }.invoke(service.get())
         fun send(action: String, apk: String, replacing: Boolean) {
             context.sendBroadcast(Intent(action, Uri.parse("package:$apk")).putExtra(Intent.EXTRA_REPLACING, replacing))
             deliver()
         }
-        for ((action, apk) in listOf(Intent.ACTION_PACKAGE_ADDED to "com.app", Intent.ACTION_PACKAGE_REMOVED to "com.gone")) {
+        for ((action, apk) in listOf(Intent.ACTION_PACKAGE_ADDED to "com.app", Intent.ACTION_PACKAGE_ADDED to "com.net", Intent.ACTION_PACKAGE_REMOVED to "com.gone")) {
             send(action, apk, true)
             send(action, apk, false)
         }
@@ -68,7 +72,7 @@ class ReceiversTest {
         val logged = ArtemisDatabase.getInstance(context).openHelper.readableDatabase.query("SELECT eventType, value FROM log_event").use {
             generateSequence { if (it.moveToNext()) it.getString(0) to it.getString(1) else null }.toList()
         }
-        assertEquals(listOf("ACTION_PACKAGE_ADDED" to "com.app,true", "ACTION_PACKAGE_REMOVED" to "com.gone"), logged)
+        assertEquals(listOf("ACTION_PACKAGE_ADDED" to "com.app,true", "ACTION_PACKAGE_ADDED" to "com.net,false", "ACTION_PACKAGE_REMOVED" to "com.gone"), logged)
     }
 
     @Test

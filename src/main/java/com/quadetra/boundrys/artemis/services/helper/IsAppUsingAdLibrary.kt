@@ -5,9 +5,7 @@ import android.content.pm.PackageInfo
 fun isAppUsingAdLibrary(packageInfo: PackageInfo): Boolean {
     // 1. Check for common ad-related permissions
     val adPermissions = listOf(
-        "com.google.android.gms.permission.AD_ID",
-        "android.permission.INTERNET",
-        "android.permission.ACCESS_NETWORK_STATE"
+        "com.google.android.gms.permission.AD_ID"
     )
 
     // 2. Check for common ad library class names
