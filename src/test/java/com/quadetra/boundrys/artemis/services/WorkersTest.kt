@@ -13,7 +13,9 @@ import com.quadetra.boundrys.artemis.ArtemisInternalUtils
 import com.quadetra.boundrys.artemis.database.ArtemisDatabase
 import com.quadetra.boundrys.artemis.lib.overlay.data.AccessibilityEvent
 import com.quadetra.boundrys.artemis.runWorker
+import com.quadetra.boundrys.artemis.services.helper.BatteryUtils
 import java.io.File
+import java.util.Locale
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -34,6 +36,8 @@ class WorkersTest {
 
     @Test
     fun theBatteryWorkersSecondRunAppendsARowWithTheBatteryDrop() {
+        // A decimal comma (German) must not split the row's figures.
+        val locale = Locale.getDefault().also { Locale.setDefault(Locale.GERMANY) }
         val csv = File(context.filesDir, "exported_data_battery_usage.csv")
         for (level in listOf(80, 60)) {
             context.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100))
@@ -44,6 +48,11 @@ class WorkersTest {
         val (header, row) = csv.readLines()
         assertEquals("batteryDrop", header.split(",")[2])
         assertEquals("20.0", row.split(",")[2])
+        assertEquals(header.split(",").size, row.split(",").size)
+        Locale.setDefault(locale)
+        // 80 % to 70 % with a tenth of the CPU: 0.35 % of the battery.
+        fun stats(cpu: Long, battery: Float) = DailyBatteryWorker.DailyUsageStats(0, cpu, cpu * 10, 0, 0, 0, 0, battery)
+        assertEquals(0.35, BatteryUtils(context).estimateDailyAppBattery(stats(0, 80f), stats(100, 70f), 4000.0).second, 1e-9)
     }
 
     @Test

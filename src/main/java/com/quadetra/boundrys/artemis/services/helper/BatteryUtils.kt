@@ -88,9 +88,9 @@ class BatteryUtils(private val context: Context) {
         // Continuing the example, 400 × 0.35 = 140, and a CPU ratio of 0.1 gives 14 mAh.
         val appDrain = networkAdjustedDrain * cpuRatio
 
-        // This is 14 / 400 × 100 = 3.5, which always equals 35 × cpuRatio whenever any drain was
-        // measured.
-        val estimatedPercentDrop = if (estimatedTotalDrain > 0) (appDrain / estimatedTotalDrain * 100.0) else 0.0
+        // The battery percent the app used: 14 / 4000 × 100 = 0.35, that is 0.35 × cpuRatio of the
+        // percent drop.
+        val estimatedPercentDrop = if (estimatedTotalDrain > 0) (appDrain / capacity * 100.0) else 0.0
         return Pair(appDrain, estimatedPercentDrop)
     }
 
