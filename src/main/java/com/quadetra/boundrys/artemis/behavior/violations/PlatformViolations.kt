@@ -197,6 +197,10 @@ class PlatformViolations(videoLimiterMapper: Map<String, VideoLimiter>, lang: St
         if (!Utility.areTheDaysTheSame(time)) {
             // if yes then lets map new limits and set the needsUpdate to true
             videoLimiters = Utility.buildVideoLimits(time).associateBy { it.id }
+            // A video seen on an earlier day counts again.
+            seenTiktokLikes.clear()
+            seenYoutubeLikes.clear()
+            seenReelsLikes.clear()
             needsUpdate = true
         }
     }

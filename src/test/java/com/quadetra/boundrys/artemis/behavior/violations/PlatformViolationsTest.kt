@@ -84,5 +84,9 @@ class PlatformViolationsTest {
         assertEquals(0, platform.hitCount(youtube))
         assertTrue(platform.shouldUpdate())
         assertEquals(Utility.buildVideoLimits(noon).toSet(), platform.limitsToUpdate().toSet())
+        // A video seen the day before counts again on the new day.
+        platform.updateLimiters(Utility.buildVideoLimits(noon).associate { it.id to it.copy(enabled = true) })
+        platform.checkViolation(likes(youtube, 1), youtube, noon + 24 * 60 * 60 * 1000L)
+        assertEquals(1, platform.hitCount(youtube))
     }
 }
