@@ -3,6 +3,7 @@ package com.quadetra.boundrys.artemis.artemisparses
 import com.quadetra.boundrys.artemis.artemisparses.model.exceptions.DuplicateAdWordException
 import com.quadetra.boundrys.artemis.artemisparses.model.exceptions.DuplicateIndustryException
 import com.quadetra.boundrys.artemis.artemisparses.model.exceptions.DuplicateRestrictedAppException
+import com.quadetra.boundrys.artemis.artemisparses.model.helper.ListStringConverter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
@@ -27,6 +28,12 @@ class TopicManagerTest {
     @Test(expected = DuplicateKeywordSufficientException::class)
     fun topicDictionaryRejectsARepeatedSufficientKeyword() {
         TopicManager.createTopicDictionary("[${topic("A", "same")},${topic("B", "same")}]")
+    }
+
+    @Test
+    fun topicListsComeBackFromTheirStoredText() {
+        val words = listOf("a b", "c")
+        assertEquals(words, ListStringConverter.fromString(ListStringConverter.fromList(words)))
     }
 
     @Test
