@@ -20,7 +20,7 @@ data class Topic(
     val proper_name: String,
     val id_industry: String
 ) {
-    @PrimaryKey
+    @PrimaryKey(autoGenerate = true)
     var id: Int? = null
 
     fun isSufficient(word: String): Boolean {
