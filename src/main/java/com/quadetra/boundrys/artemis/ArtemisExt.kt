@@ -18,9 +18,10 @@ class ArtemisExt private constructor(private val context: Context) {
 		@Volatile
 		private var instance: ArtemisExt? = null
 
+		@Synchronized
 		fun getInstance(context: Context): ArtemisExt {
-			// No lock here. The first caller's context is kept as passed, not turned into the
-			// application context.
+			// One caller at a time builds it. The first caller's context is kept as passed, not
+			// turned into the application context.
 			return instance ?: ArtemisExt(context).also { instance = it }
 		}
 	}

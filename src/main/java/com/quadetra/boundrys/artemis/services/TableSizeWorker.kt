@@ -50,6 +50,7 @@ class TableSizeWorker(
                 context = applicationContext
             )
             manager.manageTableSize(maxSizeInMB = 100)
+            db.close()
             Result.success()
         } catch (e: Exception) {
             // Any exception is recorded and turned into failure, which WorkManager does not retry.

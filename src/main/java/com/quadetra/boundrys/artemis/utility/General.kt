@@ -95,9 +95,9 @@ fun writeAppUsageStatsToCsv(appUsageStatsList: List<AppUsageEvents>, file: File)
                 val stringValue = when (value) {
                     is String -> {
                         // Embedded quotes are doubled, and the field is wrapped in quotes only
-                        // when it holds a comma or newline.
+                        // when it holds a comma, newline or quote.
                         val sanitizedValue = value.replace("\"", "\"\"")
-                        if (sanitizedValue.contains(",") || sanitizedValue.contains("\n")) {
+                        if (sanitizedValue.contains(",") || sanitizedValue.contains("\n") || sanitizedValue.contains("\"")) {
                             "\"$sanitizedValue\""
                         } else {
                             sanitizedValue
@@ -490,7 +490,10 @@ fun isConnected(context: Context): Boolean {
             true
         }
 
-        else -> false
+        else -> {
+            TouchAccessibilityService.isWifiConnected().postValue(false)
+            false
+        }
     }
 }
 

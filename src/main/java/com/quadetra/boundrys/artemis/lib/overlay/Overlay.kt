@@ -325,6 +325,7 @@ class Overlay(private val contextRef: WeakReference<Context>) : SurfaceHolder.Ca
             val options = BitmapFactory.Options()
             options.inPreferredConfig = Bitmap.Config.ARGB_8888
             val bitmap = BitmapFactory.decodeStream(inputStream, null, options)
+            inputStream?.close()
             drawable = BitmapDrawable(context.resources, bitmap)
         } catch (e: Exception) {
             e.printStackTrace()

@@ -118,7 +118,6 @@ class TableSizeManager
         // Use the absolute path of the database file to open the database
         val dbPath = dbFile.absolutePath
         val db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READWRITE)
-        db.execSQL("VACUUM")
-        db.close()
+        db.use { it.execSQL("VACUUM") }
     }
 }
