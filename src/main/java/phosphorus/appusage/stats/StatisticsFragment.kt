@@ -14,6 +14,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import kotlin.jvm.JvmStatic
@@ -42,6 +43,7 @@ class StatisticsFragment : BaseAdsFragment(), StatsAdapterListener,
     private var binding: FragmentStatisticsBinding? = null
     private var viewModel: StatisticsListViewModel? = null
     private var loading = false
+    private var usage: LiveData<Resource<StatisticListData>>? = null
     var sheetOpen = false
     private val statsAdapter: StatsAdapter = StatsAdapter( this@StatisticsFragment)
     private val handler = Handler(Looper.getMainLooper())
@@ -108,18 +110,18 @@ class StatisticsFragment : BaseAdsFragment(), StatsAdapterListener,
     }
 
     /**
-     * Each call observes a fresh LiveData from getUsage. While one load is in flight, the loading
-     * flag drops further calls, so overlapping refreshes do not stack observers.
+     * Each call observes a fresh LiveData from getUsage. While one load is in flight, a further call
+     * removes its observer and loads the new range, so overlapping refreshes do not stack observers.
      */
     private fun loadStatistics(range: DateRange) {
         Timber.d("loadStatistics is called")
         if (viewModel == null) return
-        if(loading) return
+        if(loading) usage?.removeObservers(viewLifecycleOwner)
         Timber.d("loadStatistics is loading")
         loading = true
         binding!!.swiperefresh.isRefreshing = true
         binding!!.noRecord.root.visibility = View.GONE
-        viewModel!!.getUsage(range).observe(
+        viewModel!!.getUsage(range).also { usage = it }.observe(
             viewLifecycleOwner
         ) { listResource: Resource<StatisticListData>? ->
             if (listResource != null) {
@@ -132,8 +134,7 @@ class StatisticsFragment : BaseAdsFragment(), StatsAdapterListener,
                     binding!!.recyclerView.alpha = 0f
                     binding!!.recyclerView.translationY = 200f
                 }
-                // Loading is cleared only on a non-LOADING status. If the LiveData never leaves
-                // LOADING, every later loadStatistics call returns early.
+                // Loading is cleared only on a non-LOADING status.
                 if (listResource.status != Status.LOADING) {
                     binding!!.swiperefresh.isRefreshing = false
                     loading = false
@@ -234,7 +235,7 @@ class StatisticsFragment : BaseAdsFragment(), StatsAdapterListener,
             refreshUi()
         }
         // Category and whitelist changes each trigger a reload. A reload that arrives while one is
-        // running is dropped by the loading guard.
+        // running replaces it.
         viewModel!!.getAllPackageCategories().observe(
             viewLifecycleOwner
         ) {

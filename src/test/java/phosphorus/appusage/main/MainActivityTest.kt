@@ -144,6 +144,12 @@ class MainActivityTest {
         settle(activity)
         assertEquals(listOf("App long.app", "App short.app"), activity.texts(R.id.app_name))
         assertFalse(forward.isEnabled)
+
+        // Back and at once forward, before the day before has loaded: the list shows the day the header shows.
+        activity.findViewById<View>(R.id.date_back_button).performClick()
+        forward.performClick()
+        settle(activity)
+        assertEquals(listOf("App long.app", "App short.app"), activity.texts(R.id.app_name))
     }
 
     @Test
