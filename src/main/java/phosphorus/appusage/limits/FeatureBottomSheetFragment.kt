@@ -227,6 +227,7 @@ class FeatureBottomSheetFragment : BottomSheetDialogFragment() {
             val notificationDialogShown = SharedPreferencesUtil.getNotificationDialogShown(requireContext())
             if (areNotificationsEnabled(view.context)) {
                 saveDefaultCategories()
+                logKeywordEnable(requireContext())
             } else if(notificationDialogShown != true){
                 permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
             }
@@ -272,6 +273,9 @@ class FeatureBottomSheetFragment : BottomSheetDialogFragment() {
                         SharedPreferencesUtil.setNotificationDialogShown(requireContext(), true)
                         showNotificationDialog()
                     }
+                } else {
+                    saveDefaultCategories()
+                    logKeywordEnable(requireContext())
                 }
             }
     }

@@ -1,7 +1,9 @@
 package phosphorus.appusage.limits
 
+import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
@@ -74,6 +76,14 @@ class FeatureBottomSheetFragmentTest {
         awaitTrue { sheet.findViewById<View>(R.id.btn_remove).isEnabled }
         sheet.findViewById<View>(R.id.btn_remove).performClick()
         awaitTrue { runBlocking { service.getCategoryToBlock("Politics")!!.let { !it.enabled && it.selected } } }
+
+        // With notifications off, Set asks for them first; their grant switches the chosen categories back on.
+        shadowOf(context.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
+        SharedPreferencesUtil.setNotificationDialogShown(context, false)
+        sheet.findViewById<View>(R.id.btn_set).performClick()
+        val request = shadowOf(activity).lastRequestedPermission
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        awaitTrue { runBlocking { service.getCategoryToBlock("Politics")!!.enabled } }
 
         // Without the overlay permission the sheet shows the row that asks for it.
         assertEquals(View.GONE, sheet.findViewById<View>(R.id.title4).visibility)
