@@ -33,6 +33,7 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.lifecycleScope
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.quadetra.boundrys.artemis.utility.SharedPreferencesUtil
 import java.util.concurrent.TimeUnit
@@ -537,12 +538,12 @@ class DurationPicker : BaseAdsBottomSheetDialogFragment() {
 
     /**
      * Handles the click event for the "Set" button, toggling the limit or requesting permission.
-     * The actual logic is dispatched to a main thread using CoroutineScope for UI updates.
+     * The actual logic is dispatched to a main thread in the picker's lifecycleScope for UI updates.
      */
     private fun handleSetClick(view: View) {
         // The next state comes from the stored limit, not from the button tag. Two fast taps can
         // therefore both read the same stored state.
-        CoroutineScope(Dispatchers.Main).launch {
+        lifecycleScope.launch(Dispatchers.Main) {
             val currentLimit = awaitValue(queryAppLimit(packageName))
 
             val isCurrentlyEnabled = currentLimit != null && currentLimit.isEnabled

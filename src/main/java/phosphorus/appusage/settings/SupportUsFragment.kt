@@ -97,7 +97,7 @@ class SupportUsFragment : BottomSheetDialogFragment() {
      */
     private fun onReviewFlowFinished(activity: FragmentActivity, flow: Task<Void>) {
         PrefUtils.ratingAccepted(activity)
-        logLike(requireContext(), true)
+        logLike(activity, true)
         dismissAllowingStateLoss()
     }
 

@@ -13,7 +13,7 @@ class EditLimitItem(
     Comparable<EditLimitItem> {
 
     override fun compareTo(other: EditLimitItem): Int {
-        return if (applicationInfo == null) 1 else name.uppercase(Locale.getDefault())
+        return if ((applicationInfo == null) != (other.applicationInfo == null)) (if (applicationInfo == null) 1 else -1) else name.uppercase(Locale.getDefault())
             .compareTo(other.name.uppercase(Locale.getDefault()))
     }
 }
