@@ -141,6 +141,7 @@ class OnboardingActivity : AppCompatActivity() {
                     check2 = false
                     check3 = false
                     videoView.start()
+                    updateProgress(videoView)
                     scheduleVideoCheck(videoView) // Restart checking the video position
                 }
 
@@ -187,6 +188,7 @@ class OnboardingActivity : AppCompatActivity() {
                 startActivity(intent)
 
             } else {
+                mainHandler.removeCallbacksAndMessages(null)
                 logAccessibilitySkipEvent(this)
                 SharedPreferencesUtil.setOnboardingSeen(this, true)
                 SharedPreferencesUtil.setBlockingServiceRunning(
@@ -205,10 +207,16 @@ class OnboardingActivity : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        mainHandler.removeCallbacksAndMessages(null)
+        videoCheckHandler.removeCallbacksAndMessages(null)
+    }
+
     /**
      * This polls every 500 ms until the accessibility service is on. Then it drops pending
-     * main-handler posts and opens MainActivity in a fresh task. It stops only once the service is
-     * enabled.
+     * main-handler posts and opens MainActivity in a fresh task. It stops once the service is
+     * enabled, the user skips or the screen is destroyed.
      */
     private val accessibilityCheckRunnable = object : Runnable {
         override fun run() {
@@ -228,7 +236,7 @@ class OnboardingActivity : AppCompatActivity() {
 
     /**
      * Each call posts one check, and every check posts the next one. So every call starts a chain
-     * that repeats about every 1000 ms.
+     * that repeats about every 1000 ms until the screen is destroyed.
      */
     private fun scheduleVideoCheck(videoView: AspectRatioVideoView) {
         // Check video position after a delay to see if text should be updated
@@ -244,7 +252,7 @@ class OnboardingActivity : AppCompatActivity() {
         val currentPosition = videoView.currentPosition
         // The position windows are in milliseconds. Each flag lets its caption fire at most once
         // until the flags are cleared. The 1000 ms poll can only hit a window while playback is
-        // inside it.
+        // inside it, so each window is wider than the poll's period.
         if (currentPosition in 0..3000 && !onboardingActivity.check1) {
             val text = videoView.context.getString(R.string.digitox_lets_you_limit_screentime_by_app_category_or_overall)
             onboardingActivity.previousText = text
@@ -260,7 +268,7 @@ class OnboardingActivity : AppCompatActivity() {
             onboardingActivity.previousText = text
             onboardingActivity.check2 = true
         }
-        if (currentPosition in 15000..15999 && !onboardingActivity.check3) {
+        if (currentPosition in 15000..16999 && !onboardingActivity.check3) {
             val text =
                 videoView.context.getString(R.string.digitox_interprets_text_on_screen_to_block_addictive_content_like_politics_or_adult_content)
             onboardingActivity.transitionText(onboardingActivity.previousText, text)
