@@ -383,13 +383,13 @@ class WelcomeActivity : AppCompatActivity() {
     private val overlayHandler = Handler(Looper.getMainLooper())
 
     /**
-     * Polls every 500 ms on the main looper until the overlay grant shows up. It then relaunches
-     * this screen with RESTORE and FIRST_INSTALL set, so the grant is picked up only through that
-     * relaunch.
+     * Polls every 500 ms on the main looper until the overlay grant shows up or the screen is
+     * destroyed. On a grant it relaunches this screen with RESTORE and FIRST_INSTALL set, so the
+     * grant is picked up only through that relaunch.
      */
     private val overlayChecker = object : Runnable {
         override fun run() {
-            val activity: WelcomeActivity? = this@WelcomeActivity
+            val activity: WelcomeActivity? = this@WelcomeActivity.takeUnless { it.isDestroyed }
             if (activity != null) {
                 if (Settings.canDrawOverlays(activity)) {
                     // Drops any queued poll before relaunching, so only one relaunch is started
@@ -423,7 +423,7 @@ class WelcomeActivity : AppCompatActivity() {
      */
     private val usageChecker = object : Runnable {
         override fun run() {
-            val activity: WelcomeActivity? = this@WelcomeActivity
+            val activity: WelcomeActivity? = this@WelcomeActivity.takeUnless { it.isDestroyed }
             if (activity != null) {
                 if (activity.hasUsageAccess()) {
                     usageHandler.removeCallbacksAndMessages(null)

@@ -176,4 +176,18 @@ class WelcomeActivityTest {
         assertTrue(dialog.isShowing)
         assertEquals(activity.getString(R.string.permission_denied), shadowOf(dialog).title)
     }
+
+    @Test
+    fun aLeftPermissionStepStopsWaitingForTheGrant() {
+        val controller = Robolectric.buildActivity(WelcomeActivity::class.java, Intent().putExtra("SECOND", true)).setup()
+        val activity = controller.get()
+        binding(activity).second.firstPermission.performClick()
+        controller.pause().stop().destroy()
+        idle(1)
+        shadowOf(activity).clearNextStartedActivities()
+
+        setUsageAccess(AppOpsManager.MODE_ALLOWED)
+        idle(1)
+        assertNull(shadowOf(activity).nextStartedActivity)
+    }
 }
