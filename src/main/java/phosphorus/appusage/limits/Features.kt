@@ -141,11 +141,11 @@ class Features(context: Context, view: View) {
     }
 
     /**
-     * Looks up the YouTube entry whatever currentlySelectedItem holds, and throws if the list
-     * lacks it.
+     * Looks up the entry of the selected limiter (YouTube until a spinner item has been chosen),
+     * and throws if the list lacks it.
      */
     fun getSelectedLimiter():VideoLimiter {
-        return getVideoLimits().first{it.name == PlatformViolations.youtube}
+        return getVideoLimits().first{it.name == getCurrentlySelected()}
     }
 
     /**
