@@ -95,6 +95,8 @@ class DurationPicker : BaseAdsBottomSheetDialogFragment() {
     ) {
         // With an empty package, nothing is looked up and the listener hears nothing.
         if (pkg.isEmpty()) return
+        // The state chosen here is what dispatchResult reports, for a new limit without a row too.
+        isLimitEnabled = isActive
 
         // Look up the stored limit before notifying the listener
         CoroutineScope(Dispatchers.Main).launch {
@@ -102,10 +104,6 @@ class DurationPicker : BaseAdsBottomSheetDialogFragment() {
             val currentLimit = awaitValue(queryAppLimit(pkg))
 
             if (currentLimit != null) {
-                // isLimitEnabled changes only when a stored limit exists. A new limit keeps its
-                // old value until the database has a row.
-                isLimitEnabled = isActive
-
                 withContext(Dispatchers.IO) {
                     ForegroundNotificationService.updateAppLimit(
                         currentLimit.packageName,
@@ -125,16 +123,16 @@ class DurationPicker : BaseAdsBottomSheetDialogFragment() {
     }
 
     /**
-     * Polls until the accessibility service is enabled, then opens the video limiter,
+     * Polls until notifications are enabled, then opens the video limiter,
      * starts the service and requests the notification permission.
      */
     private val enableLimiterRunnable: Runnable = object : Runnable {
-        // Runs on the main looper and checks every 500 ms until the accessibility service is on.
+        // Runs on the main looper and checks every 500 ms until notifications are on.
         // It stops once the fragment has no context.
         override fun run() {
             val ctx = context
             if (ctx != null) {
-                val isEnabled = MyAccessibilityService.isAccessibilitySettingsOn(ctx)
+                val isEnabled = areNotificationsEnabled(ctx)
                 if (isEnabled) {
                     // This removes every pending post on the handler, including openMainRunnable,
                     // not only this runnable.
@@ -378,7 +376,7 @@ class DurationPicker : BaseAdsBottomSheetDialogFragment() {
             putExtra(Settings.EXTRA_APP_PACKAGE, requireContext().packageName)
         }
         startActivity(intent)
-        // The runnable is run at once instead of being posted. If accessibility is still off, it
+        // The runnable is run at once instead of being posted. If notifications are still off, it
         // keeps polling while the settings screen is open.
         enableLimiterRunnable.run()
         dialog.dismiss()

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowSettings
 import phosphorus.appusage.R
 import phosphorus.appusage.UsageTestData.grantPermissions
 import phosphorus.appusage.main.MainActivity
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class FeatureBottomSheetFragmentTest {
@@ -84,6 +86,17 @@ class FeatureBottomSheetFragmentTest {
         val request = shadowOf(activity).lastRequestedPermission
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         awaitTrue { runBlocking { service.getCategoryToBlock("Politics")!!.enabled } }
+
+        // A denial shows the settings prompt; after its Done the sheet waits for notifications, then opens the video limiter.
+        val started = { generateSequence { shadowOf(activity).nextStartedActivity }.toList() }
+        sheet.findViewById<View>(R.id.btn_set).performClick()
+        val again = shadowOf(activity).lastRequestedPermission
+        activity.onRequestPermissionsResult(again.requestCode, again.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_done).performClick()
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, started().first().action)
+        shadowOf(context.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(true)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertEquals(true, started().any { it.getStringExtra("FEATURE_ROUTER") == "VIDEO_LIMITER" })
 
         // Without the overlay permission the sheet shows the row that asks for it.
         assertEquals(View.GONE, sheet.findViewById<View>(R.id.title4).visibility)

@@ -1,8 +1,11 @@
 package phosphorus.appusage.limits.edit
 
+import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.view.WindowManager
 import android.view.accessibility.AccessibilityEvent
@@ -20,6 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowWindowManagerImpl
 import phosphorus.appusage.R
 import phosphorus.appusage.UsageTestData.awaitValue
@@ -88,6 +92,26 @@ class EditLimitFragmentTest {
         activity.openPicker(activity.row("App tap.app")).findViewById<View>(R.id.btn_remove).performClick()
         limit.awaitValue { it == null }
         awaitTrue { activity.row("App tap.app").findViewById<TextView>(R.id.limit).text == "" }
+    }
+
+    @Test
+    fun aDeniedNotificationPermissionsDoneWaitsForNotificationsThenOpensTheVideoLimiter() {
+        installApp("ask.app")
+        val activity = openTab()
+        val notifications = shadowOf(context.getSystemService(NotificationManager::class.java))
+        notifications.setNotificationsEnabled(false)
+        SharedPreferencesUtil.setNotificationDialogShown(context, false)
+        activity.openPicker(activity.row("App ask.app")).findViewById<View>(R.id.btn_set).performClick()
+        awaitTrue { shadowOf(activity).lastRequestedPermission != null }
+        val request = shadowOf(activity).lastRequestedPermission
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+
+        val started = { generateSequence { shadowOf(activity).nextStartedActivity }.toList() }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_done).performClick()
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, started().first().action)
+        notifications.setNotificationsEnabled(true)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertEquals(true, started().any { it.getStringExtra("FEATURE_ROUTER") == "VIDEO_LIMITER" })
     }
 
     @Test
