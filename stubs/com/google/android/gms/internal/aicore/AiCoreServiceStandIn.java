@@ -46,7 +46,7 @@ public final class AiCoreServiceStandIn extends RemoteStub {
         return true;
     }
 
-    private final RemoteStub aiCore = new RemoteStub(ResponseData.DESCRIPTOR) {
+    private final RemoteStub aiCore = new RemoteStub(IAiCoreService.DESCRIPTOR) {
         @Override
         protected boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) {
             FeatureConfigData feature = data.readTypedObject(FeatureConfigData.CREATOR);
@@ -69,7 +69,7 @@ public final class AiCoreServiceStandIn extends RemoteStub {
         }
     };
 
-    private final RemoteStub llm = new RemoteStub(zzy.DESCRIPTOR) {
+    private final RemoteStub llm = new RemoteStub(ILlmService.DESCRIPTOR) {
         @Override
         protected boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) {
             if (code == 1) {
@@ -148,7 +148,7 @@ public final class AiCoreServiceStandIn extends RemoteStub {
         volatile boolean cancelled;
 
         Handle() {
-            super(InferenceSession2.DESCRIPTOR);
+            super(IInferenceHandle.DESCRIPTOR);
         }
 
         @Override

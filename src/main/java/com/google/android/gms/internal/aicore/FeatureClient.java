@@ -37,7 +37,7 @@ public abstract class FeatureClient<ServiceT, RequestT, ResultT> {
     /**
      * Best effort: a RemoteException is only logged, so callers never fail from cancelling.
      */
-    static void cancelInference(InferenceSession2 session) {
+    static void cancelInference(IInferenceHandle session) {
         try {
             session.cancel();
         } catch (RemoteException e) {
@@ -45,7 +45,7 @@ public abstract class FeatureClient<ServiceT, RequestT, ResultT> {
         }
     }
 
-    static void cancelPreparation(InferenceSession2 session) {
+    static void cancelPreparation(IInferenceHandle session) {
         try {
             session.cancel();
         } catch (RemoteException e) {
@@ -119,15 +119,15 @@ public abstract class FeatureClient<ServiceT, RequestT, ResultT> {
         return transformAsync;
     }
 
-    protected abstract InferenceSession2 callInfer(Object obj, Object obj2, InferenceListener inferenceListener) throws RemoteException;
+    protected abstract IInferenceHandle callInfer(Object obj, Object obj2, InferenceListener inferenceListener) throws RemoteException;
 
-    protected abstract InferenceSession2 callPrepare(Object obj, PrepareRequest prepareRequest) throws RemoteException;
+    protected abstract IInferenceHandle callPrepare(Object obj, IPrepareCallback prepareRequest) throws RemoteException;
 
     final Object getLock() {
         return this.lock;
     }
 
-    protected abstract Object parseResult(ResponseData responseData) throws RemoteException;
+    protected abstract Object parseResult(IAiCoreService responseData) throws RemoteException;
 
     /**
      * PendingFutureCallback calls this while holding the lock.

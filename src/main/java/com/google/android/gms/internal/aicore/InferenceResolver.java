@@ -20,7 +20,7 @@ final class InferenceResolver implements CallbackToFutureAdapter.Resolver {
 
     @Override
     public final Object attachCompleter(CallbackToFutureAdapter.Completer completer) throws Exception {
-        InferenceSession2 handle = this.client.callInfer(this.prepared.getResult(), this.request, new InferenceCallback(this.client, completer));
+        IInferenceHandle handle = this.client.callInfer(this.prepared.getResult(), this.request, new InferenceCallback(this.client, completer));
         completer.addCancellationListener(() -> FeatureClient.cancelInference(handle), MoreExecutors.directExecutor());
         return "FeatureClient.infer";
     }

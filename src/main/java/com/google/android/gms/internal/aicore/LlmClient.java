@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class LlmClient extends FeatureClient<zzy, LlmRequest, LlmResult2> {
+public final class LlmClient extends FeatureClient<ILlmService, LlmRequest, LlmResult2> {
     private static final String TAG = "";
 
     private LlmClient(zzar modelSession, FeatureConfig config, DownloadListener downloadListener) {
@@ -34,14 +34,14 @@ public final class LlmClient extends FeatureClient<zzy, LlmRequest, LlmResult2> 
     }
 
     @Override
-    protected final InferenceSession2 callPrepare(Object obj, PrepareRequest prepareRequest) throws RemoteException {
-        InferenceSession2 handle;
-        zzy service = (zzy) obj;
+    protected final IInferenceHandle callPrepare(Object obj, IPrepareCallback prepareRequest) throws RemoteException {
+        IInferenceHandle handle;
+        ILlmService service = (ILlmService) obj;
         int serviceVersion = service.zze();
         if (serviceVersion <= 0) {
             Log.w(TAG, "Ignoring prepareInferenceEngine because service is older than V2");
             prepareRequest.onPrepared();
-            handle = new zzct();
+            handle = new NoOpInferenceHandle();
         } else {
             handle = service.zzf(prepareRequest);
         }
@@ -49,8 +49,8 @@ public final class LlmClient extends FeatureClient<zzy, LlmRequest, LlmResult2> 
     }
 
     @Override
-    protected final InferenceSession2 callInfer(Object obj, Object obj2, InferenceListener inferenceListener) throws RemoteException {
-        zzy service = (zzy) obj;
+    protected final IInferenceHandle callInfer(Object obj, Object obj2, InferenceListener inferenceListener) throws RemoteException {
+        ILlmService service = (ILlmService) obj;
         LlmRequest llmRequest = (LlmRequest) obj2;
         zzal requestBuilder = zzam.zza();
         zzdi streamingCallback = llmRequest.getStreamingCallback();
@@ -77,7 +77,7 @@ public final class LlmClient extends FeatureClient<zzy, LlmRequest, LlmResult2> 
         requestBuilder.zzj(0);
         requestBuilder.zzk(0);
         zzam build = requestBuilder.zzl();
-        InferenceSession2 handle = service.zzd(build, new ResultCallbackAdapter(this, inferenceListener));
+        IInferenceHandle handle = service.zzd(build, new ResultCallbackAdapter(this, inferenceListener));
         try {
             build.zzb();
             return handle;
@@ -89,7 +89,7 @@ public final class LlmClient extends FeatureClient<zzy, LlmRequest, LlmResult2> 
     }
 
     @Override
-    protected final Object parseResult(ResponseData client) throws RemoteException {
+    protected final Object parseResult(IAiCoreService client) throws RemoteException {
         return client.zzi(this.feature.toConfigData());
     }
 }

@@ -6,7 +6,7 @@ import androidx.concurrent.futures.CallbackToFutureAdapter;
  * Turns the preparation callback into a future: an error code fails it, readiness completes it
  * with null.
  */
-final class PrepareCallback extends ResponseCallback {
+final class PrepareCallback extends PrepareCallbackStub {
     final CallbackToFutureAdapter.Completer completer;
 
     PrepareCallback(FeatureClient featureClient, CallbackToFutureAdapter.Completer completer) {
@@ -14,12 +14,12 @@ final class PrepareCallback extends ResponseCallback {
         this.completer = completer;
     }
 
-    @Override // com.google.android.gms.internal.aicore.ResponseCallback
+    @Override // com.google.android.gms.internal.aicore.PrepareCallbackStub
     public final void onError(int errorCode) {
         this.completer.setException(AiCoreError.createError(errorCode, "Preparation failed.", null));
     }
 
-    @Override // com.google.android.gms.internal.aicore.ResponseCallback
+    @Override // com.google.android.gms.internal.aicore.PrepareCallbackStub
     public final void onPrepared() {
         this.completer.set(null);
     }

@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableList;
 
 import java.util.List;
 
-final class ResultCallbackAdapter extends zzw {
+final class ResultCallbackAdapter extends LlmResultCallbackStub {
     final InferenceListener callback;
 
     ResultCallbackAdapter(LlmClient llmClient, InferenceListener inferenceListener) {

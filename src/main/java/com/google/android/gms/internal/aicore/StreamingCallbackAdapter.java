@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.aicore;
 
-final class StreamingCallbackAdapter extends zzaa {
+final class StreamingCallbackAdapter extends StreamingCallbackStub {
     final zzdi callback;
 
     StreamingCallbackAdapter(LlmRequest llmRequest, zzdi streamingCallback) {

@@ -24,7 +24,7 @@ public abstract class zzal {
     /**
      * Accepts null.
      */
-    public abstract zzal zzg(@Nullable zzab value);
+    public abstract zzal zzg(@Nullable IStreamingCallback value);
 
     public abstract zzal zzh(boolean value);
 

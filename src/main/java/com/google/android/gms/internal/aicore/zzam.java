@@ -97,7 +97,7 @@ public final class zzam extends AbstractSafeParcelable {
         private int targetReplyLengthMin;
         private int targetReplyLengthMax;
         @Nullable
-        private zzab streamingCallback;
+        private IStreamingCallback streamingCallback;
         private boolean shouldApplySafetyFilter;
         private int numSamples;
         private int field11;
@@ -140,7 +140,7 @@ public final class zzam extends AbstractSafeParcelable {
         }
 
         @Override
-        public zzal zzg(@Nullable zzab value) {
+        public zzal zzg(@Nullable IStreamingCallback value) {
             this.streamingCallback = value;
             return this;
         }

@@ -4,14 +4,14 @@ package com.google.android.gms.internal.aicore;
  * A live connection: the AICore service, and the signal that fails its pending calls when it dies.
  */
 final class zzaq {
-    private final ResponseData zza;
+    private final IAiCoreService zza;
     private final zzcp zzb = new zzcp();
 
-    zzaq(ResponseData service) {
+    zzaq(IAiCoreService service) {
         this.zza = service;
     }
 
-    final ResponseData zza() {
+    final IAiCoreService zza() {
         return this.zza;
     }
 

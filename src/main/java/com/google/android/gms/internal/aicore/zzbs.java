@@ -18,7 +18,7 @@ final class zzbs implements CallbackToFutureAdapter.Resolver {
 
     @Override
     public final Object attachCompleter(CallbackToFutureAdapter.Completer completer) throws Exception {
-        InferenceSession2 handle = this.zza.callPrepare(this.zzb.getResult(), new PrepareCallback(this.zza, completer));
+        IInferenceHandle handle = this.zza.callPrepare(this.zzb.getResult(), new PrepareCallback(this.zza, completer));
         completer.addCancellationListener(() -> FeatureClient.cancelPreparation(handle), MoreExecutors.directExecutor());
         return "FeatureClient.prepare";
     }

@@ -8,7 +8,7 @@ import java.util.Locale;
  * Download callback. It forwards each event to the listener on the zzo() executor and settles the
  * completer once, on failure or on completion.
  */
-final class zzbu extends zzs {
+final class zzbu extends DownloadCallbackStub {
     final DownloadListener zza;
     final FeatureConfig zzb;
     final CallbackToFutureAdapter.Completer zzc;
@@ -21,7 +21,7 @@ final class zzbu extends zzs {
         this.zzd = service;
     }
 
-    @Override // com.google.android.gms.internal.aicore.zzs
+    @Override // com.google.android.gms.internal.aicore.DownloadCallbackStub
     public final void zzb(String featureName, long bytesToDownload) {
         DownloadListener downloadListener = this.zza;
         FeatureConfig featureConfig = this.zzb;
@@ -30,7 +30,7 @@ final class zzbu extends zzs {
         });
     }
 
-    @Override // com.google.android.gms.internal.aicore.zzs
+    @Override // com.google.android.gms.internal.aicore.DownloadCallbackStub
     public final void zzc(String featureName, long bytesDownloaded) {
         DownloadListener downloadListener = this.zza;
         FeatureConfig featureConfig = this.zzb;
@@ -39,7 +39,7 @@ final class zzbu extends zzs {
         });
     }
 
-    @Override // com.google.android.gms.internal.aicore.zzs
+    @Override // com.google.android.gms.internal.aicore.DownloadCallbackStub
     public final void zzd(String featureName, int status, String errorMessage) {
         // Status 1 maps to code 501 and every other status maps to 0. The message keeps the raw
         // status and error text.
@@ -52,7 +52,7 @@ final class zzbu extends zzs {
         this.zzc.setException(aiCoreError);
     }
 
-    @Override // com.google.android.gms.internal.aicore.zzs
+    @Override // com.google.android.gms.internal.aicore.DownloadCallbackStub
     public final void zze(String featureName) {
         DownloadListener downloadListener = this.zza;
         FeatureConfig featureConfig = this.zzb;

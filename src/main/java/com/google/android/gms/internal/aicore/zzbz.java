@@ -5,10 +5,10 @@ import androidx.concurrent.futures.CallbackToFutureAdapter;
 import java.util.Locale;
 
 /**
- * Same forwarding as zzbu, but for the zzr callback. Failures carry a text reason instead of a
+ * Same forwarding as zzbu, but for the DownloadFailureCallbackStub callback. Failures carry a text reason instead of a
  * status, so the error code is always 0.
  */
-final class zzbz extends zzr {
+final class zzbz extends DownloadFailureCallbackStub {
     final DownloadListener zza;
     final FeatureConfig zzb;
     final CallbackToFutureAdapter.Completer zzc;
@@ -21,7 +21,7 @@ final class zzbz extends zzr {
         this.zzd = service;
     }
 
-    @Override // com.google.android.gms.internal.aicore.zzr
+    @Override // com.google.android.gms.internal.aicore.DownloadFailureCallbackStub
     public final void zzb(String featureName, long bytesToDownload) {
         DownloadListener downloadListener = this.zza;
         FeatureConfig featureConfig = this.zzb;
@@ -30,7 +30,7 @@ final class zzbz extends zzr {
         });
     }
 
-    @Override // com.google.android.gms.internal.aicore.zzr
+    @Override // com.google.android.gms.internal.aicore.DownloadFailureCallbackStub
     public final void zzc(String featureName, long bytesDownloaded) {
         DownloadListener downloadListener = this.zza;
         FeatureConfig featureConfig = this.zzb;
@@ -39,7 +39,7 @@ final class zzbz extends zzr {
         });
     }
 
-    @Override // com.google.android.gms.internal.aicore.zzr
+    @Override // com.google.android.gms.internal.aicore.DownloadFailureCallbackStub
     public final void zzd(String featureName, String failure) {
         AiCoreError aiCoreError = AiCoreError.createError(0, String.format(Locale.ENGLISH, "Feature %s failed with failure %s.", featureName, failure), null);
         DownloadListener downloadListener = this.zza;
@@ -50,7 +50,7 @@ final class zzbz extends zzr {
         this.zzc.setException(aiCoreError);
     }
 
-    @Override // com.google.android.gms.internal.aicore.zzr
+    @Override // com.google.android.gms.internal.aicore.DownloadFailureCallbackStub
     public final void zze(String featureName) {
         DownloadListener downloadListener = this.zza;
         FeatureConfig featureConfig = this.zzb;

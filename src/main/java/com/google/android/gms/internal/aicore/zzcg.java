@@ -25,7 +25,7 @@ import java.util.concurrent.Executor;
  * connection future while the connection lives. When the service dies, the connection's pending
  * calls fail, and the next call binds again.
  */
-public final class zzcg implements zzar, zzcf, ServiceConnection {
+public final class zzcg implements zzar, AiCoreConnectionListener, ServiceConnection {
     static final String DESCRIPTOR = "com.google.android.gms.internal.aicore.IAiCoreServiceConnector";
     static final String ACTION = "com.google.android.aicore.BIND_SERVICE";
     static final String PACKAGE = "com.google.android.aicore";
@@ -109,7 +109,7 @@ public final class zzcg implements zzar, zzcf, ServiceConnection {
         try {
             RemoteProxy connector = new RemoteProxy(binder, DESCRIPTOR);
             Parcel data = connector.obtainData();
-            data.writeStrongBinder(new zzce(this));
+            data.writeStrongBinder(new AiCoreServiceCallback(this));
             connector.transact(1, data).recycle();
         } catch (RemoteException e) {
             zze(AiCoreError.createError(601, "AiCore service is not connected.", e));
@@ -117,7 +117,7 @@ public final class zzcg implements zzar, zzcf, ServiceConnection {
     }
 
     @Override
-    public final void zzd(ResponseData service) {
+    public final void zzd(IAiCoreService service) {
         SettableFuture<zzaq> connection;
         zzaq connected = new zzaq(service);
         synchronized (this) {

@@ -5,8 +5,8 @@ import android.os.Parcel;
 /**
  * Receives a feature download: code 1 started, 2 progress, 3 failed with a failure text, 4 completed.
  */
-abstract class zzr extends RemoteStub {
-    zzr() {
+abstract class DownloadFailureCallbackStub extends RemoteStub {
+    DownloadFailureCallbackStub() {
         super("com.google.android.gms.internal.aicore.IDownloadFailureCallback");
     }
 

@@ -5,7 +5,7 @@ import android.os.IInterface;
 /**
  * Callback of one preparation of the inference engine.
  */
-interface PrepareRequest extends IInterface {
+interface IPrepareCallback extends IInterface {
     void onPrepared();
 
     void onError(int errorCode);

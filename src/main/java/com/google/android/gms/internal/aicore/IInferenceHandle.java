@@ -6,7 +6,7 @@ import android.os.RemoteException;
 /**
  * Handle of a running inference or preparation in the service.
  */
-interface InferenceSession2 {
+interface IInferenceHandle {
     String DESCRIPTOR = "com.google.android.gms.internal.aicore.IInferenceHandle";
 
     void cancel() throws RemoteException;
@@ -14,7 +14,7 @@ interface InferenceSession2 {
     /**
      * The handle the service returned, reached across the binder.
      */
-    final class Proxy extends RemoteProxy implements InferenceSession2 {
+    final class Proxy extends RemoteProxy implements IInferenceHandle {
         Proxy(IBinder remote) {
             super(remote, DESCRIPTOR);
         }

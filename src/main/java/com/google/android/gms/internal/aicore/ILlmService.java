@@ -7,16 +7,16 @@ import android.os.RemoteException;
 /**
  * The service's LLM feature: its version, preparation of the engine, and inference.
  */
-interface zzy {
+interface ILlmService {
     String DESCRIPTOR = "com.google.android.gms.internal.aicore.ILlmService";
 
     int zze() throws RemoteException;
 
-    InferenceSession2 zzf(PrepareRequest callback) throws RemoteException;
+    IInferenceHandle zzf(IPrepareCallback callback) throws RemoteException;
 
-    InferenceSession2 zzd(zzam request, zzw callback) throws RemoteException;
+    IInferenceHandle zzd(zzam request, LlmResultCallbackStub callback) throws RemoteException;
 
-    final class Proxy extends RemoteProxy implements zzy {
+    final class Proxy extends RemoteProxy implements ILlmService {
         Proxy(IBinder remote) {
             super(remote, DESCRIPTOR);
         }
@@ -30,22 +30,22 @@ interface zzy {
         }
 
         @Override
-        public InferenceSession2 zzf(PrepareRequest callback) throws RemoteException {
+        public IInferenceHandle zzf(IPrepareCallback callback) throws RemoteException {
             Parcel data = obtainData();
             data.writeStrongBinder(callback.asBinder());
             return readHandle(transact(2, data));
         }
 
         @Override
-        public InferenceSession2 zzd(zzam request, zzw callback) throws RemoteException {
+        public IInferenceHandle zzd(zzam request, LlmResultCallbackStub callback) throws RemoteException {
             Parcel data = obtainData();
             data.writeTypedObject(request, 0);
             data.writeStrongBinder(callback.asBinder());
             return readHandle(transact(3, data));
         }
 
-        private static InferenceSession2 readHandle(Parcel reply) {
-            InferenceSession2 handle = new InferenceSession2.Proxy(reply.readStrongBinder());
+        private static IInferenceHandle readHandle(Parcel reply) {
+            IInferenceHandle handle = new IInferenceHandle.Proxy(reply.readStrongBinder());
             reply.recycle();
             return handle;
         }

@@ -3,8 +3,8 @@ package com.google.android.gms.internal.aicore;
 /**
  * Receives the result of connecting to the AICore service.
  */
-interface zzcf {
-    void zzd(ResponseData service);
+interface AiCoreConnectionListener {
+    void zzd(IAiCoreService service);
 
     void zze(AiCoreError error);
 }

@@ -7,7 +7,7 @@ import android.os.RemoteException;
 /**
  * The AICore service: the status and download of a feature, and the feature's own service.
  */
-interface ResponseData {
+interface IAiCoreService {
     String DESCRIPTOR = "com.google.android.gms.internal.aicore.IAiCoreService";
 
     /**
@@ -15,11 +15,11 @@ interface ResponseData {
      */
     int zzg(FeatureConfigData feature) throws RemoteException;
 
-    void zzh(FeatureConfigData feature, zzs callback) throws RemoteException;
+    void zzh(FeatureConfigData feature, DownloadCallbackStub callback) throws RemoteException;
 
-    zzy zzi(FeatureConfigData feature) throws RemoteException;
+    ILlmService zzi(FeatureConfigData feature) throws RemoteException;
 
-    final class Proxy extends RemoteProxy implements ResponseData {
+    final class Proxy extends RemoteProxy implements IAiCoreService {
         Proxy(IBinder remote) {
             super(remote, DESCRIPTOR);
         }
@@ -35,7 +35,7 @@ interface ResponseData {
         }
 
         @Override
-        public void zzh(FeatureConfigData feature, zzs callback) throws RemoteException {
+        public void zzh(FeatureConfigData feature, DownloadCallbackStub callback) throws RemoteException {
             Parcel data = obtainData();
             data.writeTypedObject(feature, 0);
             data.writeStrongBinder(callback.asBinder());
@@ -43,11 +43,11 @@ interface ResponseData {
         }
 
         @Override
-        public zzy zzi(FeatureConfigData feature) throws RemoteException {
+        public ILlmService zzi(FeatureConfigData feature) throws RemoteException {
             Parcel data = obtainData();
             data.writeTypedObject(feature, 0);
             Parcel reply = transact(3, data);
-            zzy service = new zzy.Proxy(reply.readStrongBinder());
+            ILlmService service = new ILlmService.Proxy(reply.readStrongBinder());
             reply.recycle();
             return service;
         }

@@ -5,8 +5,8 @@ import android.os.Parcel;
 /**
  * Receives the service's inference calls: code 1 the result, code 2 an error code.
  */
-abstract class zzw extends RemoteStub {
-    zzw() {
+abstract class LlmResultCallbackStub extends RemoteStub {
+    LlmResultCallbackStub() {
         super("com.google.android.gms.internal.aicore.ILlmResultCallback");
     }
 

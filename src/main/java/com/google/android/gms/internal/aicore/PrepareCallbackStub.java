@@ -5,8 +5,8 @@ import android.os.Parcel;
 /**
  * Receives the service's preparation calls: code 1 prepared, code 2 an error code.
  */
-abstract class ResponseCallback extends RemoteStub implements PrepareRequest {
-    ResponseCallback() {
+abstract class PrepareCallbackStub extends RemoteStub implements IPrepareCallback {
+    PrepareCallbackStub() {
         super("com.google.android.gms.internal.aicore.IPrepareCallback");
     }
 

@@ -5,8 +5,8 @@ import android.os.Parcel;
 /**
  * Receives a feature download: code 1 started, 2 progress, 3 failed with a status, 4 completed.
  */
-abstract class zzs extends RemoteStub {
-    zzs() {
+abstract class DownloadCallbackStub extends RemoteStub {
+    DownloadCallbackStub() {
         super("com.google.android.gms.internal.aicore.IDownloadCallback");
     }
 

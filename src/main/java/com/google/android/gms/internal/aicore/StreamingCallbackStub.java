@@ -5,8 +5,8 @@ import android.os.Parcel;
 /**
  * Receives the service's streaming calls: code 1 with the index and the text of a piece.
  */
-abstract class zzaa extends RemoteStub implements zzab {
-    zzaa() {
+abstract class StreamingCallbackStub extends RemoteStub implements IStreamingCallback {
+    StreamingCallbackStub() {
         super("com.google.android.gms.internal.aicore.IStreamingCallback");
     }
 

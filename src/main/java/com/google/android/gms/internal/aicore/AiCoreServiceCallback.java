@@ -1,18 +1,18 @@
 package com.google.android.gms.internal.aicore;
 
-final class zzce extends zzm {
-    final zzcf zza;
+final class AiCoreServiceCallback extends AiCoreServiceCallbackStub {
+    final AiCoreConnectionListener zza;
 
-    zzce(zzcf delegate) {
+    AiCoreServiceCallback(AiCoreConnectionListener delegate) {
         this.zza = delegate;
     }
 
-    @Override // com.google.android.gms.internal.aicore.zzm
-    public final void zzb(ResponseData responseData) {
+    @Override // com.google.android.gms.internal.aicore.AiCoreServiceCallbackStub
+    public final void zzb(IAiCoreService responseData) {
         this.zza.zzd(responseData);
     }
 
-    @Override // com.google.android.gms.internal.aicore.zzm
+    @Override // com.google.android.gms.internal.aicore.AiCoreServiceCallbackStub
     public final void zzc(int status, String serviceError) {
         // Status 1 maps to 601, status 2 to 604 and anything else to 0. A null serviceError
         // appears as the text "null".

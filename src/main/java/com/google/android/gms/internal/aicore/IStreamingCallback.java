@@ -5,6 +5,6 @@ import android.os.IInterface;
 /**
  * Callback that receives each streamed piece of text.
  */
-interface zzab extends IInterface {
+interface IStreamingCallback extends IInterface {
     void zzd(int index, String text);
 }

@@ -5,19 +5,19 @@ import android.os.Parcel;
 /**
  * Receives the connect result: code 1 the AICore service, code 2 a status and an error text.
  */
-abstract class zzm extends RemoteStub {
-    zzm() {
+abstract class AiCoreServiceCallbackStub extends RemoteStub {
+    AiCoreServiceCallbackStub() {
         super("com.google.android.gms.internal.aicore.IAiCoreServiceCallback");
     }
 
-    public abstract void zzb(ResponseData responseData);
+    public abstract void zzb(IAiCoreService responseData);
 
     public abstract void zzc(int status, String serviceError);
 
     @Override
     protected final boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) {
         if (code == 1) {
-            zzb(new ResponseData.Proxy(data.readStrongBinder()));
+            zzb(new IAiCoreService.Proxy(data.readStrongBinder()));
         } else if (code == 2) {
             zzc(data.readInt(), data.readString());
         } else {
