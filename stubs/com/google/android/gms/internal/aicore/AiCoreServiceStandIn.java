@@ -86,7 +86,7 @@ public final class AiCoreServiceStandIn extends RemoteStub {
                     }
                 });
             } else if (code == 3) {
-                zzam request = data.readTypedObject(zzam.CREATOR);
+                LlmRequestParcelable request = data.readTypedObject(LlmRequestParcelable.CREATOR);
                 IBinder callback = data.readStrongBinder();
                 worker.execute(() -> infer(request, callback, handle));
             } else {
@@ -98,9 +98,9 @@ public final class AiCoreServiceStandIn extends RemoteStub {
         }
     };
 
-    private static void infer(zzam request, IBinder callback, Handle handle) {
+    private static void infer(LlmRequestParcelable request, IBinder callback, Handle handle) {
         List<String> texts = new ArrayList<>();
-        for (zzah message : request.zza) {
+        for (LlmMessageParcelable message : request.zza) {
             texts.add(message.zzc());
         }
         String prompt = String.join(" ", texts).trim();
@@ -120,7 +120,7 @@ public final class AiCoreServiceStandIn extends RemoteStub {
             }
         }
         if (!handle.cancelled) {
-            zzao result = new zzao(Collections.singletonList(new zzaj(text.toString(), 0f, 0, 0f)), null);
+            LlmResultParcelable result = new LlmResultParcelable(Collections.singletonList(new LlmReplyParcelable(text.toString(), 0f, 0, 0f)), null);
             call(callback, 1, p -> p.writeTypedObject(result, 0));
         }
     }

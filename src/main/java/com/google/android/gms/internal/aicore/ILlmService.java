@@ -14,7 +14,7 @@ interface ILlmService {
 
     IInferenceHandle zzf(IPrepareCallback callback) throws RemoteException;
 
-    IInferenceHandle zzd(zzam request, LlmResultCallbackStub callback) throws RemoteException;
+    IInferenceHandle zzd(LlmRequestParcelable request, LlmResultCallbackStub callback) throws RemoteException;
 
     final class Proxy extends RemoteProxy implements ILlmService {
         Proxy(IBinder remote) {
@@ -37,7 +37,7 @@ interface ILlmService {
         }
 
         @Override
-        public IInferenceHandle zzd(zzam request, LlmResultCallbackStub callback) throws RemoteException {
+        public IInferenceHandle zzd(LlmRequestParcelable request, LlmResultCallbackStub callback) throws RemoteException {
             Parcel data = obtainData();
             data.writeTypedObject(request, 0);
             data.writeStrongBinder(callback.asBinder());

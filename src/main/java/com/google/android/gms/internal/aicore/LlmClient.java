@@ -52,7 +52,7 @@ public final class LlmClient extends FeatureClient<ILlmService, LlmRequest, LlmR
     protected final IInferenceHandle callInfer(Object obj, Object obj2, InferenceListener inferenceListener) throws RemoteException {
         ILlmService service = (ILlmService) obj;
         LlmRequest llmRequest = (LlmRequest) obj2;
-        zzal requestBuilder = zzam.zza();
+        LlmRequestParcelableBuilder requestBuilder = LlmRequestParcelable.zza();
         zzdi streamingCallback = llmRequest.getStreamingCallback();
         if (streamingCallback != null) {
             requestBuilder.zzg(new StreamingCallbackAdapter(llmRequest, streamingCallback));
@@ -64,7 +64,7 @@ public final class LlmClient extends FeatureClient<ILlmService, LlmRequest, LlmR
         for (int i = 0; i < size; i++) {
             MessagePart messagePart = (MessagePart) messages.get(i);
             messagePart.getSize();
-            builder.add(zzah.zzb(messagePart.getKind(), Preconditions.checkNotNull(messagePart.getText())));
+            builder.add(LlmMessageParcelable.zzb(messagePart.getKind(), Preconditions.checkNotNull(messagePart.getText())));
         }
         requestBuilder.zza(builder.build());
         requestBuilder.zzb(llmRequest.getTemperature());
@@ -76,7 +76,7 @@ public final class LlmClient extends FeatureClient<ILlmService, LlmRequest, LlmR
         requestBuilder.zzi(llmRequest.getNumSamples());
         requestBuilder.zzj(0);
         requestBuilder.zzk(0);
-        zzam build = requestBuilder.zzl();
+        LlmRequestParcelable build = requestBuilder.zzl();
         IInferenceHandle handle = service.zzd(build, new ResultCallbackAdapter(this, inferenceListener));
         try {
             build.zzb();

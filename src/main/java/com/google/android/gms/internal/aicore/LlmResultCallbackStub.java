@@ -10,14 +10,14 @@ abstract class LlmResultCallbackStub extends RemoteStub {
         super("com.google.android.gms.internal.aicore.ILlmResultCallback");
     }
 
-    public abstract void zzb(zzao result);
+    public abstract void zzb(LlmResultParcelable result);
 
     public abstract void zzc(int error);
 
     @Override
     protected final boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) {
         if (code == 1) {
-            zzb(data.readTypedObject(zzao.CREATOR));
+            zzb(data.readTypedObject(LlmResultParcelable.CREATOR));
         } else if (code == 2) {
             zzc(data.readInt());
         } else {

@@ -12,12 +12,12 @@ final class ResultCallbackAdapter extends LlmResultCallbackStub {
     }
 
     @Override
-    public final void zzb(zzao llmResult) {
+    public final void zzb(LlmResultParcelable llmResult) {
         ImmutableList.Builder builder = ImmutableList.builder();
         List replies = llmResult.zza();
         int size = replies.size();
         for (int i = 0; i < size; i++) {
-            zzaj reply = (zzaj) replies.get(i);
+            LlmReplyParcelable reply = (LlmReplyParcelable) replies.get(i);
             String text = reply.zza();
             float score = reply.zzb();
             int stopReason = reply.zza;

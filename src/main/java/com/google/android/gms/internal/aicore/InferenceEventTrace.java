@@ -7,11 +7,11 @@ import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
- * Trace of one inference, as the service reports it: fields 1 to 40, in the order zzag reads them.
+ * Trace of one inference, as the service reports it: fields 1 to 40, in the order InferenceEventTraceCreator reads them.
  * This client carries it in a result but reads none of its fields.
  */
-public final class zzae extends AbstractSafeParcelable {
-    public static final Parcelable.Creator<zzae> CREATOR = new zzag();
+public final class InferenceEventTrace extends AbstractSafeParcelable {
+    public static final Parcelable.Creator<InferenceEventTrace> CREATOR = new InferenceEventTraceCreator();
     private final int field1;
     private final int field2;
     private final int field3;
@@ -53,7 +53,7 @@ public final class zzae extends AbstractSafeParcelable {
     private final long field39;
     private final long field40;
 
-    zzae(int field1, int field2, int field3, int field4, long field5, int field6, int field7, int field8, long field9, long field10, long field11, long field12, long field13, long field14, int field15, int field16, int field17, int field18, boolean field19, int field20, long field21, double field22, double field23, int field24, float field25, byte[] field26, int field27, int field28, long field29, long field30, int field31, int field32, int field33, int field34, int field35, int field36, int field37, int field38, long field39, long field40) {
+    InferenceEventTrace(int field1, int field2, int field3, int field4, long field5, int field6, int field7, int field8, long field9, long field10, long field11, long field12, long field13, long field14, int field15, int field16, int field17, int field18, boolean field19, int field20, long field21, double field22, double field23, int field24, float field25, byte[] field26, int field27, int field28, long field29, long field30, int field31, int field32, int field33, int field34, int field35, int field36, int field37, int field38, long field39, long field40) {
         this.field1 = field1;
         this.field2 = field2;
         this.field3 = field3;

@@ -16,8 +16,8 @@ import com.google.common.base.Preconditions;
  * One message part. Its type decides which single payload is set.
  */
 @SafeParcelable.Class(creator = "LLMMessageParcelableCreator")
-public final class zzah extends AbstractSafeParcelable implements SafeParcelable {
-    public static final Parcelable.Creator<zzah> CREATOR = new zzai();
+public final class LlmMessageParcelable extends AbstractSafeParcelable implements SafeParcelable {
+    public static final Parcelable.Creator<LlmMessageParcelable> CREATOR = new LlmMessageParcelableCreator();
     @SafeParcelable.Field(getter = "getRole", id = 1)
     private final int zza;
     @Nullable
@@ -35,7 +35,7 @@ public final class zzah extends AbstractSafeParcelable implements SafeParcelable
     private final boolean zzf;
 
     @SafeParcelable.Constructor
-    zzah(@SafeParcelable.Param(id = 1) int role, @Nullable @SafeParcelable.Param(id = 2) String message, @Nullable @SafeParcelable.Param(id = 3) Bitmap bitmap, @SafeParcelable.Param(id = 4) int type, @Nullable @SafeParcelable.Param(id = 5)  ParcelFileDescriptor imageEmbedding, @SafeParcelable.Param(id = 6) boolean writeImageEmbedding) {
+    LlmMessageParcelable(@SafeParcelable.Param(id = 1) int role, @Nullable @SafeParcelable.Param(id = 2) String message, @Nullable @SafeParcelable.Param(id = 3) Bitmap bitmap, @SafeParcelable.Param(id = 4) int type, @Nullable @SafeParcelable.Param(id = 5)  ParcelFileDescriptor imageEmbedding, @SafeParcelable.Param(id = 6) boolean writeImageEmbedding) {
         // Each check ties one type to one payload: type 0 to message, 1 to bitmap, 2 to
         // imageEmbedding. For example, type 1 with a non-null message fails here with
         // IllegalStateException. Any other type needs all three payloads null.
@@ -53,8 +53,8 @@ public final class zzah extends AbstractSafeParcelable implements SafeParcelable
     /**
      * Builds a text-only part as type 0, with no embedding and the write flag false.
      */
-    public static zzah zzb(int messageRole, String messageText) {
-        return new zzah(messageRole, messageText, null, 0, null, false);
+    public static LlmMessageParcelable zzb(int messageRole, String messageText) {
+        return new LlmMessageParcelable(messageRole, messageText, null, 0, null, false);
     }
 
     @Override

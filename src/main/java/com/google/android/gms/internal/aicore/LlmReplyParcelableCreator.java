@@ -6,11 +6,11 @@ import android.os.Parcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
- * Rebuilds a zzaj from a SafeParcel; absent fields keep null or 0.
+ * Rebuilds a LlmReplyParcelable from a SafeParcel; absent fields keep null or 0.
  */
-public final class zzak implements Parcelable.Creator<zzaj> {
+public final class LlmReplyParcelableCreator implements Parcelable.Creator<LlmReplyParcelable> {
     @Override
-    public final zzaj createFromParcel(Parcel parcel) {
+    public final LlmReplyParcelable createFromParcel(Parcel parcel) {
         int end = SafeParcelReader.validateObjectHeader(parcel);
         String text = null;
         float perplexity = 0.0f;
@@ -37,11 +37,11 @@ public final class zzak implements Parcelable.Creator<zzaj> {
             }
         }
         SafeParcelReader.ensureAtEnd(parcel, end);
-        return new zzaj(text, perplexity, stopReason, score);
+        return new LlmReplyParcelable(text, perplexity, stopReason, score);
     }
 
     @Override
-    public final zzaj[] newArray(int size) {
-        return new zzaj[size];
+    public final LlmReplyParcelable[] newArray(int size) {
+        return new LlmReplyParcelable[size];
     }
 }

@@ -15,16 +15,16 @@ import java.util.List;
  * Result from a LLM.
  */
 @SafeParcelable.Class(creator = "LLMResultParcelableCreator")
-public final class zzao implements SafeParcelable {
-    public static final Parcelable.Creator<zzao> CREATOR = new zzap();
+public final class LlmResultParcelable implements SafeParcelable {
+    public static final Parcelable.Creator<LlmResultParcelable> CREATOR = new LlmResultParcelableCreator();
     @SafeParcelable.Field(getter = "getResults", id =  1)
     private final ImmutableList zza;
     @Nullable
     @SafeParcelable.Field(getter = "getInferenceEventTraceResult", id = 2) 
-    private final zzae zzb;
+    private final InferenceEventTrace zzb;
 
     @SafeParcelable.Constructor
-    zzao(@SafeParcelable.Param(id = 1) List list, @Nullable @SafeParcelable.Param(id = 2) zzae inferenceEventTraceResult) {
+    LlmResultParcelable(@SafeParcelable.Param(id = 1) List list, @Nullable @SafeParcelable.Param(id = 2) InferenceEventTrace inferenceEventTraceResult) {
         // Copies the list, so later changes by the caller are not seen. A null list or a null
         // element throws NullPointerException.
         this.zza = ImmutableList.copyOf(list);

@@ -8,11 +8,11 @@ import android.os.Parcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
- * Rebuilds a zzah from a SafeParcel; absent fields keep null, 0 or false.
+ * Rebuilds a LlmMessageParcelable from a SafeParcel; absent fields keep null, 0 or false.
  */
-public final class zzai implements Parcelable.Creator<zzah> {
+public final class LlmMessageParcelableCreator implements Parcelable.Creator<LlmMessageParcelable> {
     @Override
-    public final zzah createFromParcel(Parcel parcel) {
+    public final LlmMessageParcelable createFromParcel(Parcel parcel) {
         int end = SafeParcelReader.validateObjectHeader(parcel);
         int role = 0;
         String message = null;
@@ -47,11 +47,11 @@ public final class zzai implements Parcelable.Creator<zzah> {
             }
         }
         SafeParcelReader.ensureAtEnd(parcel, end);
-        return new zzah(role, message, bitmap, type, imageEmbedding, writeImageEmbedding);
+        return new LlmMessageParcelable(role, message, bitmap, type, imageEmbedding, writeImageEmbedding);
     }
 
     @Override
-    public final zzah[] newArray(int size) {
-        return new zzah[size];
+    public final LlmMessageParcelable[] newArray(int size) {
+        return new LlmMessageParcelable[size];
     }
 }

@@ -9,7 +9,7 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 import java.util.ArrayList;
 
 /** @noinspection unchecked*/
-public final class zzan implements Parcelable.Creator {
+public final class LlmRequestParcelableCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
         int validateObjectHeader = SafeParcelReader.validateObjectHeader(parcel);
@@ -32,9 +32,9 @@ public final class zzan implements Parcelable.Creator {
             int readHeader = SafeParcelReader.readHeader(parcel);
             switch (SafeParcelReader.getFieldId(readHeader)) {
                 case 1:
-                    // Each element is rebuilt through zzah.CREATOR, so an element whose type and
+                    // Each element is rebuilt through LlmMessageParcelable.CREATOR, so an element whose type and
                     // payload disagree throws and fails the whole read.
-                    field1 = SafeParcelReader.createTypedList(parcel, readHeader, zzah.CREATOR);
+                    field1 = SafeParcelReader.createTypedList(parcel, readHeader, LlmMessageParcelable.CREATOR);
                     break;
                 case 2:
                     field2 = SafeParcelReader.readFloat(parcel, readHeader);
@@ -81,13 +81,13 @@ public final class zzan implements Parcelable.Creator {
         }
         // Throws if the fields ran past the end the header declared.
         SafeParcelReader.ensureAtEnd(parcel, validateObjectHeader);
-        // Positional arguments. The order must match the zzam constructor, and same-typed
+        // Positional arguments. The order must match the LlmRequestParcelable constructor, and same-typed
         // neighbours such as field5 and field6 would swap silently.
-        return new zzam(field1, field2, field3, field4, field5, field6, field7, field8, field9, field10, field11, field12, field13);
+        return new LlmRequestParcelable(field1, field2, field3, field4, field5, field6, field7, field8, field9, field10, field11, field12, field13);
     }
 
     @Override
     public final Object[] newArray(int i) {
-        return new zzam[i];
+        return new LlmRequestParcelable[i];
     }
 }

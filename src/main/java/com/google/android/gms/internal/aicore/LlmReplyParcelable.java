@@ -11,8 +11,8 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
  * The response from an LLM.
  */
 @SafeParcelable.Class(creator = "LLMReplyParcelableCreator")
-public final class zzaj extends AbstractSafeParcelable {
-    public static final Parcelable.Creator<zzaj> CREATOR = new zzak();
+public final class LlmReplyParcelable extends AbstractSafeParcelable {
+    public static final Parcelable.Creator<LlmReplyParcelable> CREATOR = new LlmReplyParcelableCreator();
     @SafeParcelable.Field(getter = "getText", id = 1)
     private final String zzb;
 
@@ -31,7 +31,7 @@ public final class zzaj extends AbstractSafeParcelable {
     private final float zzd;
 
     @SafeParcelable.Constructor
-    zzaj(@SafeParcelable.Param(id = 1) String text, @SafeParcelable.Param(id = 2) float perplexity, @SafeParcelable.Param(id = 3) int stopReason, @SafeParcelable.Param(id = 4) float score) {
+    LlmReplyParcelable(@SafeParcelable.Param(id = 1) String text, @SafeParcelable.Param(id = 2) float perplexity, @SafeParcelable.Param(id = 3) int stopReason, @SafeParcelable.Param(id = 4) float score) {
         this.zzb = text;
         this.zzc = perplexity;
         this.zza = stopReason;

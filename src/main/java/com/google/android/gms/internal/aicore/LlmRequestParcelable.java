@@ -14,11 +14,11 @@ import java.io.IOException;
 import java.util.List;
 
 /**
- * One inference request as it crosses the binder; zzan reads it back.
+ * One inference request as it crosses the binder; LlmRequestParcelableCreator reads it back.
  */
-public final class zzam extends AbstractSafeParcelable {
-    public static final Parcelable.Creator<zzam> CREATOR = new zzan();
-    final List<zzah> zza;
+public final class LlmRequestParcelable extends AbstractSafeParcelable {
+    public static final Parcelable.Creator<LlmRequestParcelable> CREATOR = new LlmRequestParcelableCreator();
+    final List<LlmMessageParcelable> zza;
     final float zzb;
     final int zzc;
     final List<String> zzd;
@@ -35,7 +35,7 @@ public final class zzam extends AbstractSafeParcelable {
     @Nullable
     final String zzm;
 
-    zzam(List<zzah> messages, float temperature, int topK, List<String> stopTokens, int targetReplyLengthMin, int targetReplyLengthMax, @Nullable IBinder streamingCallback, boolean shouldApplySafetyFilter, int numSamples, @Nullable IBinder field10, int field11, int field12, @Nullable String field13) {
+    LlmRequestParcelable(List<LlmMessageParcelable> messages, float temperature, int topK, List<String> stopTokens, int targetReplyLengthMin, int targetReplyLengthMax, @Nullable IBinder streamingCallback, boolean shouldApplySafetyFilter, int numSamples, @Nullable IBinder field10, int field11, int field12, @Nullable String field13) {
         this.zza = messages;
         this.zzb = temperature;
         this.zzc = topK;
@@ -51,7 +51,7 @@ public final class zzam extends AbstractSafeParcelable {
         this.zzm = field13;
     }
 
-    public static zzal zza() {
+    public static LlmRequestParcelableBuilder zza() {
         return new Builder();
     }
 
@@ -59,7 +59,7 @@ public final class zzam extends AbstractSafeParcelable {
      * Closes the messages' image embeddings once the request has been sent.
      */
     public final void zzb() throws IOException {
-        for (zzah message : this.zza) {
+        for (LlmMessageParcelable message : this.zza) {
             ParcelFileDescriptor embedding = message.zza();
             if (embedding != null) {
                 embedding.close();
@@ -87,9 +87,9 @@ public final class zzam extends AbstractSafeParcelable {
     }
 
     /**
-     * Fills ids 1 to 9, 11 and 12 in the order of zzal's setters.
+     * Fills ids 1 to 9, 11 and 12 in the order of LlmRequestParcelableBuilder's setters.
      */
-    private static final class Builder extends zzal {
+    private static final class Builder extends LlmRequestParcelableBuilder {
         private List messages;
         private float temperature;
         private int topK;
@@ -104,75 +104,75 @@ public final class zzam extends AbstractSafeParcelable {
         private int field12;
 
         @Override
-        public zzal zza(List list) {
+        public LlmRequestParcelableBuilder zza(List list) {
             this.messages = list;
             return this;
         }
 
         @Override
-        public zzal zzb(float value) {
+        public LlmRequestParcelableBuilder zzb(float value) {
             this.temperature = value;
             return this;
         }
 
         @Override
-        public zzal zzc(int value) {
+        public LlmRequestParcelableBuilder zzc(int value) {
             this.topK = value;
             return this;
         }
 
         @Override
-        public zzal zzd(List list) {
+        public LlmRequestParcelableBuilder zzd(List list) {
             this.stopTokens = list;
             return this;
         }
 
         @Override
-        public zzal zze(int value) {
+        public LlmRequestParcelableBuilder zze(int value) {
             this.targetReplyLengthMin = value;
             return this;
         }
 
         @Override
-        public zzal zzf(int value) {
+        public LlmRequestParcelableBuilder zzf(int value) {
             this.targetReplyLengthMax = value;
             return this;
         }
 
         @Override
-        public zzal zzg(@Nullable IStreamingCallback value) {
+        public LlmRequestParcelableBuilder zzg(@Nullable IStreamingCallback value) {
             this.streamingCallback = value;
             return this;
         }
 
         @Override
-        public zzal zzh(boolean value) {
+        public LlmRequestParcelableBuilder zzh(boolean value) {
             this.shouldApplySafetyFilter = value;
             return this;
         }
 
         @Override
-        public zzal zzi(int value) {
+        public LlmRequestParcelableBuilder zzi(int value) {
             this.numSamples = value;
             return this;
         }
 
         @Override
-        public zzal zzj(int value) {
+        public LlmRequestParcelableBuilder zzj(int value) {
             this.field11 = value;
             return this;
         }
 
         @Override
-        public zzal zzk(int value) {
+        public LlmRequestParcelableBuilder zzk(int value) {
             this.field12 = value;
             return this;
         }
 
         @Override
-        public zzam zzl() {
+        public LlmRequestParcelable zzl() {
             IBinder callback = this.streamingCallback == null ? null : this.streamingCallback.asBinder();
-            return new zzam(this.messages, this.temperature, this.topK, this.stopTokens, this.targetReplyLengthMin, this.targetReplyLengthMax, callback, this.shouldApplySafetyFilter, this.numSamples, null, this.field11, this.field12, null);
+            return new LlmRequestParcelable(this.messages, this.temperature, this.topK, this.stopTokens, this.targetReplyLengthMin, this.targetReplyLengthMax, callback, this.shouldApplySafetyFilter, this.numSamples, null, this.field11, this.field12, null);
         }
     }
 }

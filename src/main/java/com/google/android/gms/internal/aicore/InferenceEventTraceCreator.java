@@ -6,9 +6,9 @@ import android.os.Parcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /** @noinspection unchecked*/
-public final class zzag implements Parcelable.Creator {
+public final class InferenceEventTraceCreator implements Parcelable.Creator {
     /**
-     * Rebuilds a zzae from a SafeParcel. Fields may arrive in any order, and any field that is
+     * Rebuilds a InferenceEventTrace from a SafeParcel. Fields may arrive in any order, and any field that is
      * absent keeps the default it is given below.
      */
     @Override
@@ -198,15 +198,15 @@ public final class zzag implements Parcelable.Creator {
         }
         // Throws if reading went past the end the header declared, which rejects malformed data.
         SafeParcelReader.ensureAtEnd(parcel, validateObjectHeader);
-        // The arguments are positional and must match the zzae constructor's parameter order.
+        // The arguments are positional and must match the InferenceEventTrace constructor's parameter order.
         // Swapping two of the same type, such as field9 and field10, compiles but silently swaps
         // the values.
-        return new zzae(field1, field2, field3, field4, field5, field6, field7, field8, field9, field10, field11, field12, field13, field14, field15, field16, field17, field18, field19, field20, field21, field22, field23, field24, field25, field26, field27, field28, field29, field30, field31, field32, field33, field34, field35, field36, field37, field38, field39, field40);
+        return new InferenceEventTrace(field1, field2, field3, field4, field5, field6, field7, field8, field9, field10, field11, field12, field13, field14, field15, field16, field17, field18, field19, field20, field21, field22, field23, field24, field25, field26, field27, field28, field29, field30, field31, field32, field33, field34, field35, field36, field37, field38, field39, field40);
     }
 
     @Override
     public final Object[] newArray(int i) {
         // The returned array holds only nulls.
-        return new zzae[i];
+        return new InferenceEventTrace[i];
     }
 }

@@ -9,22 +9,22 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Rebuilds a zzao from a SafeParcel; an absent result list reads as empty.
+ * Rebuilds a LlmResultParcelable from a SafeParcel; an absent result list reads as empty.
  */
-public final class zzap implements Parcelable.Creator<zzao> {
+public final class LlmResultParcelableCreator implements Parcelable.Creator<LlmResultParcelable> {
     @Override
-    public final zzao createFromParcel(Parcel parcel) {
+    public final LlmResultParcelable createFromParcel(Parcel parcel) {
         int end = SafeParcelReader.validateObjectHeader(parcel);
-        List<zzaj> results = new ArrayList<>();
-        zzae inferenceEventTraceResult = null;
+        List<LlmReplyParcelable> results = new ArrayList<>();
+        InferenceEventTrace inferenceEventTraceResult = null;
         while (parcel.dataPosition() < end) {
             int header = SafeParcelReader.readHeader(parcel);
             switch (SafeParcelReader.getFieldId(header)) {
                 case 1:
-                    results = SafeParcelReader.createTypedList(parcel, header, zzaj.CREATOR);
+                    results = SafeParcelReader.createTypedList(parcel, header, LlmReplyParcelable.CREATOR);
                     break;
                 case 2:
-                    inferenceEventTraceResult = SafeParcelReader.createParcelable(parcel, header, zzae.CREATOR);
+                    inferenceEventTraceResult = SafeParcelReader.createParcelable(parcel, header, InferenceEventTrace.CREATOR);
                     break;
                 default:
                     SafeParcelReader.skipUnknownField(parcel, header);
@@ -32,11 +32,11 @@ public final class zzap implements Parcelable.Creator<zzao> {
             }
         }
         SafeParcelReader.ensureAtEnd(parcel, end);
-        return new zzao(results, inferenceEventTraceResult);
+        return new LlmResultParcelable(results, inferenceEventTraceResult);
     }
 
     @Override
-    public final zzao[] newArray(int size) {
-        return new zzao[size];
+    public final LlmResultParcelable[] newArray(int size) {
+        return new LlmResultParcelable[size];
     }
 }
