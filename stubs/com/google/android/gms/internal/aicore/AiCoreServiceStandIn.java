@@ -27,7 +27,7 @@ public final class AiCoreServiceStandIn extends RemoteStub {
     private volatile boolean downloaded;
 
     public AiCoreServiceStandIn(int version, Executor worker) {
-        super(zzcg.DESCRIPTOR);
+        super(AiCoreServiceConnection.DESCRIPTOR);
         this.version = version;
         this.worker = worker;
     }

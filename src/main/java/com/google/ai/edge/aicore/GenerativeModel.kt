@@ -10,7 +10,7 @@ import com.google.android.gms.internal.aicore.LlmRequest
 import com.google.android.gms.internal.aicore.LlmResult2
 import com.google.android.gms.internal.aicore.MessagePart
 import com.google.android.gms.internal.aicore.ModelOption
-import com.google.android.gms.internal.aicore.zzcg
+import com.google.android.gms.internal.aicore.AiCoreServiceConnection
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.sync.Mutex
@@ -37,7 +37,7 @@ class GenerativeModel(val generationConfig: GenerationConfig) {
     val feature = FeatureConfig.fromConfigData(
       FeatureConfigData.create(FEATURE_NAME, FEATURE_LOCALE, 0, Int.MAX_VALUE, 0, 0)
     )
-    return LlmClient.create(zzcg(options), feature, NO_DOWNLOAD_LISTENER)
+    return LlmClient.create(AiCoreServiceConnection(options), feature, NO_DOWNLOAD_LISTENER)
   }
 
   internal fun createLlmRequest(vararg prompt: Content, streamingCallback: StreamingCallback?): LlmRequest =

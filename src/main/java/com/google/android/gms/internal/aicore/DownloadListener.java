@@ -11,7 +11,7 @@ public interface DownloadListener {
     void onDownloadCompleted(FeatureConfig feature);
 
     /**
-     * failureStatus is 1 or 0, see zzbw.
+     * failureStatus is 1 or 0, see DownloadStatusFailureTask.
      */
     void onDownloadFailed(FeatureConfig feature, int failureStatus, AiCoreError error);
 }

@@ -19,14 +19,14 @@ public abstract class FeatureClient<ServiceT, RequestT, ResultT> {
     protected final FeatureConfig feature;
     private final DownloadListener downloadListener;
     protected final ListeningExecutorService executor;
-    private final zzar featureProvider;
+    private final AiCoreSession featureProvider;
     private final Executor callbackExecutor;
     /**
      * Guards cachedFuture and featureFuture.
      */
     private final Object lock = new Object();
 
-    protected FeatureClient(zzar inferenceSession, FeatureConfig featureConfig, DownloadListener downloadListener) {
+    protected FeatureClient(AiCoreSession inferenceSession, FeatureConfig featureConfig, DownloadListener downloadListener) {
         this.featureProvider = inferenceSession;
         this.feature = featureConfig;
         this.downloadListener = downloadListener;
@@ -60,7 +60,7 @@ public abstract class FeatureClient<ServiceT, RequestT, ResultT> {
         DownloadListener downloadListener;
         synchronized (this.lock) {
             ListenableFuture listenableFuture = this.featureFuture;
-            zzar inferenceSession = this.featureProvider;
+            AiCoreSession inferenceSession = this.featureProvider;
             // Identity comparison: the cache holds only while the provider returns the same status
             // future object it returned when the cache was built.
             if (listenableFuture == inferenceSession.zza()) {
@@ -69,7 +69,7 @@ public abstract class FeatureClient<ServiceT, RequestT, ResultT> {
                     return listenableFuture2;
                 }
             }
-            zzar inferenceSession2 = this.featureProvider;
+            AiCoreSession inferenceSession2 = this.featureProvider;
             downloadListener = this.downloadListener;
             // Status 0 fails and reports the failure to the listener, 1 or 2 call
             // runInferenceWithCallback with the listener, 3 is ready, and any other value fails.
@@ -110,7 +110,7 @@ public abstract class FeatureClient<ServiceT, RequestT, ResultT> {
             // Cache and status snapshot are written together under the lock, so the identity check
             // above sees a matching pair.
             this.cachedFuture = transformAsync;
-            zzar inferenceSession3 = this.featureProvider;
+            AiCoreSession inferenceSession3 = this.featureProvider;
             this.featureFuture = inferenceSession3.zza();
             // Registered only after the cache is set. With a direct executor, an already failed
             // chain clears it at once, because the lock is reentrant.
@@ -147,6 +147,6 @@ public abstract class FeatureClient<ServiceT, RequestT, ResultT> {
      * Shares the same cached preparation as infer.
      */
     public final ListenableFuture prepare() {
-        return Futures.transformAsync(ensurePrepared(), new zzbt(this), this.executor);
+        return Futures.transformAsync(ensurePrepared(), new PrepareAsyncFunction(this), this.executor);
     }
 }

@@ -4,7 +4,7 @@ package com.google.android.gms.internal.aicore;
  * Holds the queue that infer uses to propagate its future, plus a result.
  */
 abstract class InferenceResult {
-    abstract zzcp getHandler();
+    abstract FailureSignal getHandler();
 
     abstract Object getResult();
 }

@@ -14,12 +14,12 @@ import java.util.List;
 public final class LlmClient extends FeatureClient<ILlmService, LlmRequest, LlmResult2> {
     private static final String TAG = "";
 
-    private LlmClient(zzar modelSession, FeatureConfig config, DownloadListener downloadListener) {
+    private LlmClient(AiCoreSession modelSession, FeatureConfig config, DownloadListener downloadListener) {
         super(modelSession, config, downloadListener);
         modelSession.zzg();
     }
 
-    public static LlmClient create(zzar modelSession, FeatureConfig config, DownloadListener downloadListener) {
+    public static LlmClient create(AiCoreSession modelSession, FeatureConfig config, DownloadListener downloadListener) {
         return new LlmClient(modelSession, config, downloadListener);
     }
 

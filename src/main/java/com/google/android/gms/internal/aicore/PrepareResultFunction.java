@@ -16,11 +16,11 @@ final class PrepareResultFunction implements AsyncFunction {
 
     @Override // com.google.common.util.concurrent.AsyncFunction
     public final ListenableFuture apply(Object status) throws Exception {
-        zzaq connection = (zzaq) status;
+        LiveConnection connection = (LiveConnection) status;
         Object service = this.client.parseResult(connection.zza());
         return Futures.immediateFuture(new InferenceResult() {
             @Override
-            zzcp getHandler() {
+            FailureSignal getHandler() {
                 return connection.zzb();
             }
 

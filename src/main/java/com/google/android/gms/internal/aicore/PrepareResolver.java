@@ -7,11 +7,11 @@ import com.google.common.util.concurrent.MoreExecutors;
 /**
  * Starts the preparation of the engine; cancelling the future cancels it in the service.
  */
-final class zzbs implements CallbackToFutureAdapter.Resolver {
+final class PrepareResolver implements CallbackToFutureAdapter.Resolver {
     private final FeatureClient zza;
     private final InferenceResult zzb;
 
-    zzbs(FeatureClient client, InferenceResult prepared) {
+    PrepareResolver(FeatureClient client, InferenceResult prepared) {
         this.zza = client;
         this.zzb = prepared;
     }

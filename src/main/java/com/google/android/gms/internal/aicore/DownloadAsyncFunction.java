@@ -5,12 +5,12 @@ import androidx.concurrent.futures.CallbackToFutureAdapter;
 import com.google.common.util.concurrent.AsyncFunction;
 import com.google.common.util.concurrent.ListenableFuture;
 
-final class zzcj implements AsyncFunction {
-    private final zzcg zza;
+final class DownloadAsyncFunction implements AsyncFunction {
+    private final AiCoreServiceConnection zza;
     private final FeatureConfig zzb;
     private final DownloadListener zzc;
 
-    zzcj(zzcg service, FeatureConfig download, DownloadListener listener) {
+    DownloadAsyncFunction(AiCoreServiceConnection service, FeatureConfig download, DownloadListener listener) {
         this.zza = service;
         this.zzb = download;
         this.zzc = listener;
@@ -18,8 +18,8 @@ final class zzcj implements AsyncFunction {
 
     @Override // com.google.common.util.concurrent.AsyncFunction
     public final ListenableFuture apply(Object client) {
-        zzcg aiCoreService = this.zza;
-        zzaq inferenceRequest = (zzaq) client;
+        AiCoreServiceConnection aiCoreService = this.zza;
+        LiveConnection inferenceRequest = (LiveConnection) client;
         FeatureConfig featureConfig = this.zzb;
         DownloadListener downloadListener = this.zzc;
         // zzk receives the completer and is responsible for settling this future. Its return value
@@ -27,8 +27,8 @@ final class zzcj implements AsyncFunction {
         ListenableFuture inferenceResult = CallbackToFutureAdapter.getFuture(completer -> {
             return aiCoreService.zzk(inferenceRequest, featureConfig, downloadListener, completer);
         });
-        // The result is wrapped through zzb().zza with zzcl.zza, which supplies the
+        // The result is wrapped through zzb().zza with DownloadDisconnectedSupplier.zza, which supplies the
         // disconnected-service error.
-        return inferenceRequest.zzb().zza(inferenceResult, zzcl.zza);
+        return inferenceRequest.zzb().zza(inferenceResult, DownloadDisconnectedSupplier.zza);
     }
 }

@@ -6,12 +6,12 @@ import com.google.common.util.concurrent.AsyncFunction;
 import com.google.common.util.concurrent.ListenableFuture;
 
 /**
- * Async step that takes the client as a zzbf and starts a callback-backed future built by zzbs.
+ * Async step that takes the client as a zzbf and starts a callback-backed future built by PrepareResolver.
  */
-final class zzbt implements AsyncFunction {
+final class PrepareAsyncFunction implements AsyncFunction {
     private final FeatureClient zza;
 
-    zzbt(FeatureClient service) {
+    PrepareAsyncFunction(FeatureClient service) {
         this.zza = service;
     }
 
@@ -19,7 +19,7 @@ final class zzbt implements AsyncFunction {
     public final ListenableFuture apply(Object client) {
         FeatureClient service = this.zza;
         InferenceResult inferenceResult = (InferenceResult) client;
-        ListenableFuture downloadFuture = CallbackToFutureAdapter.getFuture(new zzbs(service, inferenceResult));
+        ListenableFuture downloadFuture = CallbackToFutureAdapter.getFuture(new PrepareResolver(service, inferenceResult));
         // The caller gets the download future after zzb().zza has wrapped it with zzbi.zza, not
         // the raw future.
         return inferenceResult.getHandler().zza(downloadFuture, ServiceDisconnectedSupplier.INSTANCE);

@@ -25,7 +25,7 @@ import java.util.concurrent.Executor;
  * connection future while the connection lives. When the service dies, the connection's pending
  * calls fail, and the next call binds again.
  */
-public final class zzcg implements zzar, AiCoreConnectionListener, ServiceConnection {
+public final class AiCoreServiceConnection implements AiCoreSession, AiCoreConnectionListener, ServiceConnection {
     static final String DESCRIPTOR = "com.google.android.gms.internal.aicore.IAiCoreServiceConnector";
     static final String ACTION = "com.google.android.aicore.BIND_SERVICE";
     static final String PACKAGE = "com.google.android.aicore";
@@ -33,11 +33,11 @@ public final class zzcg implements zzar, AiCoreConnectionListener, ServiceConnec
     private final ListeningExecutorService zzb;
     private final Executor zzc;
     @Nullable
-    private SettableFuture<zzaq> zzd;
+    private SettableFuture<LiveConnection> zzd;
     @Nullable
-    private zzaq zze;
+    private LiveConnection zze;
 
-    public zzcg(ClientOptions options) {
+    public AiCoreServiceConnection(ClientOptions options) {
         this.zza = options.getContext();
         this.zzb = MoreExecutors.listeningDecorator(options.getExecutor());
         this.zzc = options.getCallbackExecutor();
@@ -67,7 +67,7 @@ public final class zzcg implements zzar, AiCoreConnectionListener, ServiceConnec
      */
     @Override
     public final synchronized ListenableFuture zza() {
-        SettableFuture<zzaq> connection = this.zzd;
+        SettableFuture<LiveConnection> connection = this.zzd;
         if (connection == null) {
             connection = SettableFuture.create();
             this.zzd = connection;
@@ -88,20 +88,20 @@ public final class zzcg implements zzar, AiCoreConnectionListener, ServiceConnec
 
     @Override
     public final ListenableFuture<Integer> zzb(FeatureConfig feature) {
-        return FluentFuture.from(zza()).transformAsync(connection -> Futures.immediateFuture(((zzaq) connection).zza().zzg(feature.toConfigData())), this.zzb);
+        return FluentFuture.from(zza()).transformAsync(connection -> Futures.immediateFuture(((LiveConnection) connection).zza().zzg(feature.toConfigData())), this.zzb);
     }
 
     @Override
     public final ListenableFuture zzc(FeatureConfig feature, DownloadListener listener) {
-        return Futures.transformAsync(zza(), new zzcj(this, feature, listener), this.zzb);
+        return Futures.transformAsync(zza(), new DownloadAsyncFunction(this, feature, listener), this.zzb);
     }
 
     /**
-     * Starts the download of the feature; zzbu settles the completer.
+     * Starts the download of the feature; DownloadCallback settles the completer.
      */
-    final Object zzk(zzaq connection, FeatureConfig feature, DownloadListener listener, CallbackToFutureAdapter.Completer completer) throws RemoteException {
-        connection.zza().zzh(feature.toConfigData(), new zzbu(this, listener, feature, completer));
-        return "zzcg.download";
+    final Object zzk(LiveConnection connection, FeatureConfig feature, DownloadListener listener, CallbackToFutureAdapter.Completer completer) throws RemoteException {
+        connection.zza().zzh(feature.toConfigData(), new DownloadCallback(this, listener, feature, completer));
+        return "AiCoreServiceConnection.download";
     }
 
     @Override
@@ -118,8 +118,8 @@ public final class zzcg implements zzar, AiCoreConnectionListener, ServiceConnec
 
     @Override
     public final void zzd(IAiCoreService service) {
-        SettableFuture<zzaq> connection;
-        zzaq connected = new zzaq(service);
+        SettableFuture<LiveConnection> connection;
+        LiveConnection connected = new LiveConnection(service);
         synchronized (this) {
             connection = this.zzd;
             this.zze = connected;
@@ -131,7 +131,7 @@ public final class zzcg implements zzar, AiCoreConnectionListener, ServiceConnec
 
     @Override
     public final void zze(AiCoreError error) {
-        SettableFuture<zzaq> connection;
+        SettableFuture<LiveConnection> connection;
         synchronized (this) {
             connection = this.zzd;
             this.zzd = null;
@@ -146,7 +146,7 @@ public final class zzcg implements zzar, AiCoreConnectionListener, ServiceConnec
      */
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        zzaq lost;
+        LiveConnection lost;
         synchronized (this) {
             lost = this.zze;
             this.zze = null;

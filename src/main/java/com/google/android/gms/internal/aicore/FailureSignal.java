@@ -15,7 +15,7 @@ import java.util.List;
  * Holds failure tasks for wrapped futures. Once zzb() has run, zzc stays true and every later
  * wrapper fails at once.
  */
-public final class zzcp {
+public final class FailureSignal {
     private boolean zzc;
     private final Object zza = new Object();
     private final List zzb = new ArrayList();
@@ -23,8 +23,8 @@ public final class zzcp {
     final ListenableFuture zza(ListenableFuture future, Supplier supplier) {
         return CallbackToFutureAdapter.getFuture(completer -> {
             // Cancelling the wrapper also cancels the source future, without interrupting it.
-            completer.addCancellationListener(new zzcq(future), MoreExecutors.directExecutor());
-            zzcr exceptionSetterRunnable = new zzcr(completer, supplier);
+            completer.addCancellationListener(new CancelSourceTask(future), MoreExecutors.directExecutor());
+            SignalFailureTask exceptionSetterRunnable = new SignalFailureTask(completer, supplier);
             synchronized (this.zza) {
                 if (this.zzc) {
                     exceptionSetterRunnable.run();
@@ -34,7 +34,7 @@ public final class zzcp {
             }
             // Whichever comes first, the source result or zzb(), settles the completer. Any later
             // set call is ignored.
-            Futures.addCallback(future, new zzco(this, completer, exceptionSetterRunnable), MoreExecutors.directExecutor());
+            Futures.addCallback(future, new FailureSignalCallback(this, completer, exceptionSetterRunnable), MoreExecutors.directExecutor());
             return "FailureSignal.propagate";
         });
     }

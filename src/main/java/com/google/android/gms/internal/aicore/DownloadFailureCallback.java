@@ -5,16 +5,16 @@ import androidx.concurrent.futures.CallbackToFutureAdapter;
 import java.util.Locale;
 
 /**
- * Same forwarding as zzbu, but for the DownloadFailureCallbackStub callback. Failures carry a text reason instead of a
+ * Same forwarding as DownloadCallback, but for the DownloadFailureCallbackStub callback. Failures carry a text reason instead of a
  * status, so the error code is always 0.
  */
-final class zzbz extends DownloadFailureCallbackStub {
+final class DownloadFailureCallback extends DownloadFailureCallbackStub {
     final DownloadListener zza;
     final FeatureConfig zzb;
     final CallbackToFutureAdapter.Completer zzc;
-    final zzcg zzd;
+    final AiCoreServiceConnection zzd;
 
-    zzbz(zzcg service, DownloadListener listener, FeatureConfig download, CallbackToFutureAdapter.Completer completer) {
+    DownloadFailureCallback(AiCoreServiceConnection service, DownloadListener listener, FeatureConfig download, CallbackToFutureAdapter.Completer completer) {
         this.zza = listener;
         this.zzb = download;
         this.zzc = completer;
@@ -44,7 +44,7 @@ final class zzbz extends DownloadFailureCallbackStub {
         AiCoreError aiCoreError = AiCoreError.createError(0, String.format(Locale.ENGLISH, "Feature %s failed with failure %s.", featureName, failure), null);
         DownloadListener downloadListener = this.zza;
         FeatureConfig featureConfig = this.zzb;
-        this.zzd.zzo().execute(new zzcb(downloadListener, featureConfig, aiCoreError));
+        this.zzd.zzo().execute(new DownloadTextFailureTask(downloadListener, featureConfig, aiCoreError));
         // The completer fails after the listener call is posted, so the future can complete before
         // the listener hears of the failure.
         this.zzc.setException(aiCoreError);

@@ -8,12 +8,12 @@ import com.google.common.util.concurrent.FutureCallback;
  * Copies the source future's outcome to the completer. It then removes the pending failure task
  * from the queue, so a later zzb() skips it.
  */
-final class zzco implements FutureCallback {
+final class FailureSignalCallback implements FutureCallback {
     final CallbackToFutureAdapter.Completer zza;
     final Runnable zzb;
-    final zzcp zzc;
+    final FailureSignal zzc;
 
-    zzco(zzcp queue, CallbackToFutureAdapter.Completer completer, Runnable task) {
+    FailureSignalCallback(FailureSignal queue, CallbackToFutureAdapter.Completer completer, Runnable task) {
         this.zza = completer;
         this.zzb = task;
         this.zzc = queue;

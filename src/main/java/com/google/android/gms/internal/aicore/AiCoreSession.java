@@ -10,7 +10,7 @@ import java.util.concurrent.Executor;
 /**
  * close() is redeclared without throws Exception, so try-with-resources needs no catch.
  */
-public interface zzar extends AutoCloseable {
+public interface AiCoreSession extends AutoCloseable {
     @Override
     void close();
 

@@ -5,10 +5,10 @@ import com.google.common.base.Supplier;
 /**
  * Shared stateless supplier. Each get() builds a fresh error with code 6.
  */
-final class zzcl implements Supplier {
-    static final zzcl zza = new zzcl();
+final class DownloadDisconnectedSupplier implements Supplier {
+    static final DownloadDisconnectedSupplier zza = new DownloadDisconnectedSupplier();
 
-    private zzcl() {
+    private DownloadDisconnectedSupplier() {
     }
 
     @Override // com.google.common.base.Supplier

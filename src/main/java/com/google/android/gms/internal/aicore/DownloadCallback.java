@@ -8,13 +8,13 @@ import java.util.Locale;
  * Download callback. It forwards each event to the listener on the zzo() executor and settles the
  * completer once, on failure or on completion.
  */
-final class zzbu extends DownloadCallbackStub {
+final class DownloadCallback extends DownloadCallbackStub {
     final DownloadListener zza;
     final FeatureConfig zzb;
     final CallbackToFutureAdapter.Completer zzc;
-    final zzcg zzd;
+    final AiCoreServiceConnection zzd;
 
-    zzbu(zzcg service, DownloadListener listener, FeatureConfig download, CallbackToFutureAdapter.Completer completer) {
+    DownloadCallback(AiCoreServiceConnection service, DownloadListener listener, FeatureConfig download, CallbackToFutureAdapter.Completer completer) {
         this.zza = listener;
         this.zzb = download;
         this.zzc = completer;
@@ -46,7 +46,7 @@ final class zzbu extends DownloadCallbackStub {
         AiCoreError aiCoreError = AiCoreError.createError(status == 1 ? 501 : 0, String.format(Locale.ENGLISH, "Feature %s failed with failure status %d and error %s.", featureName, Integer.valueOf(status), errorMessage), null);
         FeatureConfig featureConfig = this.zzb;
         DownloadListener downloadListener = this.zza;
-        this.zzd.zzo().execute(new zzbw(this, downloadListener, featureConfig, status, aiCoreError));
+        this.zzd.zzo().execute(new DownloadStatusFailureTask(this, downloadListener, featureConfig, status, aiCoreError));
         // The completer fails right after the listener call is posted, so the future may settle
         // before onDownloadFailed runs.
         this.zzc.setException(aiCoreError);

@@ -2,10 +2,10 @@ package com.google.android.gms.internal.aicore;
 
 import com.google.common.util.concurrent.ListenableFuture;
 
-final class zzcq implements Runnable {
+final class CancelSourceTask implements Runnable {
     private final ListenableFuture zza;
 
-    zzcq(ListenableFuture future) {
+    CancelSourceTask(ListenableFuture future) {
         this.zza = future;
     }
 

@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.aicore;
 
-final class zzbw implements Runnable {
+final class DownloadStatusFailureTask implements Runnable {
     private final DownloadListener zza;
     private final FeatureConfig zzb;
     private final int zzc;
@@ -9,7 +9,7 @@ final class zzbw implements Runnable {
     /**
      * owner is accepted but never stored.
      */
-    zzbw(zzbu owner, DownloadListener listener, FeatureConfig download, int status, AiCoreError error) {
+    DownloadStatusFailureTask(DownloadCallback owner, DownloadListener listener, FeatureConfig download, int status, AiCoreError error) {
         this.zza = listener;
         this.zzb = download;
         this.zzc = status;

@@ -4,11 +4,11 @@ import androidx.concurrent.futures.CallbackToFutureAdapter;
 
 import com.google.common.base.Supplier;
 
-final class zzcr implements Runnable {
+final class SignalFailureTask implements Runnable {
     private final CallbackToFutureAdapter.Completer zza;
     private final Supplier zzb;
 
-    zzcr(CallbackToFutureAdapter.Completer completer, Supplier supplier) {
+    SignalFailureTask(CallbackToFutureAdapter.Completer completer, Supplier supplier) {
         this.zza = completer;
         this.zzb = supplier;
     }

@@ -3,12 +3,12 @@ package com.google.android.gms.internal.aicore;
 /**
  * Tells the listener of a failed download; a text failure carries no status, so it is 0.
  */
-final class zzcb implements Runnable {
+final class DownloadTextFailureTask implements Runnable {
     private final DownloadListener zza;
     private final FeatureConfig zzb;
     private final AiCoreError zzc;
 
-    zzcb(DownloadListener listener, FeatureConfig download, AiCoreError error) {
+    DownloadTextFailureTask(DownloadListener listener, FeatureConfig download, AiCoreError error) {
         this.zza = listener;
         this.zzb = download;
         this.zzc = error;

@@ -3,11 +3,11 @@ package com.google.android.gms.internal.aicore;
 /**
  * A live connection: the AICore service, and the signal that fails its pending calls when it dies.
  */
-final class zzaq {
+final class LiveConnection {
     private final IAiCoreService zza;
-    private final zzcp zzb = new zzcp();
+    private final FailureSignal zzb = new FailureSignal();
 
-    zzaq(IAiCoreService service) {
+    LiveConnection(IAiCoreService service) {
         this.zza = service;
     }
 
@@ -15,7 +15,7 @@ final class zzaq {
         return this.zza;
     }
 
-    final zzcp zzb() {
+    final FailureSignal zzb() {
         return this.zzb;
     }
 }
