@@ -7,7 +7,7 @@ import com.google.android.gms.internal.aicore.FeatureConfig
 import com.google.android.gms.internal.aicore.FeatureConfigData
 import com.google.android.gms.internal.aicore.LlmClient
 import com.google.android.gms.internal.aicore.LlmRequest
-import com.google.android.gms.internal.aicore.LlmResult2
+import com.google.android.gms.internal.aicore.LlmResult
 import com.google.android.gms.internal.aicore.MessagePart
 import com.google.android.gms.internal.aicore.ModelOption
 import com.google.android.gms.internal.aicore.AiCoreServiceConnection
@@ -51,7 +51,7 @@ class GenerativeModel(val generationConfig: GenerationConfig) {
       .setStreamingCallback(streamingCallback)
       .build()
 
-  internal fun createCandidateList(response: LlmResult2): List<Candidate> =
+  internal fun createCandidateList(response: LlmResult): List<Candidate> =
     response.results.map { Candidate((it as ModelOption).name) }
 
   private companion object {

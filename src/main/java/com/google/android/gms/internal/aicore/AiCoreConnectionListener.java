@@ -4,7 +4,7 @@ package com.google.android.gms.internal.aicore;
  * Receives the result of connecting to the AICore service.
  */
 interface AiCoreConnectionListener {
-    void zzd(IAiCoreService service);
+    void onConnected(IAiCoreService service);
 
-    void zze(AiCoreError error);
+    void onConnectionFailed(AiCoreError error);
 }

@@ -25,82 +25,82 @@ import java.util.concurrent.Executor;
  * connection future while the connection lives. When the service dies, the connection's pending
  * calls fail, and the next call binds again.
  */
-public final class AiCoreServiceConnection implements AiCoreSession, AiCoreConnectionListener, ServiceConnection {
+public final class AiCoreServiceConnection implements InferenceSession, AiCoreConnectionListener, ServiceConnection {
     static final String DESCRIPTOR = "com.google.android.gms.internal.aicore.IAiCoreServiceConnector";
     static final String ACTION = "com.google.android.aicore.BIND_SERVICE";
     static final String PACKAGE = "com.google.android.aicore";
-    private final Context zza;
-    private final ListeningExecutorService zzb;
-    private final Executor zzc;
+    private final Context context;
+    private final ListeningExecutorService executorService;
+    private final Executor callbackExecutor;
     @Nullable
-    private SettableFuture<LiveConnection> zzd;
+    private SettableFuture<LiveConnection> connectionFuture;
     @Nullable
-    private LiveConnection zze;
+    private LiveConnection liveConnection;
 
     public AiCoreServiceConnection(ClientOptions options) {
-        this.zza = options.getContext();
-        this.zzb = MoreExecutors.listeningDecorator(options.getExecutor());
-        this.zzc = options.getCallbackExecutor();
+        this.context = options.getContext();
+        this.executorService = MoreExecutors.listeningDecorator(options.getExecutor());
+        this.callbackExecutor = options.getCallbackExecutor();
     }
 
     @Override
-    public final Context zzg() {
-        return this.zza;
+    public final Context getContext() {
+        return this.context;
     }
 
     @Override
-    public final Executor zzf() {
-        return this.zzc;
+    public final Executor getCallbackExecutor() {
+        return this.callbackExecutor;
     }
 
     final Executor zzo() {
-        return this.zzc;
+        return this.callbackExecutor;
     }
 
     @Override
-    public final ListeningExecutorService zze() {
-        return this.zzb;
+    public final ListeningExecutorService getExecutorService() {
+        return this.executorService;
     }
 
     /**
      * The connection: the same future object until the connection ends.
      */
     @Override
-    public final synchronized ListenableFuture zza() {
-        SettableFuture<LiveConnection> connection = this.zzd;
+    public final synchronized ListenableFuture getConnection() {
+        SettableFuture<LiveConnection> connection = this.connectionFuture;
         if (connection == null) {
             connection = SettableFuture.create();
-            this.zzd = connection;
-            if (!this.zza.bindService(new Intent(ACTION).setPackage(PACKAGE), this, Context.BIND_AUTO_CREATE)) {
-                zze(AiCoreError.createError(601, "AiCore service cannot be bound.", null));
+            this.connectionFuture = connection;
+            if (!this.context.bindService(new Intent(ACTION).setPackage(PACKAGE), this, Context.BIND_AUTO_CREATE)) {
+                onConnectionFailed(AiCoreError.createError(601, "AiCore service cannot be bound.", null));
             }
         }
         return connection;
     }
 
     /**
-     * No caller in this client: the connection, as zza().
+     * No caller in this client: the connection, as getConnection().
      */
     @Override
     public final ListenableFuture zzd() {
-        return zza();
+        return getConnection();
     }
 
     @Override
-    public final ListenableFuture<Integer> zzb(FeatureConfig feature) {
-        return FluentFuture.from(zza()).transformAsync(connection -> Futures.immediateFuture(((LiveConnection) connection).zza().zzg(feature.toConfigData())), this.zzb);
+    public final ListenableFuture<Integer> getFeatureStatus(FeatureConfig feature) {
+        return FluentFuture.from(getConnection()).transformAsync(connection -> Futures.immediateFuture(((LiveConnection) connection).getService().getFeatureStatus(feature.toConfigData())), this.executorService);
     }
 
     @Override
-    public final ListenableFuture zzc(FeatureConfig feature, DownloadListener listener) {
-        return Futures.transformAsync(zza(), new DownloadAsyncFunction(this, feature, listener), this.zzb);
+    public final ListenableFuture downloadFeature(FeatureConfig feature, DownloadListener listener) {
+        return Futures.transformAsync(getConnection(), new DownloadAsyncFunction(this, feature, listener), this.executorService);
     }
 
     /**
      * Starts the download of the feature; DownloadCallback settles the completer.
      */
-    final Object zzk(LiveConnection connection, FeatureConfig feature, DownloadListener listener, CallbackToFutureAdapter.Completer completer) throws RemoteException {
-        connection.zza().zzh(feature.toConfigData(), new DownloadCallback(this, listener, feature, completer));
+    final Object startDownload(LiveConnection connection, FeatureConfig feature, DownloadListener listener, CallbackToFutureAdapter.Completer completer) throws RemoteException {
+        connection.getService().downloadFeature(feature.toConfigData(), new DownloadCallback(this, listener, feature, completer));
         return "AiCoreServiceConnection.download";
     }
 
@@ -112,17 +112,17 @@ public final class AiCoreServiceConnection implements AiCoreSession, AiCoreConne
             data.writeStrongBinder(new AiCoreServiceCallback(this));
             connector.transact(1, data).recycle();
         } catch (RemoteException e) {
-            zze(AiCoreError.createError(601, "AiCore service is not connected.", e));
+            onConnectionFailed(AiCoreError.createError(601, "AiCore service is not connected.", e));
         }
     }
 
     @Override
-    public final void zzd(IAiCoreService service) {
+    public final void onConnected(IAiCoreService service) {
         SettableFuture<LiveConnection> connection;
         LiveConnection connected = new LiveConnection(service);
         synchronized (this) {
-            connection = this.zzd;
-            this.zze = connected;
+            connection = this.connectionFuture;
+            this.liveConnection = connected;
         }
         if (connection != null) {
             connection.set(connected);
@@ -130,11 +130,11 @@ public final class AiCoreServiceConnection implements AiCoreSession, AiCoreConne
     }
 
     @Override
-    public final void zze(AiCoreError error) {
+    public final void onConnectionFailed(AiCoreError error) {
         SettableFuture<LiveConnection> connection;
         synchronized (this) {
-            connection = this.zzd;
-            this.zzd = null;
+            connection = this.connectionFuture;
+            this.connectionFuture = null;
         }
         if (connection != null) {
             connection.setException(error);
@@ -148,12 +148,12 @@ public final class AiCoreServiceConnection implements AiCoreSession, AiCoreConne
     public final void onServiceDisconnected(ComponentName name) {
         LiveConnection lost;
         synchronized (this) {
-            lost = this.zze;
-            this.zze = null;
+            lost = this.liveConnection;
+            this.liveConnection = null;
         }
-        zze(AiCoreError.createError(6, "AICore service disconnected", null));
+        onConnectionFailed(AiCoreError.createError(6, "AICore service disconnected", null));
         if (lost != null) {
-            lost.zzb().zzb();
+            lost.getFailureSignal().signalFailure();
         }
     }
 
@@ -161,11 +161,11 @@ public final class AiCoreServiceConnection implements AiCoreSession, AiCoreConne
     public final void close() {
         boolean bound;
         synchronized (this) {
-            bound = this.zzd != null;
+            bound = this.connectionFuture != null;
         }
         if (bound) {
             onServiceDisconnected(null);
-            this.zza.unbindService(this);
+            this.context.unbindService(this);
         }
     }
 }

@@ -17,10 +17,10 @@ public abstract class ClientOptions {
      * Starts a builder with defaults: the shared connection factory as executor, a new cached
      * thread pool, and GPU and NPU use both off.
      */
-    public static zzas create(Context context) {
+    public static InferenceOptionsBuilder create(Context context) {
         ClientOptionsBuilder clientOptionsBuilder = new ClientOptionsBuilder();
         clientOptionsBuilder.setContext(context);
-        clientOptionsBuilder.zzb(DefaultConnectionFactory.INSTANCE);
+        clientOptionsBuilder.zzb(MainThreadExecutor.INSTANCE);
         clientOptionsBuilder.zza(Executors.newCachedThreadPool());
         clientOptionsBuilder.zzc(false);
         clientOptionsBuilder.zzd(false);

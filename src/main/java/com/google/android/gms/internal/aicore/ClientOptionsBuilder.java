@@ -8,7 +8,7 @@ import java.util.concurrent.ExecutorService;
 /**
  * Stores each value as given; the two booleans are read back in the order they are set.
  */
-final class ClientOptionsBuilder extends zzas {
+final class ClientOptionsBuilder extends InferenceOptionsBuilder {
     private Context context;
     private ExecutorService executorService;
     private Executor callbackExecutor;
@@ -20,25 +20,25 @@ final class ClientOptionsBuilder extends zzas {
     }
 
     @Override
-    public final zzas zza(ExecutorService service) {
+    public final InferenceOptionsBuilder zza(ExecutorService service) {
         this.executorService = service;
         return this;
     }
 
     @Override
-    public final zzas zzb(Executor executor) {
+    public final InferenceOptionsBuilder zzb(Executor executor) {
         this.callbackExecutor = executor;
         return this;
     }
 
     @Override
-    public final zzas zzc(boolean use) {
+    public final InferenceOptionsBuilder zzc(boolean use) {
         this.first = use;
         return this;
     }
 
     @Override
-    public final zzas zzd(boolean use) {
+    public final InferenceOptionsBuilder zzd(boolean use) {
         this.second = use;
         return this;
     }

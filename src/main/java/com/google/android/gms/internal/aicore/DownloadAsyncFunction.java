@@ -22,13 +22,13 @@ final class DownloadAsyncFunction implements AsyncFunction {
         LiveConnection inferenceRequest = (LiveConnection) client;
         FeatureConfig featureConfig = this.zzb;
         DownloadListener downloadListener = this.zzc;
-        // zzk receives the completer and is responsible for settling this future. Its return value
+        // startDownload receives the completer and is responsible for settling this future. Its return value
         // becomes the future's debug tag.
         ListenableFuture inferenceResult = CallbackToFutureAdapter.getFuture(completer -> {
-            return aiCoreService.zzk(inferenceRequest, featureConfig, downloadListener, completer);
+            return aiCoreService.startDownload(inferenceRequest, featureConfig, downloadListener, completer);
         });
-        // The result is wrapped through zzb().zza with DownloadDisconnectedSupplier.zza, which supplies the
+        // The result is wrapped through getFailureSignal().propagate with DownloadDisconnectedSupplier.INSTANCE, which supplies the
         // disconnected-service error.
-        return inferenceRequest.zzb().zza(inferenceResult, DownloadDisconnectedSupplier.zza);
+        return inferenceRequest.getFailureSignal().propagate(inferenceResult, DownloadDisconnectedSupplier.INSTANCE);
     }
 }

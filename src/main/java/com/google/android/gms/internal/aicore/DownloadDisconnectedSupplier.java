@@ -6,7 +6,7 @@ import com.google.common.base.Supplier;
  * Shared stateless supplier. Each get() builds a fresh error with code 6.
  */
 final class DownloadDisconnectedSupplier implements Supplier {
-    static final DownloadDisconnectedSupplier zza = new DownloadDisconnectedSupplier();
+    static final DownloadDisconnectedSupplier INSTANCE = new DownloadDisconnectedSupplier();
 
     private DownloadDisconnectedSupplier() {
     }

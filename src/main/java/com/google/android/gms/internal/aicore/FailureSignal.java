@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds failure tasks for wrapped futures. Once zzb() has run, zzc stays true and every later
+ * Holds failure tasks for wrapped futures. Once signalFailure() has run, zzc stays true and every later
  * wrapper fails at once.
  */
 public final class FailureSignal {
@@ -20,7 +20,7 @@ public final class FailureSignal {
     private final Object zza = new Object();
     private final List zzb = new ArrayList();
 
-    final ListenableFuture zza(ListenableFuture future, Supplier supplier) {
+    final ListenableFuture propagate(ListenableFuture future, Supplier supplier) {
         return CallbackToFutureAdapter.getFuture(completer -> {
             // Cancelling the wrapper also cancels the source future, without interrupting it.
             completer.addCancellationListener(new CancelSourceTask(future), MoreExecutors.directExecutor());
@@ -32,14 +32,14 @@ public final class FailureSignal {
                     this.zzb.add(exceptionSetterRunnable);
                 }
             }
-            // Whichever comes first, the source result or zzb(), settles the completer. Any later
+            // Whichever comes first, the source result or signalFailure(), settles the completer. Any later
             // set call is ignored.
             Futures.addCallback(future, new FailureSignalCallback(this, completer, exceptionSetterRunnable), MoreExecutors.directExecutor());
             return "FailureSignal.propagate";
         });
     }
 
-    final void zzb() {
+    final void signalFailure() {
         List copyOf;
         synchronized (this.zza) {
             this.zzc = true;
@@ -54,7 +54,7 @@ public final class FailureSignal {
         }
     }
 
-    final void zzd(Runnable runnable) {
+    final void remove(Runnable runnable) {
         synchronized (this.zza) {
             this.zzb.remove(runnable);
         }

@@ -6,7 +6,7 @@ import com.google.common.util.concurrent.FutureCallback;
 
 /**
  * Copies the source future's outcome to the completer. It then removes the pending failure task
- * from the queue, so a later zzb() skips it.
+ * from the queue, so a later signalFailure() skips it.
  */
 final class FailureSignalCallback implements FutureCallback {
     final CallbackToFutureAdapter.Completer zza;
@@ -22,12 +22,12 @@ final class FailureSignalCallback implements FutureCallback {
     @Override // com.google.common.util.concurrent.FutureCallback
     public final void onFailure(Throwable throwable) {
         this.zza.setException(throwable);
-        this.zzc.zzd(this.zzb);
+        this.zzc.remove(this.zzb);
     }
 
     @Override // com.google.common.util.concurrent.FutureCallback
     public final void onSuccess(Object result) {
         this.zza.set(result);
-        this.zzc.zzd(this.zzb);
+        this.zzc.remove(this.zzb);
     }
 }

@@ -19,19 +19,19 @@ public abstract class FeatureClient<ServiceT, RequestT, ResultT> {
     protected final FeatureConfig feature;
     private final DownloadListener downloadListener;
     protected final ListeningExecutorService executor;
-    private final AiCoreSession featureProvider;
+    private final InferenceSession featureProvider;
     private final Executor callbackExecutor;
     /**
      * Guards cachedFuture and featureFuture.
      */
     private final Object lock = new Object();
 
-    protected FeatureClient(AiCoreSession inferenceSession, FeatureConfig featureConfig, DownloadListener downloadListener) {
+    protected FeatureClient(InferenceSession inferenceSession, FeatureConfig featureConfig, DownloadListener downloadListener) {
         this.featureProvider = inferenceSession;
         this.feature = featureConfig;
         this.downloadListener = downloadListener;
-        this.executor = inferenceSession.zze();
-        this.callbackExecutor = inferenceSession.zzf();
+        this.executor = inferenceSession.getExecutorService();
+        this.callbackExecutor = inferenceSession.getCallbackExecutor();
     }
 
     /**
@@ -60,21 +60,21 @@ public abstract class FeatureClient<ServiceT, RequestT, ResultT> {
         DownloadListener downloadListener;
         synchronized (this.lock) {
             ListenableFuture listenableFuture = this.featureFuture;
-            AiCoreSession inferenceSession = this.featureProvider;
+            InferenceSession inferenceSession = this.featureProvider;
             // Identity comparison: the cache holds only while the provider returns the same status
             // future object it returned when the cache was built.
-            if (listenableFuture == inferenceSession.zza()) {
+            if (listenableFuture == inferenceSession.getConnection()) {
                 ListenableFuture listenableFuture2 = this.cachedFuture;
                 if (listenableFuture2 != null) {
                     return listenableFuture2;
                 }
             }
-            AiCoreSession inferenceSession2 = this.featureProvider;
+            InferenceSession inferenceSession2 = this.featureProvider;
             downloadListener = this.downloadListener;
             // Status 0 fails and reports the failure to the listener, 1 or 2 call
             // runInferenceWithCallback with the listener, 3 is ready, and any other value fails.
             // Afterwards the status is read again and passed to PrepareResultFunction.
-            transformAsync = FluentFuture.from((ListenableFuture) FluentFuture.from(inferenceSession2.zzb(this.feature)).transformAsync(integer -> {
+            transformAsync = FluentFuture.from((ListenableFuture) FluentFuture.from(inferenceSession2.getFeatureStatus(this.feature)).transformAsync(integer -> {
                 int intValue = integer;
                 ListenableFuture resultFuture;
                 if (intValue != 0) {
@@ -97,7 +97,7 @@ public abstract class FeatureClient<ServiceT, RequestT, ResultT> {
                             resultFuture = Futures.immediateVoidFuture();
                         }
                     } else {
-                        resultFuture = this.featureProvider.zzc(this.feature, downloadListener);
+                        resultFuture = this.featureProvider.downloadFeature(this.feature, downloadListener);
                     }
                 } else {
                     Executor callbackExecutor = this.callbackExecutor;
@@ -106,12 +106,12 @@ public abstract class FeatureClient<ServiceT, RequestT, ResultT> {
                     resultFuture = Futures.immediateFailedFuture(error);
                 }
                 return resultFuture;
-            }, this.executor)).transformAsync(v -> this.featureProvider.zza(), this.executor).transformAsync(new PrepareResultFunction(this), this.executor);
+            }, this.executor)).transformAsync(v -> this.featureProvider.getConnection(), this.executor).transformAsync(new PrepareResultFunction(this), this.executor);
             // Cache and status snapshot are written together under the lock, so the identity check
             // above sees a matching pair.
             this.cachedFuture = transformAsync;
-            AiCoreSession inferenceSession3 = this.featureProvider;
-            this.featureFuture = inferenceSession3.zza();
+            InferenceSession inferenceSession3 = this.featureProvider;
+            this.featureFuture = inferenceSession3.getConnection();
             // Registered only after the cache is set. With a direct executor, an already failed
             // chain clears it at once, because the lock is reentrant.
             Futures.addCallback(transformAsync, new PendingFutureCallback(this), MoreExecutors.directExecutor());

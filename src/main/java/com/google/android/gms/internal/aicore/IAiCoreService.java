@@ -13,11 +13,11 @@ interface IAiCoreService {
     /**
      * The feature status: 0 unavailable, 1 or 2 to download, 3 ready.
      */
-    int zzg(FeatureConfigData feature) throws RemoteException;
+    int getFeatureStatus(FeatureConfigData feature) throws RemoteException;
 
-    void zzh(FeatureConfigData feature, DownloadCallbackStub callback) throws RemoteException;
+    void downloadFeature(FeatureConfigData feature, DownloadCallbackStub callback) throws RemoteException;
 
-    ILlmService zzi(FeatureConfigData feature) throws RemoteException;
+    ILlmService getLlmService(FeatureConfigData feature) throws RemoteException;
 
     final class Proxy extends RemoteProxy implements IAiCoreService {
         Proxy(IBinder remote) {
@@ -25,7 +25,7 @@ interface IAiCoreService {
         }
 
         @Override
-        public int zzg(FeatureConfigData feature) throws RemoteException {
+        public int getFeatureStatus(FeatureConfigData feature) throws RemoteException {
             Parcel data = obtainData();
             data.writeTypedObject(feature, 0);
             Parcel reply = transact(1, data);
@@ -35,7 +35,7 @@ interface IAiCoreService {
         }
 
         @Override
-        public void zzh(FeatureConfigData feature, DownloadCallbackStub callback) throws RemoteException {
+        public void downloadFeature(FeatureConfigData feature, DownloadCallbackStub callback) throws RemoteException {
             Parcel data = obtainData();
             data.writeTypedObject(feature, 0);
             data.writeStrongBinder(callback.asBinder());
@@ -43,7 +43,7 @@ interface IAiCoreService {
         }
 
         @Override
-        public ILlmService zzi(FeatureConfigData feature) throws RemoteException {
+        public ILlmService getLlmService(FeatureConfigData feature) throws RemoteException {
             Parcel data = obtainData();
             data.writeTypedObject(feature, 0);
             Parcel reply = transact(3, data);

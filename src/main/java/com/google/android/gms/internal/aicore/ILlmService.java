@@ -10,11 +10,11 @@ import android.os.RemoteException;
 interface ILlmService {
     String DESCRIPTOR = "com.google.android.gms.internal.aicore.ILlmService";
 
-    int zze() throws RemoteException;
+    int getVersion() throws RemoteException;
 
-    IInferenceHandle zzf(IPrepareCallback callback) throws RemoteException;
+    IInferenceHandle prepare(IPrepareCallback callback) throws RemoteException;
 
-    IInferenceHandle zzd(LlmRequestParcelable request, LlmResultCallbackStub callback) throws RemoteException;
+    IInferenceHandle infer(LlmRequestParcelable request, LlmResultCallbackStub callback) throws RemoteException;
 
     final class Proxy extends RemoteProxy implements ILlmService {
         Proxy(IBinder remote) {
@@ -22,7 +22,7 @@ interface ILlmService {
         }
 
         @Override
-        public int zze() throws RemoteException {
+        public int getVersion() throws RemoteException {
             Parcel reply = transact(1, obtainData());
             int version = reply.readInt();
             reply.recycle();
@@ -30,14 +30,14 @@ interface ILlmService {
         }
 
         @Override
-        public IInferenceHandle zzf(IPrepareCallback callback) throws RemoteException {
+        public IInferenceHandle prepare(IPrepareCallback callback) throws RemoteException {
             Parcel data = obtainData();
             data.writeStrongBinder(callback.asBinder());
             return readHandle(transact(2, data));
         }
 
         @Override
-        public IInferenceHandle zzd(LlmRequestParcelable request, LlmResultCallbackStub callback) throws RemoteException {
+        public IInferenceHandle infer(LlmRequestParcelable request, LlmResultCallbackStub callback) throws RemoteException {
             Parcel data = obtainData();
             data.writeTypedObject(request, 0);
             data.writeStrongBinder(callback.asBinder());

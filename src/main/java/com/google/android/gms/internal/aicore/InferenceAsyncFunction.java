@@ -21,6 +21,6 @@ final class InferenceAsyncFunction implements AsyncFunction {
         // Runs after preparation. The prepared result's queue propagates the inference future,
         // with a service-disconnected error (code 6) as fallback.
         ListenableFuture future = CallbackToFutureAdapter.getFuture(new InferenceResolver(client, inferenceResult, this.input));
-        return inferenceResult.getHandler().zza(future, ServiceDisconnectedFallbackSupplier.INSTANCE);
+        return inferenceResult.getHandler().propagate(future, ServiceDisconnectedFallbackSupplier.INSTANCE);
     }
 }

@@ -6,20 +6,20 @@ import java.util.concurrent.ExecutorService;
 /**
  * Builder for {@link zzau}.
  */
-public abstract class zzas {
+public abstract class InferenceOptionsBuilder {
     /**
      * Package-private, so only classes in this package can subclass it.
      */
-    zzas() {
+    InferenceOptionsBuilder() {
     }
 
-    public abstract zzas zza(ExecutorService service);
+    public abstract InferenceOptionsBuilder zza(ExecutorService service);
 
-    public abstract zzas zzb(Executor executor);
+    public abstract InferenceOptionsBuilder zzb(Executor executor);
 
-    public abstract zzas zzc(boolean use);
+    public abstract InferenceOptionsBuilder zzc(boolean use);
 
-    public abstract zzas zzd(boolean use);
+    public abstract InferenceOptionsBuilder zzd(boolean use);
 
     public abstract ClientOptions zze();
 }

@@ -10,21 +10,21 @@ import java.util.concurrent.Executor;
 /**
  * close() is redeclared without throws Exception, so try-with-resources needs no catch.
  */
-public interface AiCoreSession extends AutoCloseable {
+public interface InferenceSession extends AutoCloseable {
     @Override
     void close();
 
-    Context zzg();
+    Context getContext();
 
-    Executor zzf();
+    Executor getCallbackExecutor();
 
-    ListeningExecutorService zze();
+    ListeningExecutorService getExecutorService();
 
-    ListenableFuture zza();
+    ListenableFuture getConnection();
 
-    ListenableFuture<Integer> zzb(FeatureConfig request);
+    ListenableFuture<Integer> getFeatureStatus(FeatureConfig request);
 
-    ListenableFuture zzc(FeatureConfig request, DownloadListener listener);
+    ListenableFuture downloadFeature(FeatureConfig request, DownloadListener listener);
 
     ListenableFuture zzd();
 }

@@ -4,18 +4,18 @@ package com.google.android.gms.internal.aicore;
  * A live connection: the AICore service, and the signal that fails its pending calls when it dies.
  */
 final class LiveConnection {
-    private final IAiCoreService zza;
-    private final FailureSignal zzb = new FailureSignal();
+    private final IAiCoreService service;
+    private final FailureSignal failureSignal = new FailureSignal();
 
     LiveConnection(IAiCoreService service) {
-        this.zza = service;
+        this.service = service;
     }
 
-    final IAiCoreService zza() {
-        return this.zza;
+    final IAiCoreService getService() {
+        return this.service;
     }
 
-    final FailureSignal zzb() {
-        return this.zzb;
+    final FailureSignal getFailureSignal() {
+        return this.failureSignal;
     }
 }

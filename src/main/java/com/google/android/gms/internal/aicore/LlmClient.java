@@ -11,21 +11,21 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class LlmClient extends FeatureClient<ILlmService, LlmRequest, LlmResult2> {
+public final class LlmClient extends FeatureClient<ILlmService, LlmRequest, LlmResult> {
     private static final String TAG = "";
 
-    private LlmClient(AiCoreSession modelSession, FeatureConfig config, DownloadListener downloadListener) {
+    private LlmClient(InferenceSession modelSession, FeatureConfig config, DownloadListener downloadListener) {
         super(modelSession, config, downloadListener);
-        modelSession.zzg();
+        modelSession.getContext();
     }
 
-    public static LlmClient create(AiCoreSession modelSession, FeatureConfig config, DownloadListener downloadListener) {
+    public static LlmClient create(InferenceSession modelSession, FeatureConfig config, DownloadListener downloadListener) {
         return new LlmClient(modelSession, config, downloadListener);
     }
 
     @SuppressWarnings("unchecked")
-    public ListenableFuture<LlmResult2> runInference(LlmRequest request) {
-        return (ListenableFuture<LlmResult2>) infer(request);
+    public ListenableFuture<LlmResult> runInference(LlmRequest request) {
+        return (ListenableFuture<LlmResult>) infer(request);
     }
 
     @SuppressWarnings("unchecked")
@@ -37,13 +37,13 @@ public final class LlmClient extends FeatureClient<ILlmService, LlmRequest, LlmR
     protected final IInferenceHandle callPrepare(Object obj, IPrepareCallback prepareRequest) throws RemoteException {
         IInferenceHandle handle;
         ILlmService service = (ILlmService) obj;
-        int serviceVersion = service.zze();
+        int serviceVersion = service.getVersion();
         if (serviceVersion <= 0) {
             Log.w(TAG, "Ignoring prepareInferenceEngine because service is older than V2");
             prepareRequest.onPrepared();
             handle = new NoOpInferenceHandle();
         } else {
-            handle = service.zzf(prepareRequest);
+            handle = service.prepare(prepareRequest);
         }
         return handle;
     }
@@ -53,7 +53,7 @@ public final class LlmClient extends FeatureClient<ILlmService, LlmRequest, LlmR
         ILlmService service = (ILlmService) obj;
         LlmRequest llmRequest = (LlmRequest) obj2;
         LlmRequestParcelableBuilder requestBuilder = LlmRequestParcelable.zza();
-        zzdi streamingCallback = llmRequest.getStreamingCallback();
+        StreamingTextCallback streamingCallback = llmRequest.getStreamingCallback();
         if (streamingCallback != null) {
             requestBuilder.zzg(new StreamingCallbackAdapter(llmRequest, streamingCallback));
         }
@@ -77,7 +77,7 @@ public final class LlmClient extends FeatureClient<ILlmService, LlmRequest, LlmR
         requestBuilder.zzj(0);
         requestBuilder.zzk(0);
         LlmRequestParcelable build = requestBuilder.zzl();
-        IInferenceHandle handle = service.zzd(build, new ResultCallbackAdapter(this, inferenceListener));
+        IInferenceHandle handle = service.infer(build, new ResultCallbackAdapter(this, inferenceListener));
         try {
             build.zzb();
             return handle;
@@ -90,6 +90,6 @@ public final class LlmClient extends FeatureClient<ILlmService, LlmRequest, LlmR
 
     @Override
     protected final Object parseResult(IAiCoreService client) throws RemoteException {
-        return client.zzi(this.feature.toConfigData());
+        return client.getLlmService(this.feature.toConfigData());
     }
 }

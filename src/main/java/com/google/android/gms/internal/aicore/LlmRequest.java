@@ -9,7 +9,7 @@ public abstract class LlmRequest {
     LlmRequest() {}
 
     public static LlmRequestBuilder newBuilder() {
-        zzcx builder = new zzcx();
+        LlmRequestBuilderImpl builder = new LlmRequestBuilderImpl();
         builder.zzj(0);
         builder.setPreferredImageHeight(0);
         builder.setShouldApplySafetyFilter(true);
@@ -40,7 +40,7 @@ public abstract class LlmRequest {
 
     @Nullable
     @VisibleForTesting(otherwise = 3)
-    public abstract zzdi getStreamingCallback();
+    public abstract StreamingTextCallback getStreamingCallback();
 
     @VisibleForTesting(otherwise = 3)
     public abstract boolean getShouldApplySafetyFilter();

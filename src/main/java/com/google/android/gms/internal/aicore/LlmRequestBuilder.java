@@ -19,7 +19,7 @@ public abstract class LlmRequestBuilder {
 
     public abstract LlmRequestBuilder setNumSamples(int i);
 
-    public abstract LlmRequestBuilder setStreamingCallback(zzdi streamingCallback);
+    public abstract LlmRequestBuilder setStreamingCallback(StreamingTextCallback streamingCallback);
 
     public abstract LlmRequestBuilder setShouldApplySafetyFilter(boolean z);
 

@@ -8,7 +8,7 @@ import java.util.List;
  * Builder for zzde. The list fields count as set when non-null. Each of the eight primitive fields
  * owns one bit in zzj, from 1 up to 128.
  */
-final class zzcx extends LlmRequestBuilder {
+final class LlmRequestBuilderImpl extends LlmRequestBuilder {
     private ImmutableList zza;
     private float zzb;
     private int zzc;
@@ -16,7 +16,7 @@ final class zzcx extends LlmRequestBuilder {
     private int zze;
     private int zzf;
     private int zzg;
-    private zzdi zzh;
+    private StreamingTextCallback zzh;
     private boolean zzi;
     private int zzk;
     private int zzl;
@@ -75,7 +75,7 @@ final class zzcx extends LlmRequestBuilder {
     }
 
     @Override // com.google.android.gms.internal.aicore.zzdd
-    public final LlmRequestBuilder setStreamingCallback(zzdi safetySettings) {
+    public final LlmRequestBuilder setStreamingCallback(StreamingTextCallback safetySettings) {
         this.zzh = safetySettings;
         return this;
     }

@@ -14,12 +14,12 @@ final class LlmRequestImpl extends LlmRequest {
     private final int targetReplyLengthMax;
     private final int numSamples;
     @Nullable
-    private final zzdi streamingCallback;
+    private final StreamingTextCallback streamingCallback;
     private final boolean shouldApplySafetyFilter;
     private final int preferredImageWidth;
     private final int preferredImageHeight;
 
-    LlmRequestImpl(ImmutableList messages, float temperature, int topK, ImmutableList stopTokensList, int targetReplyLengthMin, int targetReplyLengthMax, int numSamples, zzdi streamingCallback, boolean shouldApplySafetyFilter, int preferredImageWidth, int preferredImageHeight, byte[] unused) {
+    LlmRequestImpl(ImmutableList messages, float temperature, int topK, ImmutableList stopTokensList, int targetReplyLengthMin, int targetReplyLengthMax, int numSamples, StreamingTextCallback streamingCallback, boolean shouldApplySafetyFilter, int preferredImageWidth, int preferredImageHeight, byte[] unused) {
         this.messages = messages;
         this.temperature = temperature;
         this.topK = topK;
@@ -117,7 +117,7 @@ final class LlmRequestImpl extends LlmRequest {
     @Override
     @Nullable
     @VisibleForTesting(otherwise = 3)
-    public final zzdi getStreamingCallback() {
+    public final StreamingTextCallback getStreamingCallback() {
         return this.streamingCallback;
     }
 

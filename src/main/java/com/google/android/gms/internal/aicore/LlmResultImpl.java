@@ -2,7 +2,7 @@ package com.google.android.gms.internal.aicore;
 
 import com.google.common.collect.ImmutableList;
 
-final class LlmResultImpl extends LlmResult2 {
+final class LlmResultImpl extends LlmResult {
     private final ImmutableList results;
 
     LlmResultImpl(ImmutableList immutableList) {
@@ -17,10 +17,10 @@ final class LlmResultImpl extends LlmResult2 {
         if (obj == this) {
             return true;
         }
-        if (!(obj instanceof LlmResult2)) {
+        if (!(obj instanceof LlmResult)) {
             return false;
         }
-        return this.results.equals(((LlmResult2) obj).getResults());
+        return this.results.equals(((LlmResult) obj).getResults());
     }
 
     @Override

@@ -8,11 +8,11 @@ import java.util.concurrent.Executor;
 /**
  * The default callback executor: runs listener calls on the main thread.
  */
-final class DefaultConnectionFactory implements Executor {
-    static final DefaultConnectionFactory INSTANCE = new DefaultConnectionFactory();
+final class MainThreadExecutor implements Executor {
+    static final MainThreadExecutor INSTANCE = new MainThreadExecutor();
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    private DefaultConnectionFactory() {
+    private MainThreadExecutor() {
     }
 
     @Override

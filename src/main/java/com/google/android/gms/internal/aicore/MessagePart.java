@@ -32,6 +32,6 @@ public abstract class MessagePart {
     public abstract int getSize();
 
     public static MessagePart ofText(int i, String str) {
-        return new zzcv(i, str, null, null, null, 0);
+        return new TextMessagePart(i, str, null, null, null, 0);
     }
 }

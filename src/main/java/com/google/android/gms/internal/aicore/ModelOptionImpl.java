@@ -3,12 +3,12 @@ package com.google.android.gms.internal.aicore;
 /**
  * One reply of the model: its text, score and stop reason.
  */
-final class zzcw extends ModelOption {
+final class ModelOptionImpl extends ModelOption {
     private final String zza;
     private final float zzb;
     private final int zzc;
 
-    zzcw(String text, float score, int stopReason) {
+    ModelOptionImpl(String text, float score, int stopReason) {
         this.zza = text;
         this.zzb = score;
         this.zzc = stopReason;

@@ -6,7 +6,7 @@ import com.google.common.util.concurrent.AsyncFunction;
 import com.google.common.util.concurrent.ListenableFuture;
 
 /**
- * Async step that takes the client as a zzbf and starts a callback-backed future built by PrepareResolver.
+ * Async step that takes the prepared InferenceResult and starts a callback-backed future built by PrepareResolver.
  */
 final class PrepareAsyncFunction implements AsyncFunction {
     private final FeatureClient zza;
@@ -20,8 +20,8 @@ final class PrepareAsyncFunction implements AsyncFunction {
         FeatureClient service = this.zza;
         InferenceResult inferenceResult = (InferenceResult) client;
         ListenableFuture downloadFuture = CallbackToFutureAdapter.getFuture(new PrepareResolver(service, inferenceResult));
-        // The caller gets the download future after zzb().zza has wrapped it with zzbi.zza, not
+        // The caller gets the download future after getHandler().propagate has wrapped it with ServiceDisconnectedSupplier, not
         // the raw future.
-        return inferenceResult.getHandler().zza(downloadFuture, ServiceDisconnectedSupplier.INSTANCE);
+        return inferenceResult.getHandler().propagate(downloadFuture, ServiceDisconnectedSupplier.INSTANCE);
     }
 }

@@ -17,11 +17,11 @@ final class PrepareResultFunction implements AsyncFunction {
     @Override // com.google.common.util.concurrent.AsyncFunction
     public final ListenableFuture apply(Object status) throws Exception {
         LiveConnection connection = (LiveConnection) status;
-        Object service = this.client.parseResult(connection.zza());
+        Object service = this.client.parseResult(connection.getService());
         return Futures.immediateFuture(new InferenceResult() {
             @Override
             FailureSignal getHandler() {
-                return connection.zzb();
+                return connection.getFailureSignal();
             }
 
             @Override

@@ -21,7 +21,7 @@ final class ResultCallbackAdapter extends LlmResultCallbackStub {
             String text = reply.zza();
             float score = reply.zzb();
             int stopReason = reply.zza;
-            builder.add(new zzcw(text, score, stopReason));
+            builder.add(new ModelOptionImpl(text, score, stopReason));
         }
         ImmutableList built = builder.build();
         LlmResultImpl llmResultImpl = new LlmResultImpl(ImmutableList.copyOf(built));

@@ -1,9 +1,9 @@
 package com.google.android.gms.internal.aicore;
 
 final class StreamingCallbackAdapter extends StreamingCallbackStub {
-    final zzdi callback;
+    final StreamingTextCallback callback;
 
-    StreamingCallbackAdapter(LlmRequest llmRequest, zzdi streamingCallback) {
+    StreamingCallbackAdapter(LlmRequest llmRequest, StreamingTextCallback streamingCallback) {
         this.callback = streamingCallback;
     }
 

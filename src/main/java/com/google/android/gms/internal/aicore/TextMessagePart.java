@@ -10,13 +10,13 @@ import androidx.annotation.VisibleForTesting;
  * Message part that keeps only the role and the text. Bitmap, both URIs and type are not stored,
  * so their getters return null or 0.
  */
-final class zzcv extends MessagePart {
+final class TextMessagePart extends MessagePart {
     private final int zza;
 
     @Nullable
     private final String zzb;
 
-    zzcv(int role,
+    TextMessagePart(int role,
         @Nullable String message,
         @Nullable Bitmap bitmap,
         @Nullable Uri imageEmbedding,
