@@ -101,7 +101,7 @@ public final class AiCoreServiceStandIn extends RemoteStub {
     private static void infer(LlmRequestParcelable request, IBinder callback, Handle handle) {
         List<String> texts = new ArrayList<>();
         for (LlmMessageParcelable message : request.zza) {
-            texts.add(message.zzc());
+            texts.add(message.getMessage());
         }
         String prompt = String.join(" ", texts).trim();
         if (prompt.isEmpty()) {

@@ -10,16 +10,16 @@ abstract class AiCoreServiceCallbackStub extends RemoteStub {
         super("com.google.android.gms.internal.aicore.IAiCoreServiceCallback");
     }
 
-    public abstract void zzb(IAiCoreService responseData);
+    public abstract void onConnected(IAiCoreService responseData);
 
-    public abstract void zzc(int status, String serviceError);
+    public abstract void onConnectionError(int status, String serviceError);
 
     @Override
     protected final boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) {
         if (code == 1) {
-            zzb(new IAiCoreService.Proxy(data.readStrongBinder()));
+            onConnected(new IAiCoreService.Proxy(data.readStrongBinder()));
         } else if (code == 2) {
-            zzc(data.readInt(), data.readString());
+            onConnectionError(data.readInt(), data.readString());
         } else {
             return false;
         }

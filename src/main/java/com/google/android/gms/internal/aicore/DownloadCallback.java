@@ -22,7 +22,7 @@ final class DownloadCallback extends DownloadCallbackStub {
     }
 
     @Override // com.google.android.gms.internal.aicore.DownloadCallbackStub
-    public final void zzb(String featureName, long bytesToDownload) {
+    public final void onDownloadStarted(String featureName, long bytesToDownload) {
         DownloadListener downloadListener = this.zza;
         FeatureConfig featureConfig = this.zzb;
         this.zzd.zzo().execute(() -> {
@@ -31,7 +31,7 @@ final class DownloadCallback extends DownloadCallbackStub {
     }
 
     @Override // com.google.android.gms.internal.aicore.DownloadCallbackStub
-    public final void zzc(String featureName, long bytesDownloaded) {
+    public final void onDownloadProgress(String featureName, long bytesDownloaded) {
         DownloadListener downloadListener = this.zza;
         FeatureConfig featureConfig = this.zzb;
         this.zzd.zzo().execute(() -> {
@@ -40,7 +40,7 @@ final class DownloadCallback extends DownloadCallbackStub {
     }
 
     @Override // com.google.android.gms.internal.aicore.DownloadCallbackStub
-    public final void zzd(String featureName, int status, String errorMessage) {
+    public final void onDownloadFailed(String featureName, int status, String errorMessage) {
         // Status 1 maps to code 501 and every other status maps to 0. The message keeps the raw
         // status and error text.
         AiCoreError aiCoreError = AiCoreError.createError(status == 1 ? 501 : 0, String.format(Locale.ENGLISH, "Feature %s failed with failure status %d and error %s.", featureName, Integer.valueOf(status), errorMessage), null);
@@ -53,7 +53,7 @@ final class DownloadCallback extends DownloadCallbackStub {
     }
 
     @Override // com.google.android.gms.internal.aicore.DownloadCallbackStub
-    public final void zze(String featureName) {
+    public final void onDownloadCompleted(String featureName) {
         DownloadListener downloadListener = this.zza;
         FeatureConfig featureConfig = this.zzb;
         this.zzd.zzo().execute(() -> {

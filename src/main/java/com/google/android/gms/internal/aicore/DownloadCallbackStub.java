@@ -10,28 +10,28 @@ abstract class DownloadCallbackStub extends RemoteStub {
         super("com.google.android.gms.internal.aicore.IDownloadCallback");
     }
 
-    public abstract void zzb(String featureName, long bytesToDownload);
+    public abstract void onDownloadStarted(String featureName, long bytesToDownload);
 
-    public abstract void zzc(String featureName, long bytesDownloaded);
+    public abstract void onDownloadProgress(String featureName, long bytesDownloaded);
 
-    public abstract void zzd(String featureName, int status, String errorMessage);
+    public abstract void onDownloadFailed(String featureName, int status, String errorMessage);
 
-    public abstract void zze(String featureName);
+    public abstract void onDownloadCompleted(String featureName);
 
     @Override
     protected final boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) {
         switch (code) {
             case 1:
-                zzb(data.readString(), data.readLong());
+                onDownloadStarted(data.readString(), data.readLong());
                 return true;
             case 2:
-                zzc(data.readString(), data.readLong());
+                onDownloadProgress(data.readString(), data.readLong());
                 return true;
             case 3:
-                zzd(data.readString(), data.readInt(), data.readString());
+                onDownloadFailed(data.readString(), data.readInt(), data.readString());
                 return true;
             case 4:
-                zze(data.readString());
+                onDownloadCompleted(data.readString());
                 return true;
             default:
                 return false;

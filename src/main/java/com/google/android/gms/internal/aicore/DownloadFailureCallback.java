@@ -22,7 +22,7 @@ final class DownloadFailureCallback extends DownloadFailureCallbackStub {
     }
 
     @Override // com.google.android.gms.internal.aicore.DownloadFailureCallbackStub
-    public final void zzb(String featureName, long bytesToDownload) {
+    public final void onDownloadStarted(String featureName, long bytesToDownload) {
         DownloadListener downloadListener = this.zza;
         FeatureConfig featureConfig = this.zzb;
         this.zzd.zzo().execute(() -> {
@@ -31,7 +31,7 @@ final class DownloadFailureCallback extends DownloadFailureCallbackStub {
     }
 
     @Override // com.google.android.gms.internal.aicore.DownloadFailureCallbackStub
-    public final void zzc(String featureName, long bytesDownloaded) {
+    public final void onDownloadProgress(String featureName, long bytesDownloaded) {
         DownloadListener downloadListener = this.zza;
         FeatureConfig featureConfig = this.zzb;
         this.zzd.zzo().execute(() -> {
@@ -40,7 +40,7 @@ final class DownloadFailureCallback extends DownloadFailureCallbackStub {
     }
 
     @Override // com.google.android.gms.internal.aicore.DownloadFailureCallbackStub
-    public final void zzd(String featureName, String failure) {
+    public final void onDownloadFailed(String featureName, String failure) {
         AiCoreError aiCoreError = AiCoreError.createError(0, String.format(Locale.ENGLISH, "Feature %s failed with failure %s.", featureName, failure), null);
         DownloadListener downloadListener = this.zza;
         FeatureConfig featureConfig = this.zzb;
@@ -51,7 +51,7 @@ final class DownloadFailureCallback extends DownloadFailureCallbackStub {
     }
 
     @Override // com.google.android.gms.internal.aicore.DownloadFailureCallbackStub
-    public final void zze(String featureName) {
+    public final void onDownloadCompleted(String featureName) {
         DownloadListener downloadListener = this.zza;
         FeatureConfig featureConfig = this.zzb;
         this.zzd.zzo().execute(() -> {

@@ -6,5 +6,5 @@ import android.os.IInterface;
  * Callback that receives each streamed piece of text.
  */
 interface IStreamingCallback extends IInterface {
-    void zzd(int index, String text);
+    void onNewText(int index, String text);
 }

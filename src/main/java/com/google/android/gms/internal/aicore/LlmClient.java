@@ -64,7 +64,7 @@ public final class LlmClient extends FeatureClient<ILlmService, LlmRequest, LlmR
         for (int i = 0; i < size; i++) {
             MessagePart messagePart = (MessagePart) messages.get(i);
             messagePart.getSize();
-            builder.add(LlmMessageParcelable.zzb(messagePart.getKind(), Preconditions.checkNotNull(messagePart.getText())));
+            builder.add(LlmMessageParcelable.ofText(messagePart.getKind(), Preconditions.checkNotNull(messagePart.getText())));
         }
         requestBuilder.zza(builder.build());
         requestBuilder.zzb(llmRequest.getTemperature());

@@ -53,7 +53,7 @@ public final class LlmMessageParcelable extends AbstractSafeParcelable implement
     /**
      * Builds a text-only part as type 0, with no embedding and the write flag false.
      */
-    public static LlmMessageParcelable zzb(int messageRole, String messageText) {
+    public static LlmMessageParcelable ofText(int messageRole, String messageText) {
         return new LlmMessageParcelable(messageRole, messageText, null, 0, null, false);
     }
 
@@ -72,12 +72,12 @@ public final class LlmMessageParcelable extends AbstractSafeParcelable implement
     }
 
     @Nullable
-    public final ParcelFileDescriptor zza() {
+    public final ParcelFileDescriptor getImageEmbedding() {
         return this.zze;
     }
 
     @Nullable
-    final String zzc() {
+    final String getMessage() {
         return this.zzb;
     }
 }

@@ -50,14 +50,14 @@ public final class LlmReplyParcelable extends AbstractSafeParcelable {
         SafeParcelWriter.finishObjectHeader(parcel, header);
     }
 
-    public final String zza() {
+    public final String getText() {
         return this.zzb;
     }
 
     /**
      * Returns the score (id 4), not the deprecated perplexity.
      */
-    public final float zzb() {
+    public final float getScore() {
         return this.zzd;
     }
 }

@@ -60,7 +60,7 @@ public final class LlmRequestParcelable extends AbstractSafeParcelable {
      */
     public final void zzb() throws IOException {
         for (LlmMessageParcelable message : this.zza) {
-            ParcelFileDescriptor embedding = message.zza();
+            ParcelFileDescriptor embedding = message.getImageEmbedding();
             if (embedding != null) {
                 embedding.close();
             }

@@ -10,16 +10,16 @@ abstract class LlmResultCallbackStub extends RemoteStub {
         super("com.google.android.gms.internal.aicore.ILlmResultCallback");
     }
 
-    public abstract void zzb(LlmResultParcelable result);
+    public abstract void onResult(LlmResultParcelable result);
 
-    public abstract void zzc(int error);
+    public abstract void onError(int error);
 
     @Override
     protected final boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) {
         if (code == 1) {
-            zzb(data.readTypedObject(LlmResultParcelable.CREATOR));
+            onResult(data.readTypedObject(LlmResultParcelable.CREATOR));
         } else if (code == 2) {
-            zzc(data.readInt());
+            onError(data.readInt());
         } else {
             return false;
         }

@@ -47,7 +47,7 @@ public final class LlmResultParcelable implements SafeParcelable {
         SafeParcelWriter.finishObjectHeader(parcel, header);
     }
 
-    public final ImmutableList zza() {
+    public final ImmutableList getResults() {
         return this.zza;
     }
 }

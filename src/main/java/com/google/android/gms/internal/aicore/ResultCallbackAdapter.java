@@ -12,14 +12,14 @@ final class ResultCallbackAdapter extends LlmResultCallbackStub {
     }
 
     @Override
-    public final void zzb(LlmResultParcelable llmResult) {
+    public final void onResult(LlmResultParcelable llmResult) {
         ImmutableList.Builder builder = ImmutableList.builder();
-        List replies = llmResult.zza();
+        List replies = llmResult.getResults();
         int size = replies.size();
         for (int i = 0; i < size; i++) {
             LlmReplyParcelable reply = (LlmReplyParcelable) replies.get(i);
-            String text = reply.zza();
-            float score = reply.zzb();
+            String text = reply.getText();
+            float score = reply.getScore();
             int stopReason = reply.zza;
             builder.add(new ModelOptionImpl(text, score, stopReason));
         }
@@ -29,7 +29,7 @@ final class ResultCallbackAdapter extends LlmResultCallbackStub {
     }
 
     @Override
-    public final void zzc(int i) {
+    public final void onError(int i) {
         this.callback.onError(i);
     }
 }

@@ -8,7 +8,7 @@ final class StreamingCallbackAdapter extends StreamingCallbackStub {
     }
 
     @Override
-    public final void zzd(final int i, final String str) {
+    public final void onNewText(final int i, final String str) {
         this.callback.onNewText(i, str);
     }
 }

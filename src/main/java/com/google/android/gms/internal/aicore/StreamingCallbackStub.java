@@ -15,7 +15,7 @@ abstract class StreamingCallbackStub extends RemoteStub implements IStreamingCal
         if (code != 1) {
             return false;
         }
-        zzd(data.readInt(), data.readString());
+        onNewText(data.readInt(), data.readString());
         return true;
     }
 }
