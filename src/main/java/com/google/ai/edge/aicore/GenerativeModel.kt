@@ -33,7 +33,7 @@ class GenerativeModel(val generationConfig: GenerationConfig) {
   }
 
   internal fun createLlmClient(): LlmClient {
-    val options = ClientOptions.create(generationConfig.context).zze()
+    val options = ClientOptions.create(generationConfig.context).build()
     val feature = FeatureConfig.fromConfigData(
       FeatureConfigData.create(FEATURE_NAME, FEATURE_LOCALE, 0, Int.MAX_VALUE, 0, 0)
     )

@@ -14,16 +14,16 @@ public abstract class ClientOptions {
     }
 
     /**
-     * Starts a builder with defaults: the shared connection factory as executor, a new cached
+     * Starts a builder with defaults: the main-thread executor for callbacks, a new cached
      * thread pool, and GPU and NPU use both off.
      */
     public static InferenceOptionsBuilder create(Context context) {
         ClientOptionsBuilder clientOptionsBuilder = new ClientOptionsBuilder();
         clientOptionsBuilder.setContext(context);
-        clientOptionsBuilder.zzb(MainThreadExecutor.INSTANCE);
-        clientOptionsBuilder.zza(Executors.newCachedThreadPool());
-        clientOptionsBuilder.zzc(false);
-        clientOptionsBuilder.zzd(false);
+        clientOptionsBuilder.setCallbackExecutor(MainThreadExecutor.INSTANCE);
+        clientOptionsBuilder.setExecutorService(Executors.newCachedThreadPool());
+        clientOptionsBuilder.setUseGpu(false);
+        clientOptionsBuilder.setUseNpu(false);
         return clientOptionsBuilder;
     }
 

@@ -20,31 +20,31 @@ final class ClientOptionsBuilder extends InferenceOptionsBuilder {
     }
 
     @Override
-    public final InferenceOptionsBuilder zza(ExecutorService service) {
+    public final InferenceOptionsBuilder setExecutorService(ExecutorService service) {
         this.executorService = service;
         return this;
     }
 
     @Override
-    public final InferenceOptionsBuilder zzb(Executor executor) {
+    public final InferenceOptionsBuilder setCallbackExecutor(Executor executor) {
         this.callbackExecutor = executor;
         return this;
     }
 
     @Override
-    public final InferenceOptionsBuilder zzc(boolean use) {
+    public final InferenceOptionsBuilder setUseGpu(boolean use) {
         this.first = use;
         return this;
     }
 
     @Override
-    public final InferenceOptionsBuilder zzd(boolean use) {
+    public final InferenceOptionsBuilder setUseNpu(boolean use) {
         this.second = use;
         return this;
     }
 
     @Override
-    public final ClientOptions zze() {
+    public final ClientOptions build() {
         Context context = this.context;
         ExecutorService executorService = this.executorService;
         Executor callbackExecutor = this.callbackExecutor;

@@ -4,7 +4,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 
 /**
- * Builder for {@link zzau}.
+ * Builder for {@link ClientOptions}.
  */
 public abstract class InferenceOptionsBuilder {
     /**
@@ -13,13 +13,13 @@ public abstract class InferenceOptionsBuilder {
     InferenceOptionsBuilder() {
     }
 
-    public abstract InferenceOptionsBuilder zza(ExecutorService service);
+    public abstract InferenceOptionsBuilder setExecutorService(ExecutorService service);
 
-    public abstract InferenceOptionsBuilder zzb(Executor executor);
+    public abstract InferenceOptionsBuilder setCallbackExecutor(Executor executor);
 
-    public abstract InferenceOptionsBuilder zzc(boolean use);
+    public abstract InferenceOptionsBuilder setUseGpu(boolean use);
 
-    public abstract InferenceOptionsBuilder zzd(boolean use);
+    public abstract InferenceOptionsBuilder setUseNpu(boolean use);
 
-    public abstract ClientOptions zze();
+    public abstract ClientOptions build();
 }
