@@ -100,7 +100,7 @@ public final class AiCoreServiceStandIn extends RemoteStub {
 
     private static void infer(LlmRequestParcelable request, IBinder callback, Handle handle) {
         List<String> texts = new ArrayList<>();
-        for (LlmMessageParcelable message : request.zza) {
+        for (LlmMessageParcelable message : request.messages) {
             texts.add(message.getMessage());
         }
         String prompt = String.join(" ", texts).trim();
@@ -111,12 +111,12 @@ public final class AiCoreServiceStandIn extends RemoteStub {
         List<String> words = Arrays.asList(prompt.split("\\s+"));
         Collections.reverse(words);
         StringBuilder text = new StringBuilder();
-        for (int i = 0; i < Math.min(words.size(), request.zzf) && !handle.cancelled; i++) {
+        for (int i = 0; i < Math.min(words.size(), request.targetReplyLengthMax) && !handle.cancelled; i++) {
             String piece = (i == 0 ? "" : " ") + words.get(i);
             text.append(piece);
-            if (request.zzg != null) {
+            if (request.streamingCallback != null) {
                 int index = i;
-                call(request.zzg, 1, p -> { p.writeInt(index); p.writeString(piece); });
+                call(request.streamingCallback, 1, p -> { p.writeInt(index); p.writeString(piece); });
             }
         }
         if (!handle.cancelled) {

@@ -52,10 +52,10 @@ public final class LlmClient extends FeatureClient<ILlmService, LlmRequest, LlmR
     protected final IInferenceHandle callInfer(Object obj, Object obj2, InferenceListener inferenceListener) throws RemoteException {
         ILlmService service = (ILlmService) obj;
         LlmRequest llmRequest = (LlmRequest) obj2;
-        LlmRequestParcelableBuilder requestBuilder = LlmRequestParcelable.zza();
+        LlmRequestParcelableBuilder requestBuilder = LlmRequestParcelable.newBuilder();
         StreamingTextCallback streamingCallback = llmRequest.getStreamingCallback();
         if (streamingCallback != null) {
-            requestBuilder.zzg(new StreamingCallbackAdapter(llmRequest, streamingCallback));
+            requestBuilder.setStreamingCallback(new StreamingCallbackAdapter(llmRequest, streamingCallback));
         }
         ImmutableList.Builder builder = ImmutableList.builder();
         new ArrayList();
@@ -66,20 +66,20 @@ public final class LlmClient extends FeatureClient<ILlmService, LlmRequest, LlmR
             messagePart.getSize();
             builder.add(LlmMessageParcelable.ofText(messagePart.getKind(), Preconditions.checkNotNull(messagePart.getText())));
         }
-        requestBuilder.zza(builder.build());
-        requestBuilder.zzb(llmRequest.getTemperature());
-        requestBuilder.zzc(llmRequest.getTopK());
-        requestBuilder.zzd(llmRequest.getStopTokensList());
-        requestBuilder.zze(llmRequest.getTargetReplyLengthMin());
-        requestBuilder.zzf(llmRequest.getTargetReplyLengthMax());
-        requestBuilder.zzh(llmRequest.getShouldApplySafetyFilter());
-        requestBuilder.zzi(llmRequest.getNumSamples());
-        requestBuilder.zzj(0);
-        requestBuilder.zzk(0);
-        LlmRequestParcelable build = requestBuilder.zzl();
+        requestBuilder.setMessages(builder.build());
+        requestBuilder.setTemperature(llmRequest.getTemperature());
+        requestBuilder.setTopK(llmRequest.getTopK());
+        requestBuilder.setStopTokens(llmRequest.getStopTokensList());
+        requestBuilder.setTargetReplyLengthMin(llmRequest.getTargetReplyLengthMin());
+        requestBuilder.setTargetReplyLengthMax(llmRequest.getTargetReplyLengthMax());
+        requestBuilder.setShouldApplySafetyFilter(llmRequest.getShouldApplySafetyFilter());
+        requestBuilder.setNumSamples(llmRequest.getNumSamples());
+        requestBuilder.setField11(0);
+        requestBuilder.setField12(0);
+        LlmRequestParcelable build = requestBuilder.build();
         IInferenceHandle handle = service.infer(build, new ResultCallbackAdapter(this, inferenceListener));
         try {
-            build.zzb();
+            build.closeImageEmbeddings();
             return handle;
         } catch (IOException e) {
             handle.cancel();

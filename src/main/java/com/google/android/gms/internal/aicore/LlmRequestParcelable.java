@@ -18,48 +18,48 @@ import java.util.List;
  */
 public final class LlmRequestParcelable extends AbstractSafeParcelable {
     public static final Parcelable.Creator<LlmRequestParcelable> CREATOR = new LlmRequestParcelableCreator();
-    final List<LlmMessageParcelable> zza;
-    final float zzb;
-    final int zzc;
-    final List<String> zzd;
-    final int zze;
-    final int zzf;
+    final List<LlmMessageParcelable> messages;
+    final float temperature;
+    final int topK;
+    final List<String> stopTokens;
+    final int targetReplyLengthMin;
+    final int targetReplyLengthMax;
     @Nullable
-    final IBinder zzg;
-    final boolean zzh;
-    final int zzi;
+    final IBinder streamingCallback;
+    final boolean shouldApplySafetyFilter;
+    final int numSamples;
     @Nullable
-    final IBinder zzj;
-    final int zzk;
-    final int zzl;
+    final IBinder field10;
+    final int field11;
+    final int field12;
     @Nullable
-    final String zzm;
+    final String field13;
 
     LlmRequestParcelable(List<LlmMessageParcelable> messages, float temperature, int topK, List<String> stopTokens, int targetReplyLengthMin, int targetReplyLengthMax, @Nullable IBinder streamingCallback, boolean shouldApplySafetyFilter, int numSamples, @Nullable IBinder field10, int field11, int field12, @Nullable String field13) {
-        this.zza = messages;
-        this.zzb = temperature;
-        this.zzc = topK;
-        this.zzd = stopTokens;
-        this.zze = targetReplyLengthMin;
-        this.zzf = targetReplyLengthMax;
-        this.zzg = streamingCallback;
-        this.zzh = shouldApplySafetyFilter;
-        this.zzi = numSamples;
-        this.zzj = field10;
-        this.zzk = field11;
-        this.zzl = field12;
-        this.zzm = field13;
+        this.messages = messages;
+        this.temperature = temperature;
+        this.topK = topK;
+        this.stopTokens = stopTokens;
+        this.targetReplyLengthMin = targetReplyLengthMin;
+        this.targetReplyLengthMax = targetReplyLengthMax;
+        this.streamingCallback = streamingCallback;
+        this.shouldApplySafetyFilter = shouldApplySafetyFilter;
+        this.numSamples = numSamples;
+        this.field10 = field10;
+        this.field11 = field11;
+        this.field12 = field12;
+        this.field13 = field13;
     }
 
-    public static LlmRequestParcelableBuilder zza() {
+    public static LlmRequestParcelableBuilder newBuilder() {
         return new Builder();
     }
 
     /**
      * Closes the messages' image embeddings once the request has been sent.
      */
-    public final void zzb() throws IOException {
-        for (LlmMessageParcelable message : this.zza) {
+    public final void closeImageEmbeddings() throws IOException {
+        for (LlmMessageParcelable message : this.messages) {
             ParcelFileDescriptor embedding = message.getImageEmbedding();
             if (embedding != null) {
                 embedding.close();
@@ -70,19 +70,19 @@ public final class LlmRequestParcelable extends AbstractSafeParcelable {
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
         int header = SafeParcelWriter.beginObjectHeader(parcel);
-        SafeParcelWriter.writeTypedList(parcel, 1, this.zza, false);
-        SafeParcelWriter.writeFloat(parcel, 2, this.zzb);
-        SafeParcelWriter.writeInt(parcel, 3, this.zzc);
-        SafeParcelWriter.writeStringList(parcel, 4, this.zzd, false);
-        SafeParcelWriter.writeInt(parcel, 5, this.zze);
-        SafeParcelWriter.writeInt(parcel, 6, this.zzf);
-        SafeParcelWriter.writeIBinder(parcel, 7, this.zzg, false);
-        SafeParcelWriter.writeBoolean(parcel, 8, this.zzh);
-        SafeParcelWriter.writeInt(parcel, 9, this.zzi);
-        SafeParcelWriter.writeIBinder(parcel, 10, this.zzj, false);
-        SafeParcelWriter.writeInt(parcel, 11, this.zzk);
-        SafeParcelWriter.writeInt(parcel, 12, this.zzl);
-        SafeParcelWriter.writeString(parcel, 13, this.zzm, false);
+        SafeParcelWriter.writeTypedList(parcel, 1, this.messages, false);
+        SafeParcelWriter.writeFloat(parcel, 2, this.temperature);
+        SafeParcelWriter.writeInt(parcel, 3, this.topK);
+        SafeParcelWriter.writeStringList(parcel, 4, this.stopTokens, false);
+        SafeParcelWriter.writeInt(parcel, 5, this.targetReplyLengthMin);
+        SafeParcelWriter.writeInt(parcel, 6, this.targetReplyLengthMax);
+        SafeParcelWriter.writeIBinder(parcel, 7, this.streamingCallback, false);
+        SafeParcelWriter.writeBoolean(parcel, 8, this.shouldApplySafetyFilter);
+        SafeParcelWriter.writeInt(parcel, 9, this.numSamples);
+        SafeParcelWriter.writeIBinder(parcel, 10, this.field10, false);
+        SafeParcelWriter.writeInt(parcel, 11, this.field11);
+        SafeParcelWriter.writeInt(parcel, 12, this.field12);
+        SafeParcelWriter.writeString(parcel, 13, this.field13, false);
         SafeParcelWriter.finishObjectHeader(parcel, header);
     }
 
@@ -104,73 +104,73 @@ public final class LlmRequestParcelable extends AbstractSafeParcelable {
         private int field12;
 
         @Override
-        public LlmRequestParcelableBuilder zza(List list) {
+        public LlmRequestParcelableBuilder setMessages(List list) {
             this.messages = list;
             return this;
         }
 
         @Override
-        public LlmRequestParcelableBuilder zzb(float value) {
+        public LlmRequestParcelableBuilder setTemperature(float value) {
             this.temperature = value;
             return this;
         }
 
         @Override
-        public LlmRequestParcelableBuilder zzc(int value) {
+        public LlmRequestParcelableBuilder setTopK(int value) {
             this.topK = value;
             return this;
         }
 
         @Override
-        public LlmRequestParcelableBuilder zzd(List list) {
+        public LlmRequestParcelableBuilder setStopTokens(List list) {
             this.stopTokens = list;
             return this;
         }
 
         @Override
-        public LlmRequestParcelableBuilder zze(int value) {
+        public LlmRequestParcelableBuilder setTargetReplyLengthMin(int value) {
             this.targetReplyLengthMin = value;
             return this;
         }
 
         @Override
-        public LlmRequestParcelableBuilder zzf(int value) {
+        public LlmRequestParcelableBuilder setTargetReplyLengthMax(int value) {
             this.targetReplyLengthMax = value;
             return this;
         }
 
         @Override
-        public LlmRequestParcelableBuilder zzg(@Nullable IStreamingCallback value) {
+        public LlmRequestParcelableBuilder setStreamingCallback(@Nullable IStreamingCallback value) {
             this.streamingCallback = value;
             return this;
         }
 
         @Override
-        public LlmRequestParcelableBuilder zzh(boolean value) {
+        public LlmRequestParcelableBuilder setShouldApplySafetyFilter(boolean value) {
             this.shouldApplySafetyFilter = value;
             return this;
         }
 
         @Override
-        public LlmRequestParcelableBuilder zzi(int value) {
+        public LlmRequestParcelableBuilder setNumSamples(int value) {
             this.numSamples = value;
             return this;
         }
 
         @Override
-        public LlmRequestParcelableBuilder zzj(int value) {
+        public LlmRequestParcelableBuilder setField11(int value) {
             this.field11 = value;
             return this;
         }
 
         @Override
-        public LlmRequestParcelableBuilder zzk(int value) {
+        public LlmRequestParcelableBuilder setField12(int value) {
             this.field12 = value;
             return this;
         }
 
         @Override
-        public LlmRequestParcelable zzl() {
+        public LlmRequestParcelable build() {
             IBinder callback = this.streamingCallback == null ? null : this.streamingCallback.asBinder();
             return new LlmRequestParcelable(this.messages, this.temperature, this.topK, this.stopTokens, this.targetReplyLengthMin, this.targetReplyLengthMax, callback, this.shouldApplySafetyFilter, this.numSamples, null, this.field11, this.field12, null);
         }

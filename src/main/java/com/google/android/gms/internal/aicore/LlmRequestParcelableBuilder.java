@@ -9,34 +9,34 @@ import java.util.List;
  */
 public abstract class LlmRequestParcelableBuilder {
 
-    public abstract LlmRequestParcelableBuilder zza(List list);
+    public abstract LlmRequestParcelableBuilder setMessages(List list);
 
-    public abstract LlmRequestParcelableBuilder zzb(float value);
+    public abstract LlmRequestParcelableBuilder setTemperature(float value);
 
-    public abstract LlmRequestParcelableBuilder zzc(int value);
+    public abstract LlmRequestParcelableBuilder setTopK(int value);
 
-    public abstract LlmRequestParcelableBuilder zzd(List list);
+    public abstract LlmRequestParcelableBuilder setStopTokens(List list);
 
-    public abstract LlmRequestParcelableBuilder zze(int value);
+    public abstract LlmRequestParcelableBuilder setTargetReplyLengthMin(int value);
 
-    public abstract LlmRequestParcelableBuilder zzf(int value);
+    public abstract LlmRequestParcelableBuilder setTargetReplyLengthMax(int value);
 
     /**
      * Accepts null.
      */
-    public abstract LlmRequestParcelableBuilder zzg(@Nullable IStreamingCallback value);
+    public abstract LlmRequestParcelableBuilder setStreamingCallback(@Nullable IStreamingCallback value);
 
-    public abstract LlmRequestParcelableBuilder zzh(boolean value);
+    public abstract LlmRequestParcelableBuilder setShouldApplySafetyFilter(boolean value);
 
-    public abstract LlmRequestParcelableBuilder zzi(int value);
+    public abstract LlmRequestParcelableBuilder setNumSamples(int value);
 
-    public abstract LlmRequestParcelableBuilder zzj(int value);
+    public abstract LlmRequestParcelableBuilder setField11(int value);
 
-    public abstract LlmRequestParcelableBuilder zzk(int value);
+    public abstract LlmRequestParcelableBuilder setField12(int value);
 
     /**
      * Builds the LlmRequestParcelable from the values set on this builder.
      */
-    public abstract LlmRequestParcelable zzl();
+    public abstract LlmRequestParcelable build();
 
 }
