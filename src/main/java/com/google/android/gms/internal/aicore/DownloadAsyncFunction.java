@@ -19,16 +19,16 @@ final class DownloadAsyncFunction implements AsyncFunction {
     @Override // com.google.common.util.concurrent.AsyncFunction
     public final ListenableFuture apply(Object client) {
         AiCoreServiceConnection aiCoreService = this.zza;
-        LiveConnection inferenceRequest = (LiveConnection) client;
+        LiveConnection connection = (LiveConnection) client;
         FeatureConfig featureConfig = this.zzb;
         DownloadListener downloadListener = this.zzc;
-        // startDownload receives the completer and is responsible for settling this future. Its return value
-        // becomes the future's debug tag.
-        ListenableFuture inferenceResult = CallbackToFutureAdapter.getFuture(completer -> {
-            return aiCoreService.startDownload(inferenceRequest, featureConfig, downloadListener, completer);
+        // startDownload receives the completer and is responsible for settling this future. Its return
+        // value becomes the future's debug tag.
+        ListenableFuture downloadFuture = CallbackToFutureAdapter.getFuture(completer -> {
+            return aiCoreService.startDownload(connection, featureConfig, downloadListener, completer);
         });
-        // The result is wrapped through getFailureSignal().propagate with DownloadDisconnectedSupplier.INSTANCE, which supplies the
-        // disconnected-service error.
-        return inferenceRequest.getFailureSignal().propagate(inferenceResult, DownloadDisconnectedSupplier.INSTANCE);
+        // The result is wrapped through getFailureSignal().propagate with DownloadDisconnectedSupplier,
+        // which supplies the disconnected-service error.
+        return connection.getFailureSignal().propagate(downloadFuture, DownloadDisconnectedSupplier.INSTANCE);
     }
 }

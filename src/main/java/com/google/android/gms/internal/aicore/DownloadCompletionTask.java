@@ -14,7 +14,6 @@ final class DownloadCompletionTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        FeatureClient client = this.client;
-        this.listener.onDownloadCompleted(client.feature);
+        this.listener.onDownloadCompleted(this.client.feature);
     }
 }

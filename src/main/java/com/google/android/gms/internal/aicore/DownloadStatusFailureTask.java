@@ -18,12 +18,7 @@ final class DownloadStatusFailureTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        DownloadListener downloadListener = this.zza;
-        int status = this.zzc;
-        FeatureConfig featureConfig = this.zzb;
-        AiCoreError aiCoreError = this.zzd;
-
         // Every status other than 1 is reported as 0, so the listener only ever sees 0 or 1.
-        downloadListener.onDownloadFailed(featureConfig, status != 1 ? 0 : 1, aiCoreError);
+        this.zza.onDownloadFailed(this.zzb, this.zzc != 1 ? 0 : 1, this.zzd);
     }
 }

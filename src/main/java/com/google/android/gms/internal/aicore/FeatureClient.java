@@ -80,8 +80,6 @@ public abstract class FeatureClient<ServiceT, RequestT, ResultT> {
                 if (intValue != 0) {
                     if (intValue != 1 && intValue != 2) {
                         if (intValue != 3) {
-                            int length = String.valueOf(integer).length();
-                            new StringBuilder(length + 27);
                             resultFuture = Futures.immediateFailedFuture(AiCoreError.createError(0, "Unexpected feature status: ".concat(String.valueOf(integer)), null));
                         } else {
                             FeatureConfig feature = this.feature;

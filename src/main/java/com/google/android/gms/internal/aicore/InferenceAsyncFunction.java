@@ -16,11 +16,10 @@ final class InferenceAsyncFunction implements AsyncFunction {
 
     @Override // com.google.common.util.concurrent.AsyncFunction
     public final ListenableFuture apply(Object result) {
-        FeatureClient client = this.client;
         InferenceResult inferenceResult = (InferenceResult) result;
         // Runs after preparation. The prepared result's queue propagates the inference future,
         // with a service-disconnected error (code 6) as fallback.
-        ListenableFuture future = CallbackToFutureAdapter.getFuture(new InferenceResolver(client, inferenceResult, this.input));
+        ListenableFuture future = CallbackToFutureAdapter.getFuture(new InferenceResolver(this.client, inferenceResult, this.input));
         return inferenceResult.getHandler().propagate(future, ServiceDisconnectedFallbackSupplier.INSTANCE);
     }
 }

@@ -15,8 +15,7 @@ final class InferenceCallback implements InferenceListener {
 
     @Override // com.google.android.gms.internal.aicore.InferenceListener
     public final void onError(int error) {
-        CallbackToFutureAdapter.Completer completer = this.completer;
-        completer.setException(AiCoreError.createError(error, "Inference failed.", null));
+        this.completer.setException(AiCoreError.createError(error, "Inference failed.", null));
     }
 
     @Override // com.google.android.gms.internal.aicore.InferenceListener

@@ -8,7 +8,6 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.util.concurrent.ListenableFuture;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 public final class LlmClient extends FeatureClient<ILlmService, LlmRequest, LlmResult> {
@@ -58,7 +57,6 @@ public final class LlmClient extends FeatureClient<ILlmService, LlmRequest, LlmR
             requestBuilder.setStreamingCallback(new StreamingCallbackAdapter(llmRequest, streamingCallback));
         }
         ImmutableList.Builder builder = ImmutableList.builder();
-        new ArrayList();
         List messages = llmRequest.getMessages();
         int size = messages.size();
         for (int i = 0; i < size; i++) {

@@ -10,7 +10,7 @@ public abstract class LlmRequest {
 
     public static LlmRequestBuilder newBuilder() {
         LlmRequestBuilderImpl builder = new LlmRequestBuilderImpl();
-        builder.zzj(0);
+        builder.setPreferredImageWidth(0);
         builder.setPreferredImageHeight(0);
         builder.setShouldApplySafetyFilter(true);
         builder.setNumSamples(1);

@@ -87,7 +87,7 @@ final class LlmRequestBuilderImpl extends LlmRequestBuilder {
         return this;
     }
 
-    public final LlmRequestBuilder zzj(int preferredImageWidth) {
+    public final LlmRequestBuilder setPreferredImageWidth(int preferredImageWidth) {
         this.zzk = preferredImageWidth;
         this.zzj = (byte) (this.zzj | 64);
         return this;

@@ -20,6 +20,5 @@ final class PendingFutureCallback implements FutureCallback {
 
     @Override // com.google.common.util.concurrent.FutureCallback
     public final void onSuccess(Object result) {
-        InferenceResult inferenceResult = (InferenceResult) result;
     }
 }

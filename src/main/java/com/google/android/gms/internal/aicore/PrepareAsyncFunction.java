@@ -17,11 +17,10 @@ final class PrepareAsyncFunction implements AsyncFunction {
 
     @Override // com.google.common.util.concurrent.AsyncFunction
     public final ListenableFuture apply(Object client) {
-        FeatureClient service = this.zza;
         InferenceResult inferenceResult = (InferenceResult) client;
-        ListenableFuture downloadFuture = CallbackToFutureAdapter.getFuture(new PrepareResolver(service, inferenceResult));
-        // The caller gets the download future after getHandler().propagate has wrapped it with ServiceDisconnectedSupplier, not
-        // the raw future.
-        return inferenceResult.getHandler().propagate(downloadFuture, ServiceDisconnectedSupplier.INSTANCE);
+        ListenableFuture prepareFuture = CallbackToFutureAdapter.getFuture(new PrepareResolver(this.zza, inferenceResult));
+        // The caller gets the preparation future after getHandler().propagate has wrapped it with
+        // ServiceDisconnectedSupplier, not the raw future.
+        return inferenceResult.getHandler().propagate(prepareFuture, ServiceDisconnectedSupplier.INSTANCE);
     }
 }

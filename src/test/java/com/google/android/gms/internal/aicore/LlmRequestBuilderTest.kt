@@ -6,7 +6,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class LlmRequestBuilderTest {
-  private fun request(text: String?) = (LlmRequest.newBuilder() as LlmRequestBuilderImpl).zzj(200)
+  private fun request(text: String?) = (LlmRequest.newBuilder() as LlmRequestBuilderImpl).setPreferredImageWidth(200)
     .setMessages(listOf(MessagePart.ofText(0, text)))
     .setTemperature(0.5f)
     .setTopK(4)
