@@ -12,28 +12,28 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds failure tasks for wrapped futures. Once signalFailure() has run, zzc stays true and every later
- * wrapper fails at once.
+ * Holds failure tasks for wrapped futures. Once signalFailure() has run, failed stays true and
+ * every later wrapper fails at once.
  */
 public final class FailureSignal {
-    private boolean zzc;
-    private final Object zza = new Object();
-    private final List zzb = new ArrayList();
+    private boolean failed;
+    private final Object lock = new Object();
+    private final List pendingTasks = new ArrayList();
 
     final ListenableFuture propagate(ListenableFuture future, Supplier supplier) {
         return CallbackToFutureAdapter.getFuture(completer -> {
             // Cancelling the wrapper also cancels the source future, without interrupting it.
             completer.addCancellationListener(new CancelSourceTask(future), MoreExecutors.directExecutor());
             SignalFailureTask exceptionSetterRunnable = new SignalFailureTask(completer, supplier);
-            synchronized (this.zza) {
-                if (this.zzc) {
+            synchronized (this.lock) {
+                if (this.failed) {
                     exceptionSetterRunnable.run();
                 } else {
-                    this.zzb.add(exceptionSetterRunnable);
+                    this.pendingTasks.add(exceptionSetterRunnable);
                 }
             }
-            // Whichever comes first, the source result or signalFailure(), settles the completer. Any later
-            // set call is ignored.
+            // Whichever comes first, the source result or signalFailure(), settles the completer.
+            // Any later set call is ignored.
             Futures.addCallback(future, new FailureSignalCallback(this, completer, exceptionSetterRunnable), MoreExecutors.directExecutor());
             return "FailureSignal.propagate";
         });
@@ -41,12 +41,12 @@ public final class FailureSignal {
 
     final void signalFailure() {
         List copyOf;
-        synchronized (this.zza) {
-            this.zzc = true;
+        synchronized (this.lock) {
+            this.failed = true;
             // The list is copied and cleared under the lock, and the tasks then run outside it.
-            // Callbacks fired by setException therefore never hold zza.
-            copyOf = ImmutableList.copyOf(this.zzb);
-            this.zzb.clear();
+            // Callbacks fired by setException therefore never hold the lock.
+            copyOf = ImmutableList.copyOf(this.pendingTasks);
+            this.pendingTasks.clear();
         }
         int size = copyOf.size();
         for (int i = 0; i < size; i++) {
@@ -55,8 +55,8 @@ public final class FailureSignal {
     }
 
     final void remove(Runnable runnable) {
-        synchronized (this.zza) {
-            this.zzb.remove(runnable);
+        synchronized (this.lock) {
+            this.pendingTasks.remove(runnable);
         }
     }
 }

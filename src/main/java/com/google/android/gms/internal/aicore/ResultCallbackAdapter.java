@@ -20,7 +20,7 @@ final class ResultCallbackAdapter extends LlmResultCallbackStub {
             LlmReplyParcelable reply = (LlmReplyParcelable) replies.get(i);
             String text = reply.getText();
             float score = reply.getScore();
-            int stopReason = reply.zza;
+            int stopReason = reply.stopReason;
             builder.add(new ModelOptionImpl(text, score, stopReason));
         }
         ImmutableList built = builder.build();
