@@ -52,7 +52,7 @@ class GenerativeModel(val generationConfig: GenerationConfig) {
       .build()
 
   internal fun createCandidateList(response: LlmResult): List<Candidate> =
-    response.results.map { Candidate((it as ModelOption).name) }
+    response.results.map { Candidate((it as ModelOption).text) }
 
   private companion object {
     const val FEATURE_NAME = "text-generation"

@@ -61,8 +61,8 @@ public final class LlmClient extends FeatureClient<ILlmService, LlmRequest, LlmR
         int size = messages.size();
         for (int i = 0; i < size; i++) {
             MessagePart messagePart = (MessagePart) messages.get(i);
-            messagePart.getSize();
-            builder.add(LlmMessageParcelable.ofText(messagePart.getKind(), Preconditions.checkNotNull(messagePart.getText())));
+            messagePart.getType();
+            builder.add(LlmMessageParcelable.ofText(messagePart.getRole(), Preconditions.checkNotNull(messagePart.getText())));
         }
         requestBuilder.setMessages(builder.build());
         requestBuilder.setTemperature(llmRequest.getTemperature());

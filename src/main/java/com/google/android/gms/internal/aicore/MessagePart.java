@@ -10,7 +10,7 @@ public abstract class MessagePart {
     MessagePart() {}
 
     @VisibleForTesting(otherwise = 3)
-    public abstract int getKind();
+    public abstract int getRole();
 
     @Nullable
     @VisibleForTesting(otherwise = 3)
@@ -22,14 +22,14 @@ public abstract class MessagePart {
 
     @Nullable
     @VisibleForTesting(otherwise = 3)
-    public abstract Uri getUri();
+    public abstract Uri getImageEmbedding();
 
     @Nullable
     @VisibleForTesting(otherwise = 3)
-    public abstract Uri getThumbnailUri();
+    public abstract Uri getUriToWrite();
 
     @VisibleForTesting(otherwise = 3)
-    public abstract int getSize();
+    public abstract int getType();
 
     public static MessagePart ofText(int i, String str) {
         return new TextMessagePart(i, str, null, null, null, 0);

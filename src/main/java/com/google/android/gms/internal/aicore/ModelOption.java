@@ -3,9 +3,9 @@ package com.google.android.gms.internal.aicore;
 public abstract class ModelOption {
     ModelOption() {}
 
-    public abstract String getName();
+    public abstract String getText();
 
     public abstract float getScore();
 
-    public abstract int getCount();
+    public abstract int getStopReason();
 }

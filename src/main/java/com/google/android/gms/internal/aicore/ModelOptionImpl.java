@@ -4,28 +4,28 @@ package com.google.android.gms.internal.aicore;
  * One reply of the model: its text, score and stop reason.
  */
 final class ModelOptionImpl extends ModelOption {
-    private final String zza;
-    private final float zzb;
-    private final int zzc;
+    private final String text;
+    private final float score;
+    private final int stopReason;
 
     ModelOptionImpl(String text, float score, int stopReason) {
-        this.zza = text;
-        this.zzb = score;
-        this.zzc = stopReason;
+        this.text = text;
+        this.score = score;
+        this.stopReason = stopReason;
     }
 
     @Override
-    public final String getName() {
-        return this.zza;
+    public final String getText() {
+        return this.text;
     }
 
     @Override
     public final float getScore() {
-        return this.zzb;
+        return this.score;
     }
 
     @Override
-    public final int getCount() {
-        return this.zzc;
+    public final int getStopReason() {
+        return this.stopReason;
     }
 }

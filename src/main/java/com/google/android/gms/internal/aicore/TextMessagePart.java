@@ -11,10 +11,10 @@ import androidx.annotation.VisibleForTesting;
  * so their getters return null or 0.
  */
 final class TextMessagePart extends MessagePart {
-    private final int zza;
+    private final int role;
 
     @Nullable
-    private final String zzb;
+    private final String message;
 
     TextMessagePart(int role,
         @Nullable String message,
@@ -22,47 +22,47 @@ final class TextMessagePart extends MessagePart {
         @Nullable Uri imageEmbedding,
         @Nullable Uri uriToWrite,
         int type) {
-        this.zza = role;
-        this.zzb = message;
+        this.role = role;
+        this.message = message;
     }
 
-    @Override // com.google.android.gms.internal.aicore.zzda
+    @Override // com.google.android.gms.internal.aicore.MessagePart
     @VisibleForTesting(otherwise = 3)
-    public final int getKind() {
-        return this.zza;
+    public final int getRole() {
+        return this.role;
     }
 
-    @Override // com.google.android.gms.internal.aicore.zzda
+    @Override // com.google.android.gms.internal.aicore.MessagePart
     @Nullable
     @VisibleForTesting(otherwise = 3)
     public final String getText() {
-        return this.zzb;
+        return this.message;
     }
 
-    @Override // com.google.android.gms.internal.aicore.zzda
+    @Override // com.google.android.gms.internal.aicore.MessagePart
     @Nullable
     @VisibleForTesting(otherwise = 3)
     public final Bitmap getBitmap() {
         return null;
     }
 
-    @Override // com.google.android.gms.internal.aicore.zzda
+    @Override // com.google.android.gms.internal.aicore.MessagePart
     @Nullable
     @VisibleForTesting(otherwise = 3)
-    public final Uri getUri() {
+    public final Uri getImageEmbedding() {
         return null;
     }
 
-    @Override // com.google.android.gms.internal.aicore.zzda
+    @Override // com.google.android.gms.internal.aicore.MessagePart
     @Nullable
     @VisibleForTesting(otherwise = 3)
-    public final Uri getThumbnailUri() {
+    public final Uri getUriToWrite() {
         return null;
     }
 
-    @Override // com.google.android.gms.internal.aicore.zzda
+    @Override // com.google.android.gms.internal.aicore.MessagePart
     @VisibleForTesting(otherwise = 3)
-    public final int getSize() {
+    public final int getType() {
         return 0;
     }
 
@@ -73,13 +73,13 @@ final class TextMessagePart extends MessagePart {
         }
         if (obj instanceof MessagePart) {
             MessagePart messagePart = (MessagePart) obj;
-            // Equality rests on role and text only. Any zzda with the same two values compares
-            // equal.
-            if (this.zza == messagePart.getKind() && (this.zzb == null ? messagePart.getText() == null : this.zzb.equals(messagePart.getText()))) {
+            // Equality rests on role and text only. Any MessagePart with the same two values
+            // compares equal.
+            if (this.role == messagePart.getRole() && (this.message == null ? messagePart.getText() == null : this.message.equals(messagePart.getText()))) {
                 messagePart.getBitmap();
-                messagePart.getUri();
-                messagePart.getThumbnailUri();
-                messagePart.getSize();
+                messagePart.getImageEmbedding();
+                messagePart.getUriToWrite();
+                messagePart.getType();
                 return true;
             }
         }
@@ -90,13 +90,13 @@ final class TextMessagePart extends MessagePart {
     public final int hashCode() {
         // Mixes role and message with the multipliers 1000003 and 1525764945. Int overflow wraps
         // silently.
-        return ((this.zzb == null ? 0 : this.zzb.hashCode()) ^ (this.zza ^ 1000003) * 1000003) * 1525764945;
+        return ((this.message == null ? 0 : this.message.hashCode()) ^ (this.role ^ 1000003) * 1000003) * 1525764945;
     }
 
     @Override // java.lang.Object
     public final String toString() {
-        int role = this.zza;
-        String message = this.zzb;
+        int role = this.role;
+        String message = this.message;
         int length = String.valueOf(role).length();
         int length2 = String.valueOf(message).length();
         // Capacity estimate is the role digits, plus 26 for the two labels, plus the message
