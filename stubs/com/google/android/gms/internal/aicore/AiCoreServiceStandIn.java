@@ -27,7 +27,7 @@ public final class AiCoreServiceStandIn extends RemoteStub {
     private volatile boolean downloaded;
 
     public AiCoreServiceStandIn(int version, Executor worker) {
-        super(zzcg.DESCRIPTOR);
+        super(AiCoreServiceConnection.DESCRIPTOR);
         this.version = version;
         this.worker = worker;
     }
@@ -46,7 +46,7 @@ public final class AiCoreServiceStandIn extends RemoteStub {
         return true;
     }
 
-    private final RemoteStub aiCore = new RemoteStub(ResponseData.DESCRIPTOR) {
+    private final RemoteStub aiCore = new RemoteStub(IAiCoreService.DESCRIPTOR) {
         @Override
         protected boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) {
             FeatureConfigData feature = data.readTypedObject(FeatureConfigData.CREATOR);
@@ -69,7 +69,7 @@ public final class AiCoreServiceStandIn extends RemoteStub {
         }
     };
 
-    private final RemoteStub llm = new RemoteStub(zzy.DESCRIPTOR) {
+    private final RemoteStub llm = new RemoteStub(ILlmService.DESCRIPTOR) {
         @Override
         protected boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) {
             if (code == 1) {
@@ -86,7 +86,7 @@ public final class AiCoreServiceStandIn extends RemoteStub {
                     }
                 });
             } else if (code == 3) {
-                zzam request = data.readTypedObject(zzam.CREATOR);
+                LlmRequestParcelable request = data.readTypedObject(LlmRequestParcelable.CREATOR);
                 IBinder callback = data.readStrongBinder();
                 worker.execute(() -> infer(request, callback, handle));
             } else {
@@ -98,10 +98,10 @@ public final class AiCoreServiceStandIn extends RemoteStub {
         }
     };
 
-    private static void infer(zzam request, IBinder callback, Handle handle) {
+    private static void infer(LlmRequestParcelable request, IBinder callback, Handle handle) {
         List<String> texts = new ArrayList<>();
-        for (zzah message : request.zza) {
-            texts.add(message.zzc());
+        for (LlmMessageParcelable message : request.messages) {
+            texts.add(message.getMessage());
         }
         String prompt = String.join(" ", texts).trim();
         if (prompt.isEmpty()) {
@@ -111,16 +111,16 @@ public final class AiCoreServiceStandIn extends RemoteStub {
         List<String> words = Arrays.asList(prompt.split("\\s+"));
         Collections.reverse(words);
         StringBuilder text = new StringBuilder();
-        for (int i = 0; i < Math.min(words.size(), request.zzf) && !handle.cancelled; i++) {
+        for (int i = 0; i < Math.min(words.size(), request.targetReplyLengthMax) && !handle.cancelled; i++) {
             String piece = (i == 0 ? "" : " ") + words.get(i);
             text.append(piece);
-            if (request.zzg != null) {
+            if (request.streamingCallback != null) {
                 int index = i;
-                call(request.zzg, 1, p -> { p.writeInt(index); p.writeString(piece); });
+                call(request.streamingCallback, 1, p -> { p.writeInt(index); p.writeString(piece); });
             }
         }
         if (!handle.cancelled) {
-            zzao result = new zzao(Collections.singletonList(new zzaj(text.toString(), 0f, 0, 0f)), null);
+            LlmResultParcelable result = new LlmResultParcelable(Collections.singletonList(new LlmReplyParcelable(text.toString(), 0f, 0, 0f)), null);
             call(callback, 1, p -> p.writeTypedObject(result, 0));
         }
     }
@@ -148,7 +148,7 @@ public final class AiCoreServiceStandIn extends RemoteStub {
         volatile boolean cancelled;
 
         Handle() {
-            super(InferenceSession2.DESCRIPTOR);
+            super(IInferenceHandle.DESCRIPTOR);
         }
 
         @Override

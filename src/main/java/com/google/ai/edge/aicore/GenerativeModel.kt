@@ -7,10 +7,10 @@ import com.google.android.gms.internal.aicore.FeatureConfig
 import com.google.android.gms.internal.aicore.FeatureConfigData
 import com.google.android.gms.internal.aicore.LlmClient
 import com.google.android.gms.internal.aicore.LlmRequest
-import com.google.android.gms.internal.aicore.LlmResult2
+import com.google.android.gms.internal.aicore.LlmResult
 import com.google.android.gms.internal.aicore.MessagePart
 import com.google.android.gms.internal.aicore.ModelOption
-import com.google.android.gms.internal.aicore.zzcg
+import com.google.android.gms.internal.aicore.AiCoreServiceConnection
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.sync.Mutex
@@ -33,11 +33,11 @@ class GenerativeModel(val generationConfig: GenerationConfig) {
   }
 
   internal fun createLlmClient(): LlmClient {
-    val options = ClientOptions.create(generationConfig.context).zze()
+    val options = ClientOptions.create(generationConfig.context).build()
     val feature = FeatureConfig.fromConfigData(
       FeatureConfigData.create(FEATURE_NAME, FEATURE_LOCALE, 0, Int.MAX_VALUE, 0, 0)
     )
-    return LlmClient.create(zzcg(options), feature, NO_DOWNLOAD_LISTENER)
+    return LlmClient.create(AiCoreServiceConnection(options), feature, NO_DOWNLOAD_LISTENER)
   }
 
   internal fun createLlmRequest(vararg prompt: Content, streamingCallback: StreamingCallback?): LlmRequest =
@@ -51,8 +51,8 @@ class GenerativeModel(val generationConfig: GenerationConfig) {
       .setStreamingCallback(streamingCallback)
       .build()
 
-  internal fun createCandidateList(response: LlmResult2): List<Candidate> =
-    response.results.map { Candidate((it as ModelOption).name) }
+  internal fun createCandidateList(response: LlmResult): List<Candidate> =
+    response.results.map { Candidate((it as ModelOption).text) }
 
   private companion object {
     const val FEATURE_NAME = "text-generation"

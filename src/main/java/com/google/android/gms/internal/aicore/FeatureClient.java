@@ -19,25 +19,25 @@ public abstract class FeatureClient<ServiceT, RequestT, ResultT> {
     protected final FeatureConfig feature;
     private final DownloadListener downloadListener;
     protected final ListeningExecutorService executor;
-    private final zzar featureProvider;
+    private final InferenceSession featureProvider;
     private final Executor callbackExecutor;
     /**
      * Guards cachedFuture and featureFuture.
      */
     private final Object lock = new Object();
 
-    protected FeatureClient(zzar inferenceSession, FeatureConfig featureConfig, DownloadListener downloadListener) {
+    protected FeatureClient(InferenceSession inferenceSession, FeatureConfig featureConfig, DownloadListener downloadListener) {
         this.featureProvider = inferenceSession;
         this.feature = featureConfig;
         this.downloadListener = downloadListener;
-        this.executor = inferenceSession.zze();
-        this.callbackExecutor = inferenceSession.zzf();
+        this.executor = inferenceSession.getExecutorService();
+        this.callbackExecutor = inferenceSession.getCallbackExecutor();
     }
 
     /**
      * Best effort: a RemoteException is only logged, so callers never fail from cancelling.
      */
-    static void cancelInference(InferenceSession2 session) {
+    static void cancelInference(IInferenceHandle session) {
         try {
             session.cancel();
         } catch (RemoteException e) {
@@ -45,7 +45,7 @@ public abstract class FeatureClient<ServiceT, RequestT, ResultT> {
         }
     }
 
-    static void cancelPreparation(InferenceSession2 session) {
+    static void cancelPreparation(IInferenceHandle session) {
         try {
             session.cancel();
         } catch (RemoteException e) {
@@ -60,28 +60,26 @@ public abstract class FeatureClient<ServiceT, RequestT, ResultT> {
         DownloadListener downloadListener;
         synchronized (this.lock) {
             ListenableFuture listenableFuture = this.featureFuture;
-            zzar inferenceSession = this.featureProvider;
+            InferenceSession inferenceSession = this.featureProvider;
             // Identity comparison: the cache holds only while the provider returns the same status
             // future object it returned when the cache was built.
-            if (listenableFuture == inferenceSession.zza()) {
+            if (listenableFuture == inferenceSession.getConnection()) {
                 ListenableFuture listenableFuture2 = this.cachedFuture;
                 if (listenableFuture2 != null) {
                     return listenableFuture2;
                 }
             }
-            zzar inferenceSession2 = this.featureProvider;
+            InferenceSession inferenceSession2 = this.featureProvider;
             downloadListener = this.downloadListener;
             // Status 0 fails and reports the failure to the listener, 1 or 2 call
             // runInferenceWithCallback with the listener, 3 is ready, and any other value fails.
             // Afterwards the status is read again and passed to PrepareResultFunction.
-            transformAsync = FluentFuture.from((ListenableFuture) FluentFuture.from(inferenceSession2.zzb(this.feature)).transformAsync(integer -> {
+            transformAsync = FluentFuture.from((ListenableFuture) FluentFuture.from(inferenceSession2.getFeatureStatus(this.feature)).transformAsync(integer -> {
                 int intValue = integer;
                 ListenableFuture resultFuture;
                 if (intValue != 0) {
                     if (intValue != 1 && intValue != 2) {
                         if (intValue != 3) {
-                            int length = String.valueOf(integer).length();
-                            new StringBuilder(length + 27);
                             resultFuture = Futures.immediateFailedFuture(AiCoreError.createError(0, "Unexpected feature status: ".concat(String.valueOf(integer)), null));
                         } else {
                             FeatureConfig feature = this.feature;
@@ -97,7 +95,7 @@ public abstract class FeatureClient<ServiceT, RequestT, ResultT> {
                             resultFuture = Futures.immediateVoidFuture();
                         }
                     } else {
-                        resultFuture = this.featureProvider.zzc(this.feature, downloadListener);
+                        resultFuture = this.featureProvider.downloadFeature(this.feature, downloadListener);
                     }
                 } else {
                     Executor callbackExecutor = this.callbackExecutor;
@@ -106,12 +104,12 @@ public abstract class FeatureClient<ServiceT, RequestT, ResultT> {
                     resultFuture = Futures.immediateFailedFuture(error);
                 }
                 return resultFuture;
-            }, this.executor)).transformAsync(v -> this.featureProvider.zza(), this.executor).transformAsync(new PrepareResultFunction(this), this.executor);
+            }, this.executor)).transformAsync(v -> this.featureProvider.getConnection(), this.executor).transformAsync(new PrepareResultFunction(this), this.executor);
             // Cache and status snapshot are written together under the lock, so the identity check
             // above sees a matching pair.
             this.cachedFuture = transformAsync;
-            zzar inferenceSession3 = this.featureProvider;
-            this.featureFuture = inferenceSession3.zza();
+            InferenceSession inferenceSession3 = this.featureProvider;
+            this.featureFuture = inferenceSession3.getConnection();
             // Registered only after the cache is set. With a direct executor, an already failed
             // chain clears it at once, because the lock is reentrant.
             Futures.addCallback(transformAsync, new PendingFutureCallback(this), MoreExecutors.directExecutor());
@@ -119,15 +117,15 @@ public abstract class FeatureClient<ServiceT, RequestT, ResultT> {
         return transformAsync;
     }
 
-    protected abstract InferenceSession2 callInfer(Object obj, Object obj2, InferenceListener inferenceListener) throws RemoteException;
+    protected abstract IInferenceHandle callInfer(Object obj, Object obj2, InferenceListener inferenceListener) throws RemoteException;
 
-    protected abstract InferenceSession2 callPrepare(Object obj, PrepareRequest prepareRequest) throws RemoteException;
+    protected abstract IInferenceHandle callPrepare(Object obj, IPrepareCallback prepareRequest) throws RemoteException;
 
     final Object getLock() {
         return this.lock;
     }
 
-    protected abstract Object parseResult(ResponseData responseData) throws RemoteException;
+    protected abstract Object parseResult(IAiCoreService responseData) throws RemoteException;
 
     /**
      * PendingFutureCallback calls this while holding the lock.
@@ -147,6 +145,6 @@ public abstract class FeatureClient<ServiceT, RequestT, ResultT> {
      * Shares the same cached preparation as infer.
      */
     public final ListenableFuture prepare() {
-        return Futures.transformAsync(ensurePrepared(), new zzbt(this), this.executor);
+        return Futures.transformAsync(ensurePrepared(), new PrepareAsyncFunction(this), this.executor);
     }
 }

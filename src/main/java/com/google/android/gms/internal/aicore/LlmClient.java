@@ -8,24 +8,23 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.util.concurrent.ListenableFuture;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
-public final class LlmClient extends FeatureClient<zzy, LlmRequest, LlmResult2> {
+public final class LlmClient extends FeatureClient<ILlmService, LlmRequest, LlmResult> {
     private static final String TAG = "";
 
-    private LlmClient(zzar modelSession, FeatureConfig config, DownloadListener downloadListener) {
+    private LlmClient(InferenceSession modelSession, FeatureConfig config, DownloadListener downloadListener) {
         super(modelSession, config, downloadListener);
-        modelSession.zzg();
+        modelSession.getContext();
     }
 
-    public static LlmClient create(zzar modelSession, FeatureConfig config, DownloadListener downloadListener) {
+    public static LlmClient create(InferenceSession modelSession, FeatureConfig config, DownloadListener downloadListener) {
         return new LlmClient(modelSession, config, downloadListener);
     }
 
     @SuppressWarnings("unchecked")
-    public ListenableFuture<LlmResult2> runInference(LlmRequest request) {
-        return (ListenableFuture<LlmResult2>) infer(request);
+    public ListenableFuture<LlmResult> runInference(LlmRequest request) {
+        return (ListenableFuture<LlmResult>) infer(request);
     }
 
     @SuppressWarnings("unchecked")
@@ -34,52 +33,51 @@ public final class LlmClient extends FeatureClient<zzy, LlmRequest, LlmResult2> 
     }
 
     @Override
-    protected final InferenceSession2 callPrepare(Object obj, PrepareRequest prepareRequest) throws RemoteException {
-        InferenceSession2 handle;
-        zzy service = (zzy) obj;
-        int serviceVersion = service.zze();
+    protected final IInferenceHandle callPrepare(Object obj, IPrepareCallback prepareRequest) throws RemoteException {
+        IInferenceHandle handle;
+        ILlmService service = (ILlmService) obj;
+        int serviceVersion = service.getVersion();
         if (serviceVersion <= 0) {
             Log.w(TAG, "Ignoring prepareInferenceEngine because service is older than V2");
             prepareRequest.onPrepared();
-            handle = new zzct();
+            handle = new NoOpInferenceHandle();
         } else {
-            handle = service.zzf(prepareRequest);
+            handle = service.prepare(prepareRequest);
         }
         return handle;
     }
 
     @Override
-    protected final InferenceSession2 callInfer(Object obj, Object obj2, InferenceListener inferenceListener) throws RemoteException {
-        zzy service = (zzy) obj;
+    protected final IInferenceHandle callInfer(Object obj, Object obj2, InferenceListener inferenceListener) throws RemoteException {
+        ILlmService service = (ILlmService) obj;
         LlmRequest llmRequest = (LlmRequest) obj2;
-        zzal requestBuilder = zzam.zza();
-        zzdi streamingCallback = llmRequest.getStreamingCallback();
+        LlmRequestParcelableBuilder requestBuilder = LlmRequestParcelable.newBuilder();
+        StreamingTextCallback streamingCallback = llmRequest.getStreamingCallback();
         if (streamingCallback != null) {
-            requestBuilder.zzg(new StreamingCallbackAdapter(llmRequest, streamingCallback));
+            requestBuilder.setStreamingCallback(new StreamingCallbackAdapter(llmRequest, streamingCallback));
         }
         ImmutableList.Builder builder = ImmutableList.builder();
-        new ArrayList();
         List messages = llmRequest.getMessages();
         int size = messages.size();
         for (int i = 0; i < size; i++) {
             MessagePart messagePart = (MessagePart) messages.get(i);
-            messagePart.getSize();
-            builder.add(zzah.zzb(messagePart.getKind(), Preconditions.checkNotNull(messagePart.getText())));
+            messagePart.getType();
+            builder.add(LlmMessageParcelable.ofText(messagePart.getRole(), Preconditions.checkNotNull(messagePart.getText())));
         }
-        requestBuilder.zza(builder.build());
-        requestBuilder.zzb(llmRequest.getTemperature());
-        requestBuilder.zzc(llmRequest.getTopK());
-        requestBuilder.zzd(llmRequest.getStopTokensList());
-        requestBuilder.zze(llmRequest.getTargetReplyLengthMin());
-        requestBuilder.zzf(llmRequest.getTargetReplyLengthMax());
-        requestBuilder.zzh(llmRequest.getShouldApplySafetyFilter());
-        requestBuilder.zzi(llmRequest.getNumSamples());
-        requestBuilder.zzj(0);
-        requestBuilder.zzk(0);
-        zzam build = requestBuilder.zzl();
-        InferenceSession2 handle = service.zzd(build, new ResultCallbackAdapter(this, inferenceListener));
+        requestBuilder.setMessages(builder.build());
+        requestBuilder.setTemperature(llmRequest.getTemperature());
+        requestBuilder.setTopK(llmRequest.getTopK());
+        requestBuilder.setStopTokens(llmRequest.getStopTokensList());
+        requestBuilder.setTargetReplyLengthMin(llmRequest.getTargetReplyLengthMin());
+        requestBuilder.setTargetReplyLengthMax(llmRequest.getTargetReplyLengthMax());
+        requestBuilder.setShouldApplySafetyFilter(llmRequest.getShouldApplySafetyFilter());
+        requestBuilder.setNumSamples(llmRequest.getNumSamples());
+        requestBuilder.setField11(0);
+        requestBuilder.setField12(0);
+        LlmRequestParcelable build = requestBuilder.build();
+        IInferenceHandle handle = service.infer(build, new ResultCallbackAdapter(this, inferenceListener));
         try {
-            build.zzb();
+            build.closeImageEmbeddings();
             return handle;
         } catch (IOException e) {
             handle.cancel();
@@ -89,7 +87,7 @@ public final class LlmClient extends FeatureClient<zzy, LlmRequest, LlmResult2> 
     }
 
     @Override
-    protected final Object parseResult(ResponseData client) throws RemoteException {
-        return client.zzi(this.feature.toConfigData());
+    protected final Object parseResult(IAiCoreService client) throws RemoteException {
+        return client.getLlmService(this.feature.toConfigData());
     }
 }

@@ -9,8 +9,8 @@ public abstract class LlmRequest {
     LlmRequest() {}
 
     public static LlmRequestBuilder newBuilder() {
-        zzcx builder = new zzcx();
-        builder.zzj(0);
+        LlmRequestBuilderImpl builder = new LlmRequestBuilderImpl();
+        builder.setPreferredImageWidth(0);
         builder.setPreferredImageHeight(0);
         builder.setShouldApplySafetyFilter(true);
         builder.setNumSamples(1);
@@ -40,7 +40,7 @@ public abstract class LlmRequest {
 
     @Nullable
     @VisibleForTesting(otherwise = 3)
-    public abstract zzdi getStreamingCallback();
+    public abstract StreamingTextCallback getStreamingCallback();
 
     @VisibleForTesting(otherwise = 3)
     public abstract boolean getShouldApplySafetyFilter();

@@ -16,12 +16,12 @@ final class PrepareResultFunction implements AsyncFunction {
 
     @Override // com.google.common.util.concurrent.AsyncFunction
     public final ListenableFuture apply(Object status) throws Exception {
-        zzaq connection = (zzaq) status;
-        Object service = this.client.parseResult(connection.zza());
+        LiveConnection connection = (LiveConnection) status;
+        Object service = this.client.parseResult(connection.getService());
         return Futures.immediateFuture(new InferenceResult() {
             @Override
-            zzcp getHandler() {
-                return connection.zzb();
+            FailureSignal getHandler() {
+                return connection.getFailureSignal();
             }
 
             @Override

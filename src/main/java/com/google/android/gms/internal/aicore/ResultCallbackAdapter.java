@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableList;
 
 import java.util.List;
 
-final class ResultCallbackAdapter extends zzw {
+final class ResultCallbackAdapter extends LlmResultCallbackStub {
     final InferenceListener callback;
 
     ResultCallbackAdapter(LlmClient llmClient, InferenceListener inferenceListener) {
@@ -12,16 +12,16 @@ final class ResultCallbackAdapter extends zzw {
     }
 
     @Override
-    public final void zzb(zzao llmResult) {
+    public final void onResult(LlmResultParcelable llmResult) {
         ImmutableList.Builder builder = ImmutableList.builder();
-        List replies = llmResult.zza();
+        List replies = llmResult.getResults();
         int size = replies.size();
         for (int i = 0; i < size; i++) {
-            zzaj reply = (zzaj) replies.get(i);
-            String text = reply.zza();
-            float score = reply.zzb();
-            int stopReason = reply.zza;
-            builder.add(new zzcw(text, score, stopReason));
+            LlmReplyParcelable reply = (LlmReplyParcelable) replies.get(i);
+            String text = reply.getText();
+            float score = reply.getScore();
+            int stopReason = reply.stopReason;
+            builder.add(new ModelOptionImpl(text, score, stopReason));
         }
         ImmutableList built = builder.build();
         LlmResultImpl llmResultImpl = new LlmResultImpl(ImmutableList.copyOf(built));
@@ -29,7 +29,7 @@ final class ResultCallbackAdapter extends zzw {
     }
 
     @Override
-    public final void zzc(int i) {
+    public final void onError(int i) {
         this.callback.onError(i);
     }
 }

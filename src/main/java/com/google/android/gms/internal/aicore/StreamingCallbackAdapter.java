@@ -1,14 +1,14 @@
 package com.google.android.gms.internal.aicore;
 
-final class StreamingCallbackAdapter extends zzaa {
-    final zzdi callback;
+final class StreamingCallbackAdapter extends StreamingCallbackStub {
+    final StreamingTextCallback callback;
 
-    StreamingCallbackAdapter(LlmRequest llmRequest, zzdi streamingCallback) {
+    StreamingCallbackAdapter(LlmRequest llmRequest, StreamingTextCallback streamingCallback) {
         this.callback = streamingCallback;
     }
 
     @Override
-    public final void zzd(final int i, final String str) {
+    public final void onNewText(final int i, final String str) {
         this.callback.onNewText(i, str);
     }
 }
