@@ -3,4 +3,4 @@ package com.quadetra.boundrys.artemis.behavior.models.doa
 import androidx.room.Dao
 
 @Dao
-interface ScrollEventlDAO
+interface ScrollEventDAO
