@@ -60,17 +60,17 @@ class Artemis private constructor(val context: Context) {
 			return userId!!
 		}
 
-		fun getInstance(contextX: Context): Artemis {
+		fun getInstance(context: Context): Artemis {
 			// Double-checked locking to ensure thread-safe singleton initialization
 			return instance ?: synchronized(this) {
 				// Keeps the application context, not the caller's, so the singleton does not hold
 				// an Activity.
-				instance ?: Artemis(contextX.applicationContext).also { artemis ->
+				instance ?: Artemis(context.applicationContext).also { artemis ->
 					instance = artemis // Assign the newly created instance
 
 					// Fills userId only if the init block left it null.
 					if (userId == null) {
-						userId = ArtemisInternalUtils.getUserId(contextX.applicationContext)
+						userId = ArtemisInternalUtils.getUserId(context.applicationContext)
 					}
 				}
 			}

@@ -13,10 +13,10 @@ class CategoryToBlockRepository(private val dao: CategoryToBlockDao) {
      * Runs the insert on Dispatchers.IO and returns any Exception as Result.failure instead of
      * throwing, so callers must check the result.
      */
-    suspend fun insertCategory(c: CategoryToBlock): Result<Unit> {
+    suspend fun insertCategory(categoryToBlock: CategoryToBlock): Result<Unit> {
         return withContext(Dispatchers.IO) {
             try {
-                dao.insert(c)
+                dao.insert(categoryToBlock)
                 Result.success(Unit)
             } catch (e: Exception) {
                 Result.failure(e)
@@ -28,10 +28,10 @@ class CategoryToBlockRepository(private val dao: CategoryToBlockDao) {
      * Same contract as insertCategory: the update runs on Dispatchers.IO and failures come back as
      * Result.failure.
      */
-    suspend fun updateCategory(c: CategoryToBlock): Result<Unit> {
+    suspend fun updateCategory(categoryToBlock: CategoryToBlock): Result<Unit> {
         return withContext(Dispatchers.IO) {
             try {
-                dao.update(c)
+                dao.update(categoryToBlock)
                 Result.success(Unit)
             } catch (e: Exception) {
                 Result.failure(e)
