@@ -74,33 +74,33 @@ class TopicManager private constructor() {
         fun loadJSONFromResource(fileName: String): String? {
             // The anonymous object supplies a class loader from this code. A null loader or a
             // missing resource yields null, and use closes the stream after reading.
-            val cl = object {}.javaClass.classLoader
-            return cl?.getResourceAsStream(fileName)?.bufferedReader(Charsets.UTF_8)?.use { it.readText() }
+            val classLoader = object {}.javaClass.classLoader
+            return classLoader?.getResourceAsStream(fileName)?.bufferedReader(Charsets.UTF_8)?.use { it.readText() }
         }
 
         /**
-         * Returns the topics of file2 whose proper_name does not appear in file1.
+         * Returns the topics of newJson whose proper_name does not appear in previousJson.
          */
-        fun findAdditions(file1: String, file2: String): List<Topic> {
-            val topicPrev = Json.decodeFromString(
+        fun findAdditions(previousJson: String, newJson: String): List<Topic> {
+            val previousTopics = Json.decodeFromString(
                 ListSerializer(TopicSerialize.serializer()),
-                file1
+                previousJson
             )
 
-            val topic = Json.decodeFromString(
+            val topics = Json.decodeFromString(
                 ListSerializer(TopicSerialize.serializer()),
-                file2
+                newJson
             )
 
             val newTopics = ArrayList<Topic>()
             // Topics match on proper_name only. Each new topic is checked against every previous
             // one, so the cost grows with the product of both sizes. Example: previous [A,B] and
-            // new [B,C] return [C]. A name repeated in file2 but absent from file1 is returned
-            // once per repeat.
-            for (newTopic in topic) {
+            // new [B,C] return [C]. A name repeated in newJson but absent from previousJson is
+            // returned once per repeat.
+            for (newTopic in topics) {
                 var isNew = true
-                for (tz in topicPrev) {
-                    if (tz.proper_name == newTopic.proper_name) {
+                for (previousTopic in previousTopics) {
+                    if (previousTopic.proper_name == newTopic.proper_name) {
                         isNew = false
                         break
                     }
@@ -108,8 +108,7 @@ class TopicManager private constructor() {
                 if (isNew) newTopics.add(newTopic.toTopic())
             }
 
-            val newTopicsArr: List<Topic> = newTopics
-            return newTopicsArr
+            return newTopics
         }
 
         /**
@@ -255,12 +254,9 @@ class TopicManager private constructor() {
             // toMap keeps the last pair for a repeated key. A keyword listed under two topics
             // therefore maps to just one of them, chosen by the map's iteration order. Example:
             // {"t1":{"k"},"t2":{"k"}} gives "k" mapped to either "t1" or "t2".
-            val keywordsFlatToTopic =
-                json.flatMap { (key, value) ->
-                    value.map { Pair(it, key) }
-                }.toMap()
-
-            return keywordsFlatToTopic
+            return json.flatMap { (key, value) ->
+                value.map { Pair(it, key) }
+            }.toMap()
         }
 
         /**
@@ -350,11 +346,9 @@ class TopicManager private constructor() {
                     json
                 )
 
-                val isValid = topicList.all { topic ->
+                topicList.all { topic ->
                     topic.keywords_sufficient.isNotEmpty() && topic.keywords_insufficient.isNotEmpty()
                 }
-
-                isValid
             } catch (e: Exception) {
                 false
             }
