@@ -83,51 +83,51 @@ class Overlay(private val contextRef: WeakReference<Context>) : SurfaceHolder.Ca
     }
 
     private fun typeText(
-        overlayContent: OverlayDescriptor,
+        descriptor: OverlayDescriptor,
         textView: TextView, context: Context
     ) {
         // typedLength runs from 0 up to mainText.length inclusive, so the full text is drawn once.
         // For "ab", the frames are "", "a", "ab", and then it stops at 3.
-        if (typedLength <= overlayContent.mainText.length) {
-            val textToShow = overlayContent.mainText.substring(0, typedLength)
+        if (typedLength <= descriptor.mainText.length) {
+            val textToShow = descriptor.mainText.substring(0, typedLength)
             val spannable = SpannableString(textToShow)
 
             // Features are matched by exact string. Other features show plain text.
-            if (overlayContent.feature == "VIOLATION") {
+            if (descriptor.feature == "VIOLATION") {
                 highlightKeyword(
                     spannable,
-                    overlayContent.highlightedText ?: "",
+                    descriptor.highlightedText ?: "",
                     ContextCompat.getColor(context, R.color.orange),
                     textToShow,
                     true
                 )
-            } else if (overlayContent.feature == "LIMIT_TOTAL") {
+            } else if (descriptor.feature == "LIMIT_TOTAL") {
                 highlightKeyword(
                     spannable,
-                    overlayContent.limit.toString(),
+                    descriptor.limit.toString(),
                     ContextCompat.getColor(context, R.color.orange),
                     textToShow,
                     true
                 )
                 highlightKeyword(
                     spannable,
-                    overlayContent.total.toString(),
+                    descriptor.total.toString(),
                     ContextCompat.getColor(context, R.color.red),
                     textToShow,
                     true
                 )
-            } else if (overlayContent.feature == "KEYWORD_POLITICS") {
+            } else if (descriptor.feature == "KEYWORD_POLITICS") {
                 highlightKeyword(
                     spannable,
-                    overlayContent.highlightedText.toString(),
+                    descriptor.highlightedText.toString(),
                     ContextCompat.getColor(context, R.color.orange),
                     textToShow,
                     true
                 )
-            } else if (overlayContent.feature == "KEYWORD_ADULT CONTENT") {
+            } else if (descriptor.feature == "KEYWORD_ADULT CONTENT") {
                 highlightKeyword(
                     spannable,
-                    overlayContent.highlightedText.toString(),
+                    descriptor.highlightedText.toString(),
                     ContextCompat.getColor(context, R.color.orange),
                     textToShow,
                     true
@@ -139,13 +139,13 @@ class Overlay(private val contextRef: WeakReference<Context>) : SurfaceHolder.Ca
 
             val delay = if (textToShow.endsWith("\n")) 1000L else 20L
 
-            if (typedLength <= overlayContent.mainText.length)
-                handler.postDelayed({ typeText(overlayContent, textView, context) }, delay)
+            if (typedLength <= descriptor.mainText.length)
+                handler.postDelayed({ typeText(descriptor, textView, context) }, delay)
         }
     }
 
     private fun startCursorBlinking(
-        overlayContent: OverlayDescriptor,
+        descriptor: OverlayDescriptor,
         textView: TextView, context: Context
     ) {
         var isCursorVisible = true
@@ -155,7 +155,7 @@ class Overlay(private val contextRef: WeakReference<Context>) : SurfaceHolder.Ca
         handler.post(object : Runnable {
             override fun run() {
                 val cursor = if (isCursorVisible) "|" else ""
-                textView.text = overlayContent.mainText.substring(0, typedLength) + cursor
+                textView.text = descriptor.mainText.substring(0, typedLength) + cursor
                 isCursorVisible = !isCursorVisible
                 blinkCount++
 
@@ -163,7 +163,7 @@ class Overlay(private val contextRef: WeakReference<Context>) : SurfaceHolder.Ca
                     handler.postDelayed(this, 200L)
                 } else {
                     // Start typing text after cursor blinking completes
-                    typeText(overlayContent, textView, context)
+                    typeText(descriptor, textView, context)
                 }
             }
         })
@@ -187,15 +187,14 @@ class Overlay(private val contextRef: WeakReference<Context>) : SurfaceHolder.Ca
     fun getRandomOverlayContent(context: Context, overlayContentList: List<OverlayContent>?, user: User?): Pair<String?, String?> {
         if (overlayContentList.isNullOrEmpty()) return Pair(null, null);
         // Always takes the first entry.
-        val randomIndex = 0
-        val content = overlayContentList[randomIndex]
+        val content = overlayContentList[0]
         val fileList = getAllFilesFromAssets(context, "nature")
         // first() throws NoSuchElementException when the "nature" asset folder yields no files.
         return Pair((fileList ?: emptyList()).first(), content.content);
     }
 
 
-    fun triggerOverlay(overlayContent: OverlayDescriptor, callback: OverlayCallback): Boolean {
+    fun triggerOverlay(descriptor: OverlayDescriptor, callback: OverlayCallback): Boolean {
 
         val currentTime = System.currentTimeMillis()
 
@@ -304,7 +303,7 @@ class Overlay(private val contextRef: WeakReference<Context>) : SurfaceHolder.Ca
         // Reset before blinking so the cursor frames and typing start from empty text.
         typedLength = 0
         // Start the cursor blinking and typing effect
-        startCursorBlinking(overlayContent, overlayTextView, context)
+        startCursorBlinking(descriptor, overlayTextView, context)
         callback.onOverlayAdded()
         // Set only after every step succeeded, so failed attempts start no cooldown.
         lastTriggerTime = currentTime
