@@ -15,7 +15,7 @@ class TextViolations(
     val blockingTopicInterp: String
     var limit = 20
 
-    var topicTopicViolationList = HashMap<String, LinkedKeywordTopicViolationList>()
+    var violationListsByTopic = HashMap<String, LinkedKeywordTopicViolationList>()
     val enabledCategories: Map<String, CategoryToBlock>
     var violationMsg: String = ""
 
@@ -44,20 +44,20 @@ class TextViolations(
                 val topic = topicToReadableName[keywordTopics[word]]
 
                 if (topic != null && enabledCategories.containsKey(topic)) {
-                    if (!topicTopicViolationList.containsKey(topic)) {
+                    if (!violationListsByTopic.containsKey(topic)) {
 
-                        topicTopicViolationList[topic] = LinkedKeywordTopicViolationList()
-                        topicTopicViolationList[topic]?.add(TextViolationNode(topic, word, time))
+                        violationListsByTopic[topic] = LinkedKeywordTopicViolationList()
+                        violationListsByTopic[topic]?.add(TextViolationNode(topic, word, time))
                     } else {
-                        topicTopicViolationList[topic]?.add(TextViolationNode(topic, word, time))
+                        violationListsByTopic[topic]?.add(TextViolationNode(topic, word, time))
                     }
-                    val entrySize = topicTopicViolationList[topic]?.wordFrequencyMap?.size ?: 0
+                    val entrySize = violationListsByTopic[topic]?.wordFrequencyMap?.size ?: 0
                     // Uses >= on the size of wordFrequencyMap, so with limit 20 the twentieth
                     // entry triggers.
                     if (entrySize >= limit) {
                         // Every topic's list is cleared, not only this one, so all counts restart
                         // after any overlay.
-                        topicTopicViolationList.map { it.value.clear() }
+                        violationListsByTopic.map { it.value.clear() }
 
                         // interpolations
                         val blockingTopic = String.format(
@@ -73,17 +73,17 @@ class TextViolations(
                     }
                 }
             } else {
-                if (topicTopicViolationList.values.isNotEmpty()) {
-                    for (topicLinkedList in topicTopicViolationList.values) {
+                if (violationListsByTopic.values.isNotEmpty()) {
+                    for (topicLinkedList in violationListsByTopic.values) {
 
-                        val kwCount = topicLinkedList.wordFrequencyMap
-                        if (kwCount.isNotEmpty()) {
-                            for (item in kwCount) {
+                        val wordFrequencies = topicLinkedList.wordFrequencyMap
+                        if (wordFrequencies.isNotEmpty()) {
+                            for (item in wordFrequencies) {
                                 // Here the check is strictly greater than the limit. A hit clears
                                 // all lists but shows no overlay.
                                 if (item.value.toInt() > this.limit) {
 
-                                    topicTopicViolationList.map{ it.value.clear()}
+                                    violationListsByTopic.map{ it.value.clear()}
                                     return null
                                 }
                             }

@@ -37,10 +37,10 @@ class TextViolationsTest {
         text.checkViolation("vote1", 1000)
         text.checkViolation("vote2", 2000)
         assertNull(text.checkViolation("vote3", 11_500))
-        assertEquals(setOf("vote2", "vote3"), text.topicTopicViolationList.getValue("politics").wordFrequencyMap.keys)
+        assertEquals(setOf("vote2", "vote3"), text.violationListsByTopic.getValue("politics").wordFrequencyMap.keys)
 
         assertEquals("KEYWORD_POLITICS", text.checkViolation("vote1", 12_000)!!.feature)
-        assertEquals(0, text.topicTopicViolationList.getValue("politics").count)
+        assertEquals(0, text.violationListsByTopic.getValue("politics").count)
         assertNull(text.checkViolation("vote2", 13_500))
         assertNull(text.checkViolation("vote3", 14_000))
     }
