@@ -175,9 +175,7 @@ class DailyBatteryWorker(
             // PowerProfile.getBatteryCapacity() is public but hidden, so use reflection
             val method = powerProfileClass.getMethod("getBatteryCapacity")
             // The reflective result is boxed, so a non-Double return throws and also ends in -1.0.
-            val capacityMah = method.invoke(profileInstance) as Double
-
-            capacityMah
+            method.invoke(profileInstance) as Double
         } catch (e: Exception) {
             -1.0
         }
@@ -201,8 +199,7 @@ class DailyBatteryWorker(
     //  E) Output file for the CSV rows
     // ----------------------------------------------------------------------------
     private fun getExportFile(): File {
-        val context = appContext
-        val outputDir = context.filesDir // `/data/data/<package_name>/files/`
+        val outputDir = appContext.filesDir // `/data/data/<package_name>/files/`
 
         if (outputDir != null) {
             if (!outputDir.exists()) {
@@ -211,8 +208,7 @@ class DailyBatteryWorker(
         }
 
         // Same file on every run, so rows accumulate across runs.
-        val csvFile = File(outputDir, "exported_data_battery_usage.csv")
-        return csvFile
+        return File(outputDir, "exported_data_battery_usage.csv")
     }
 
     /** Read this process's CPU time (utime + stime) from /proc/<pid>/stat. */

@@ -35,8 +35,7 @@ class BatteryUtils(private val context: Context) {
 
             // The first line reads "cpu user nice system idle ..."; tokens 1 to 4 are summed, so
             // "cpu 100 20 30 850" gives 1000.
-            val systemJiffies = tokens.subList(1, 5).sumOf { it.toLong() }
-            return systemJiffies
+            return tokens.subList(1, 5).sumOf { it.toLong() }
         } catch (e: Exception) {
             -1
         }
@@ -84,9 +83,9 @@ class BatteryUtils(private val context: Context) {
         val cpuRatio = appCpuDelta.toDouble() / totalCpuDelta
 
         // Only a fixed share of the total drain is attributed by CPU usage
-        val networkAdjustedDrain = estimatedTotalDrain * 0.35
+        val cpuShareOfDrain = estimatedTotalDrain * 0.35
         // Continuing the example, 400 × 0.35 = 140, and a CPU ratio of 0.1 gives 14 mAh.
-        val appDrain = networkAdjustedDrain * cpuRatio
+        val appDrain = cpuShareOfDrain * cpuRatio
 
         // The battery percent the app used: 14 / 4000 × 100 = 0.35, that is 0.35 × cpuRatio of the
         // percent drop.
