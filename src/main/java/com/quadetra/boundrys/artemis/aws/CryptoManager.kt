@@ -48,8 +48,7 @@ class CryptoManager(
     private fun getSecretKey(): SecretKey {
         // Keystore keys carry no password, so null is passed; the cast throws if the alias holds a
         // non-secret key.
-        val getKey = keyStore.getKey(alias, null)
-        return getKey as SecretKey
+        return keyStore.getKey(alias, null) as SecretKey
     }
 
     private fun hasKey(): Boolean {

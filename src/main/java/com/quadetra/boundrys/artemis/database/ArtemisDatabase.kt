@@ -15,7 +15,7 @@ import com.quadetra.boundrys.artemis.behavior.models.behavior.topic.TopicSeenInt
 import com.quadetra.boundrys.artemis.behavior.models.doa.CategoryToBlockDao
 import com.quadetra.boundrys.artemis.behavior.models.doa.LastUsageRunDao
 import com.quadetra.boundrys.artemis.behavior.models.doa.LogEventDAO
-import com.quadetra.boundrys.artemis.behavior.models.doa.ScrollEventlDAO
+import com.quadetra.boundrys.artemis.behavior.models.doa.ScrollEventDAO
 import com.quadetra.boundrys.artemis.behavior.models.doa.TopicDao
 import com.quadetra.boundrys.artemis.behavior.models.doa.TopicSeenDAO
 import com.quadetra.boundrys.artemis.behavior.models.doa.VersionEntryDao
@@ -56,13 +56,13 @@ abstract class ArtemisDatabase : RoomDatabase() {
     abstract val getOverlayContentDao: OverlayContentDao
     abstract val getVersionEntryDao: VersionEntryDao
     abstract val getFileInfoDao: FileInfoDao
-    abstract val getLogEvent: LogEventDAO
+    abstract val getLogEventDao: LogEventDAO
     abstract val getVideoLimiterDao: VideoLimiterDao
     abstract fun lastUsageRunDao(): LastUsageRunDao
 
     abstract val getCategoryToBlockDao: CategoryToBlockDao
     abstract val getVideoLimiterForegroundDao: VideoLimiterForegroundDao
-    abstract val getScrollEventlDAO: ScrollEventlDAO
+    abstract val getScrollEventDAO: ScrollEventDAO
     abstract val getTopicSeenDAO: TopicSeenDAO
     abstract val getTopicsDAO: TopicDao
     abstract val getAccessibilityEventDAO: AccessibilityEventDAO

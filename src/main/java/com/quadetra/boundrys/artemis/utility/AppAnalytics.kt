@@ -16,14 +16,14 @@ class AppAnalytics(private val context: Context) {
     private val firebaseAnalytics = FirebaseAnalytics.getInstance(context)
 
     /**
-     * Saves [logEvent] to [AppDatabase]
+     * Saves [logEvent] to [ArtemisDatabase]
      */
     suspend fun save(logEvent: LogEvent) {
-        DatabaseModule.provideAppDatabase(context).getLogEvent.save(logEvent)
+        DatabaseModule.provideAppDatabase(context).getLogEventDao.save(logEvent)
     }
 
     /**
-     * Creates a [LogEvent] object using [eventType] and [value], adds to [AppDatabase]
+     * Creates a [LogEvent] object using [eventType] and [value], adds to [ArtemisDatabase]
      */
     suspend fun save(eventType: String, value: String) {
         // The user id is looked up on every call, not cached.

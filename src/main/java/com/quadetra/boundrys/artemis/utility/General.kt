@@ -88,9 +88,9 @@ fun writeAppUsageStatsToCsv(appUsageStatsList: List<AppUsageEvents>, file: File)
             // Keys use the same camelCase to snake_case regex as the header list, so both must
             // change together or values stop landing in their columns. Example:
             // totalUsageTimeMillis becomes total_usage_time_millis.
-            AppUsageEvents::class.memberProperties.forEach { kProperty1 ->
-                kProperty1.isAccessible = true
-                val value = kProperty1.get(event)
+            AppUsageEvents::class.memberProperties.forEach { property ->
+                property.isAccessible = true
+                val value = property.get(event)
 
                 val stringValue = when (value) {
                     is String -> {
@@ -115,7 +115,7 @@ fun writeAppUsageStatsToCsv(appUsageStatsList: List<AppUsageEvents>, file: File)
                 }
 
                 // Add the value to the map with the property name as the key
-                eventMap[kProperty1.name.replace("([a-z])([A-Z]+)".toRegex(), "$1_$2").lowercase()] = stringValue
+                eventMap[property.name.replace("([a-z])([A-Z]+)".toRegex(), "$1_$2").lowercase()] = stringValue
             }
 
             // Build the row based on the headerStrings order

@@ -182,12 +182,12 @@ object SharedPreferencesUtil {
     }
 
     // Service state management using SharedPreferences for synchronous access
-    fun setBlockingServiceRunning(context: Context, seen: Boolean) {
+    fun setBlockingServiceRunning(context: Context, running: Boolean) {
         // This flag lives in SharedPreferences, not DataStore, so it never appears in the
         // "settings" DataStore. apply() updates the in-memory value at once and writes to disk in
         // the background.
         val prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
-        prefs.edit().putBoolean(KEY_BLOCKING_SERVICE_RUNNING, seen).apply()
+        prefs.edit().putBoolean(KEY_BLOCKING_SERVICE_RUNNING, running).apply()
     }
 
     fun isBlockingServiceRunning(context: Context): Boolean {

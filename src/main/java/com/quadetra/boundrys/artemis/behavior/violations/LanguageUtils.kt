@@ -10,9 +10,7 @@ object LanguageUtils {
      * preference list.
      */
     fun getCurrentLanguage(context: Context): String {
-        val configuration = context.resources.configuration
-        val language = configuration.locales[0].language
-        return language
+        return context.resources.configuration.locales[0].language
     }
     // Chooses by the device's default locale; lang is not consulted
     fun getReelsNumberRegexForCurrentLanguage(lang: String): MutableList<Regex?> {

@@ -20,7 +20,7 @@ class WordTopic(
                     key = it.lowercase(Locale.getDefault()),
                     wordsAroundWindow = wordsAroundWindow,
                     wordsAround = wordsAround,
-                    family = family.filter { temp -> temp != it }
+                    family = family.filter { member -> member != it }
                 )
             }
         }
