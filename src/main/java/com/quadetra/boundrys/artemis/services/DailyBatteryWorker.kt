@@ -192,7 +192,7 @@ class DailyBatteryWorker(
         val level = batteryStatus?.getIntExtra(BatteryManager.EXTRA_LEVEL, -1) ?: -1
         val scale = batteryStatus?.getIntExtra(BatteryManager.EXTRA_SCALE, -1) ?: -1
         // Example: level 45 with scale 50 gives 90.0. A missing level or scale gives -1.
-        return if (level >= 0 && scale > 0) (level * 100.0f / scale.toFloat()) else -1f
+        return if (level >= 0 && scale > 0) (level * 100.0f / scale) else -1f
     }
 
     // ----------------------------------------------------------------------------

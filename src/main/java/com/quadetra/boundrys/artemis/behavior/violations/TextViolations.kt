@@ -81,7 +81,7 @@ class TextViolations(
                             for (item in wordFrequencies) {
                                 // Here the check is strictly greater than the limit. A hit clears
                                 // all lists but shows no overlay.
-                                if (item.value.toInt() > this.limit) {
+                                if (item.value > this.limit) {
 
                                     violationListsByTopic.map{ it.value.clear()}
                                     return null

@@ -61,7 +61,7 @@ class TableSizeManager
         if (entries.isEmpty()) return null
         val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
         // The first and last elements of the list are taken as the two ends of the range.
-        return Pair(dateFormat.format(entries.first().eventTime?.let { Date(it.toLong()) }), dateFormat.format(entries.last().eventTime?.let { Date(it.toLong()) }))
+        return Pair(dateFormat.format(entries.first().eventTime?.let { Date(it) }), dateFormat.format(entries.last().eventTime?.let { Date(it) }))
     }
 
     private suspend fun oldestEntryDate(dao: AccessibilityEventDAO): String {
@@ -70,7 +70,7 @@ class TableSizeManager
 
         return oldestEntry?.let {
             // A null eventTime is formatted as time zero, not as "N/A".
-            dateFormat.format(java.sql.Date(it.eventTime?.toLong() ?: 0L))
+            dateFormat.format(java.sql.Date(it.eventTime ?: 0L))
         } ?: "N/A"
     }
 
