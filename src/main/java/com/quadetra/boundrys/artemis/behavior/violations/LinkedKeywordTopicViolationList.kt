@@ -35,27 +35,27 @@ class LinkedKeywordTopicViolationList {
         }
     }
 
-    private fun decrementWordFrequency(newTopicWord: TextViolationNode) {
-        val freq = wordFrequencyMap.getOrDefault(newTopicWord.word, 0)
+    private fun decrementWordFrequency(node: TextViolationNode) {
+        val freq = wordFrequencyMap.getOrDefault(node.word, 0)
         // Keys are removed at zero, so the map holds only words with a positive count.
         if (freq > 0) {
-            Timber.d("Decrementing word: " + newTopicWord.word)
-            wordFrequencyMap[newTopicWord.word] = wordFrequencyMap[newTopicWord.word]!! - 1
-            if (wordFrequencyMap[newTopicWord.word] == 0) {
-                Timber.d("Removing word: " + newTopicWord.word)
-                wordFrequencyMap.remove(newTopicWord.word)
+            Timber.d("Decrementing word: " + node.word)
+            wordFrequencyMap[node.word] = wordFrequencyMap[node.word]!! - 1
+            if (wordFrequencyMap[node.word] == 0) {
+                Timber.d("Removing word: " + node.word)
+                wordFrequencyMap.remove(node.word)
             }
         }
     }
 
-    private fun incrementWordFrequency(newTopicWord: TextViolationNode) {
+    private fun incrementWordFrequency(node: TextViolationNode) {
         Timber.d(
             "Incrementing word: " +
-            newTopicWord.word
+            node.word
         )
 
-        wordFrequencyMap[newTopicWord.word] =
-            wordFrequencyMap.getOrDefault(newTopicWord.word, 0) + 1
+        wordFrequencyMap[node.word] =
+            wordFrequencyMap.getOrDefault(node.word, 0) + 1
     }
 
     fun add(newTopicWord: TextViolationNode) {
