@@ -184,7 +184,7 @@ class Overlay(private val contextRef: WeakReference<Context>) : SurfaceHolder.Ca
         mediaPlayer.release()
     }
 
-    fun getRandomOverlayContent(context: Context, overlayContentList: List<OverlayContent>?, user: User?): Pair<String?, String?> {
+    fun getFirstOverlayContent(context: Context, overlayContentList: List<OverlayContent>?, user: User?): Pair<String?, String?> {
         if (overlayContentList.isNullOrEmpty()) return Pair(null, null);
         // Always takes the first entry.
         val content = overlayContentList[0]
