@@ -401,8 +401,7 @@ fun hasUsageStatsPermission(context: Context): Boolean {
  */
 fun isVisibleToUser(packageManager: PackageManager, packageName: String): Boolean {
     // Check if there's a launch intent for the package
-    val launchIntent = packageManager.getLaunchIntentForPackage(packageName)
-    return launchIntent != null
+    return packageManager.getLaunchIntentForPackage(packageName) != null
 }
 
 
@@ -583,9 +582,7 @@ fun getAppUsageStatsForDay(context: Context) : List<AppUsageEvents> {
 
     // Query usage events for yesterday
     val usageEvents = usageStatsManager.queryEvents(startTime, endTime)
-    val resultsFull = Artemis.getInstance(context).service.appUsageEvents(usageEvents,startTime,endTime, context, false)
-
-    return resultsFull
+    return Artemis.getInstance(context).service.appUsageEvents(usageEvents,startTime,endTime, context, false)
 }
 
 
