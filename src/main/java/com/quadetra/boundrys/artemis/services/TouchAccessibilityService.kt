@@ -203,10 +203,10 @@ open class TouchAccessibilityService : AccessibilityService() {
 
     companion object {
         private val WORD_SEPARATORS = Regex("[^\\p{L}\\p{N}]+")
-        private val wifiConnected = MutableLiveData<Boolean>()
+        private val networkConnected = MutableLiveData<Boolean>()
 
         /** True while Wi-Fi or cellular is up, as General.kt's connection checks post it. */
-        fun isWifiConnected(): MutableLiveData<Boolean> = wifiConnected
+        fun isNetworkConnected(): MutableLiveData<Boolean> = networkConnected
 
         fun isAccessibilitySettingsOn(context: Context): Boolean = isAccessServiceEnabled(context)
     }

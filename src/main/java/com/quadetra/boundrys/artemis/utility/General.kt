@@ -478,19 +478,19 @@ fun isConnected(context: Context): Boolean {
     val capabilities = connectivityManager.getNetworkCapabilities(connectivityManager.activeNetwork)
     return when {
         capabilities?.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) == true -> {
-            TouchAccessibilityService.isWifiConnected().postValue(true)
+            TouchAccessibilityService.isNetworkConnected().postValue(true)
             Timber.tag("Internet").d("NetworkCapabilities.TRANSPORT_WIFI")
             true
         }
 
         capabilities?.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) == true -> {
-            TouchAccessibilityService.isWifiConnected().postValue(true)
+            TouchAccessibilityService.isNetworkConnected().postValue(true)
             Timber.tag("Internet").d("NetworkCapabilities.TRANSPORT_WIFI")
             true
         }
 
         else -> {
-            TouchAccessibilityService.isWifiConnected().postValue(false)
+            TouchAccessibilityService.isNetworkConnected().postValue(false)
             false
         }
     }
@@ -505,28 +505,28 @@ suspend fun isConnectedAsync(context: Context): Boolean = withContext(Dispatcher
 
     val network: Network? = connectivityManager.activeNetwork
     if (connectivityManager.activeNetwork == null) {
-        TouchAccessibilityService.isWifiConnected().postValue(false)
+        TouchAccessibilityService.isNetworkConnected().postValue(false)
         return@withContext false
     }
 
     val capabilities: NetworkCapabilities? = connectivityManager.getNetworkCapabilities(network)
     if (connectivityManager.getNetworkCapabilities(network) == null) {
-        TouchAccessibilityService.isWifiConnected().postValue(false)
+        TouchAccessibilityService.isNetworkConnected().postValue(false)
         return@withContext false
     }
 
     return@withContext when {
         // The non-null assertion relies on the null check just above.
         capabilities!!.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> {
-            TouchAccessibilityService.isWifiConnected().postValue(true)
+            TouchAccessibilityService.isNetworkConnected().postValue(true)
             true
         }
         capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> {
-            TouchAccessibilityService.isWifiConnected().postValue(true)
+            TouchAccessibilityService.isNetworkConnected().postValue(true)
             true
         }
         else -> {
-            TouchAccessibilityService.isWifiConnected().postValue(false)
+            TouchAccessibilityService.isNetworkConnected().postValue(false)
             false
         }
     }
