@@ -37,7 +37,7 @@ import android.view.WindowManager
  * triggerOverlay reports through onContextUnavailable.
  */
 class Overlay(private val contextRef: WeakReference<Context>) : SurfaceHolder.Callback {
-    fun getContext(): WeakReference<Context>{
+    fun getContextRef(): WeakReference<Context>{
         return contextRef;
     }
     private var windowManager: WindowManager? = null
