@@ -201,18 +201,18 @@ class TopicManager private constructor() {
                 ListSerializer(Industry.serializer()),
                 json
             )
-            val arrIndustry = LinkedHashMap<String, HashSet<String>>()
+            val wordsAroundByIndustry = LinkedHashMap<String, HashSet<String>>()
             for (industry in industries) {
                 // A repeated id_industry throws instead of merging. LinkedHashMap keeps the ids in
                 // file order.
-                if (arrIndustry.containsKey(industry.id_industry)) {
+                if (wordsAroundByIndustry.containsKey(industry.id_industry)) {
                     throw DuplicateIndustryException(industry.id_industry)
                 }
-                arrIndustry[industry.id_industry] =
+                wordsAroundByIndustry[industry.id_industry] =
                     industry.words_around_industry.toHashSet()
             }
 
-            return arrIndustry
+            return wordsAroundByIndustry
         }
 
         /**
@@ -232,16 +232,16 @@ class TopicManager private constructor() {
             // Only the first config object is read. An empty array makes first() throw
             // NoSuchElementException.
             val config = configs.first()
-            val arrRestrictedApps = HashSet<String>()
+            val restrictedAppSet = HashSet<String>()
 
             for (app in config.restricted_apps) {
-                if (arrRestrictedApps.contains(app)) {
+                if (restrictedAppSet.contains(app)) {
                     throw DuplicateRestrictedAppException(app)
                 }
-                arrRestrictedApps.add(app)
+                restrictedAppSet.add(app)
             }
 
-            return arrRestrictedApps
+            return restrictedAppSet
         }
 
         /**
@@ -300,18 +300,18 @@ class TopicManager private constructor() {
                 ListSerializer(AdDetection.serializer()),
                 json
             )
-            val keywordsDictionary = HashSet<String>()
+            val adWords = HashSet<String>()
 
             // Only the first object's ad_keywords are read. An empty array makes first() throw
             // NoSuchElementException.
             for (word in keywordsArrForAdDetection.first().ad_keywords) {
-                if (keywordsDictionary.contains(word)) {
+                if (adWords.contains(word)) {
                     throw DuplicateAdWordException(word)
                 }
-                keywordsDictionary.add(word)
+                adWords.add(word)
             }
 
-            return keywordsDictionary
+            return adWords
         }
 
         /**
