@@ -175,9 +175,7 @@ class DailyBatteryWorker(
             // PowerProfile.getBatteryCapacity() is public but hidden, so use reflection
             val method = powerProfileClass.getMethod("getBatteryCapacity")
             // The reflective result is boxed, so a non-Double return throws and also ends in -1.0.
-            val capacityMah = method.invoke(profileInstance) as Double
-
-            capacityMah
+            method.invoke(profileInstance) as Double
         } catch (e: Exception) {
             -1.0
         }
@@ -194,15 +192,14 @@ class DailyBatteryWorker(
         val level = batteryStatus?.getIntExtra(BatteryManager.EXTRA_LEVEL, -1) ?: -1
         val scale = batteryStatus?.getIntExtra(BatteryManager.EXTRA_SCALE, -1) ?: -1
         // Example: level 45 with scale 50 gives 90.0. A missing level or scale gives -1.
-        return if (level >= 0 && scale > 0) (level * 100.0f / scale.toFloat()) else -1f
+        return if (level >= 0 && scale > 0) (level * 100.0f / scale) else -1f
     }
 
     // ----------------------------------------------------------------------------
     //  E) Output file for the CSV rows
     // ----------------------------------------------------------------------------
     private fun getExportFile(): File {
-        val context = appContext
-        val outputDir = context.filesDir // `/data/data/<package_name>/files/`
+        val outputDir = appContext.filesDir // `/data/data/<package_name>/files/`
 
         if (outputDir != null) {
             if (!outputDir.exists()) {
@@ -211,8 +208,7 @@ class DailyBatteryWorker(
         }
 
         // Same file on every run, so rows accumulate across runs.
-        val csvFile = File(outputDir, "exported_data_battery_usage.csv")
-        return csvFile
+        return File(outputDir, "exported_data_battery_usage.csv")
     }
 
     /** Read this process's CPU time (utime + stime) from /proc/<pid>/stat. */

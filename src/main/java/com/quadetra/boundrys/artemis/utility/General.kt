@@ -88,9 +88,9 @@ fun writeAppUsageStatsToCsv(appUsageStatsList: List<AppUsageEvents>, file: File)
             // Keys use the same camelCase to snake_case regex as the header list, so both must
             // change together or values stop landing in their columns. Example:
             // totalUsageTimeMillis becomes total_usage_time_millis.
-            AppUsageEvents::class.memberProperties.forEach { kProperty1 ->
-                kProperty1.isAccessible = true
-                val value = kProperty1.get(event)
+            AppUsageEvents::class.memberProperties.forEach { property ->
+                property.isAccessible = true
+                val value = property.get(event)
 
                 val stringValue = when (value) {
                     is String -> {
@@ -115,7 +115,7 @@ fun writeAppUsageStatsToCsv(appUsageStatsList: List<AppUsageEvents>, file: File)
                 }
 
                 // Add the value to the map with the property name as the key
-                eventMap[kProperty1.name.replace("([a-z])([A-Z]+)".toRegex(), "$1_$2").lowercase()] = stringValue
+                eventMap[property.name.replace("([a-z])([A-Z]+)".toRegex(), "$1_$2").lowercase()] = stringValue
             }
 
             // Build the row based on the headerStrings order
@@ -401,8 +401,7 @@ fun hasUsageStatsPermission(context: Context): Boolean {
  */
 fun isVisibleToUser(packageManager: PackageManager, packageName: String): Boolean {
     // Check if there's a launch intent for the package
-    val launchIntent = packageManager.getLaunchIntentForPackage(packageName)
-    return launchIntent != null
+    return packageManager.getLaunchIntentForPackage(packageName) != null
 }
 
 
@@ -479,19 +478,19 @@ fun isConnected(context: Context): Boolean {
     val capabilities = connectivityManager.getNetworkCapabilities(connectivityManager.activeNetwork)
     return when {
         capabilities?.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) == true -> {
-            TouchAccessibilityService.isWifiConnected().postValue(true)
+            TouchAccessibilityService.isNetworkConnected().postValue(true)
             Timber.tag("Internet").d("NetworkCapabilities.TRANSPORT_WIFI")
             true
         }
 
         capabilities?.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) == true -> {
-            TouchAccessibilityService.isWifiConnected().postValue(true)
+            TouchAccessibilityService.isNetworkConnected().postValue(true)
             Timber.tag("Internet").d("NetworkCapabilities.TRANSPORT_WIFI")
             true
         }
 
         else -> {
-            TouchAccessibilityService.isWifiConnected().postValue(false)
+            TouchAccessibilityService.isNetworkConnected().postValue(false)
             false
         }
     }
@@ -506,28 +505,28 @@ suspend fun isConnectedAsync(context: Context): Boolean = withContext(Dispatcher
 
     val network: Network? = connectivityManager.activeNetwork
     if (connectivityManager.activeNetwork == null) {
-        TouchAccessibilityService.isWifiConnected().postValue(false)
+        TouchAccessibilityService.isNetworkConnected().postValue(false)
         return@withContext false
     }
 
     val capabilities: NetworkCapabilities? = connectivityManager.getNetworkCapabilities(network)
     if (connectivityManager.getNetworkCapabilities(network) == null) {
-        TouchAccessibilityService.isWifiConnected().postValue(false)
+        TouchAccessibilityService.isNetworkConnected().postValue(false)
         return@withContext false
     }
 
     return@withContext when {
         // The non-null assertion relies on the null check just above.
         capabilities!!.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> {
-            TouchAccessibilityService.isWifiConnected().postValue(true)
+            TouchAccessibilityService.isNetworkConnected().postValue(true)
             true
         }
         capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> {
-            TouchAccessibilityService.isWifiConnected().postValue(true)
+            TouchAccessibilityService.isNetworkConnected().postValue(true)
             true
         }
         else -> {
-            TouchAccessibilityService.isWifiConnected().postValue(false)
+            TouchAccessibilityService.isNetworkConnected().postValue(false)
             false
         }
     }
@@ -583,9 +582,7 @@ fun getAppUsageStatsForDay(context: Context) : List<AppUsageEvents> {
 
     // Query usage events for yesterday
     val usageEvents = usageStatsManager.queryEvents(startTime, endTime)
-    val resultsFull = Artemis.getInstance(context).service.appUsageEvents(usageEvents,startTime,endTime, context, false)
-
-    return resultsFull
+    return Artemis.getInstance(context).service.appUsageEvents(usageEvents,startTime,endTime, context, false)
 }
 
 
