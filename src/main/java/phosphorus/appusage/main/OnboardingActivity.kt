@@ -36,9 +36,9 @@ class OnboardingActivity : AppCompatActivity() {
     private lateinit var textView: TextView
     private lateinit var progressBar: ProgressBar
     private var videoDuration: Int = 0
-    var check1: Boolean = false
-    var check2: Boolean = false
-    var check3: Boolean = false
+    var firstCaptionShown: Boolean = false
+    var secondCaptionShown: Boolean = false
+    var thirdCaptionShown: Boolean = false
     private val mainHandler = Handler(Looper.getMainLooper())
     private var previousText = ""
     private val transitionHandler = Handler(Looper.getMainLooper())
@@ -86,11 +86,11 @@ class OnboardingActivity : AppCompatActivity() {
         val videoView = findViewById<AspectRatioVideoView>(R.id.videoView)
         // A missing intent or a missing "VIDEO" extra counts as true. True plays the captioned
         // intro with a Continue button. False plays the permission video with a settings button.
-        val toDisable = if (intent != null) intent.getBooleanExtra(
+        val playsIntro = if (intent != null) intent.getBooleanExtra(
             "VIDEO",
             true
         ) else true
-        val videoPath = if (toDisable) "android.resource://$packageName/${R.raw.digitox}"
+        val videoPath = if (playsIntro) "android.resource://$packageName/${R.raw.digitox}"
         else {
             "android.resource://$packageName/${R.raw.virtuous_perm_2}"
         }
@@ -98,9 +98,8 @@ class OnboardingActivity : AppCompatActivity() {
 
         // This is the permission variant. Its explanation is typed once here and not driven by the
         // video position.
-        if (!toDisable) {
-            val string = getString(R.string.to_enable_content_and_short_video_blocking_digitox_needs_accessibility_settings_enabled)
-            typeText(string, 0)
+        if (!playsIntro) {
+            typeText(getString(R.string.to_enable_content_and_short_video_blocking_digitox_needs_accessibility_settings_enabled), 0)
             val settingsAs = findViewById<AppCompatButton>(R.id.settings_as)
             settingsAs.visibility = View.VISIBLE
 
@@ -129,7 +128,7 @@ class OnboardingActivity : AppCompatActivity() {
             videoView.setBackgroundColor(Color.TRANSPARENT)
             // Captions are polled only in the intro variant. The completion handler clears the
             // three flags so every caption plays again on each loop.
-            if (toDisable) {
+            if (playsIntro) {
                 scheduleVideoCheck(videoView)
                 // The bar's max is in milliseconds, so progress can take currentPosition directly.
                 videoDuration = player.duration
@@ -137,9 +136,9 @@ class OnboardingActivity : AppCompatActivity() {
                 videoView.start()
                 updateProgress(videoView)
                 videoView.setOnCompletionListener {
-                    check1 = false
-                    check2 = false
-                    check3 = false
+                    firstCaptionShown = false
+                    secondCaptionShown = false
+                    thirdCaptionShown = false
                     videoView.start()
                     updateProgress(videoView)
                     scheduleVideoCheck(videoView) // Restart checking the video position
@@ -253,27 +252,27 @@ class OnboardingActivity : AppCompatActivity() {
         // The position windows are in milliseconds. Each flag lets its caption fire at most once
         // until the flags are cleared. The 1000 ms poll can only hit a window while playback is
         // inside it, so each window is wider than the poll's period.
-        if (currentPosition in 0..3000 && !onboardingActivity.check1) {
+        if (currentPosition in 0..3000 && !onboardingActivity.firstCaptionShown) {
             val text = videoView.context.getString(R.string.digitox_lets_you_limit_screentime_by_app_category_or_overall)
             onboardingActivity.previousText = text
             onboardingActivity.typeText(text, 0)
-            onboardingActivity.check1 = true
+            onboardingActivity.firstCaptionShown = true
         }
-        if (currentPosition in 6500..10999 && !onboardingActivity.check2) {
+        if (currentPosition in 6500..10999 && !onboardingActivity.secondCaptionShown) {
             val text =
                 videoView.context.getString(R.string.limit_how_many_tiktoks_reels_and_youtube_videos_you_watch_without_blocking_the_entire_app)
             // The caption being replaced is read from previousText, so it must be updated right
             // after each switch.
             onboardingActivity.transitionText(onboardingActivity.previousText, text)
             onboardingActivity.previousText = text
-            onboardingActivity.check2 = true
+            onboardingActivity.secondCaptionShown = true
         }
-        if (currentPosition in 15000..16999 && !onboardingActivity.check3) {
+        if (currentPosition in 15000..16999 && !onboardingActivity.thirdCaptionShown) {
             val text =
                 videoView.context.getString(R.string.digitox_interprets_text_on_screen_to_block_addictive_content_like_politics_or_adult_content)
             onboardingActivity.transitionText(onboardingActivity.previousText, text)
             onboardingActivity.previousText = text
-            onboardingActivity.check3 = true
+            onboardingActivity.thirdCaptionShown = true
         }
 
         // Schedule the next check
@@ -429,8 +428,8 @@ class OnboardingActivity : AppCompatActivity() {
 
         // A transparent window lets the inflated layout's own background shape show at the edges.
         startDialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
-        val view: AppCompatButton = startDialog.findViewById(R.id.btn_done)
-        view.setBackgroundResource(R.drawable.bg_number_picker)
+        val doneButton: AppCompatButton = startDialog.findViewById(R.id.btn_done)
+        doneButton.setBackgroundResource(R.drawable.bg_number_picker)
 
         val tvDescription = binding.tvDescription
         setupSettingsLink(tvDescription)
