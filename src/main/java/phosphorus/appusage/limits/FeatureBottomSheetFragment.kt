@@ -53,7 +53,7 @@ class FeatureBottomSheetFragment : BottomSheetDialogFragment() {
     private var categoryKeys: List<String> = emptyList()
 
     private lateinit var permissionLauncher: ActivityResultLauncher<String>
-    private lateinit var dislpayOver: RelativeLayout
+    private lateinit var displayOverRow: RelativeLayout
     private var features: Features? = null
 
 
@@ -106,11 +106,11 @@ class FeatureBottomSheetFragment : BottomSheetDialogFragment() {
 
 
         registerPermissionLauncher()
-        dislpayOver = view.findViewById(R.id.first)
+        displayOverRow = view.findViewById(R.id.first)
 
 
 
-        dislpayOver.findViewById<TextView>(R.id.description).visibility = View.GONE
+        displayOverRow.findViewById<TextView>(R.id.description).visibility = View.GONE
         // Stays null if there is no context, so every features?. call below then does nothing.
         features = context?.let { Features(it, view) }
         return view
@@ -118,7 +118,7 @@ class FeatureBottomSheetFragment : BottomSheetDialogFragment() {
     }
 
     /**
-     * Call only after onCreateView: bindButtons uses the lateinit dislpayOver set there, and
+     * Call only after onCreateView: bindButtons uses the lateinit displayOverRow set there, and
      * features is assigned there too. Calling it earlier throws
      * UninitializedPropertyAccessException.
      */
@@ -152,26 +152,24 @@ class FeatureBottomSheetFragment : BottomSheetDialogFragment() {
      */
     fun logKeywordEnable(context: Context) {
         val firebaseAnalytics = FirebaseAnalytics.getInstance(context)
-        val payload_value = "true"
         val bundle = Bundle()
-        bundle.putString("ENABLE_KEYWORD_LIMITER_VALUE", payload_value)
+        bundle.putString("ENABLE_KEYWORD_LIMITER_VALUE", "true")
         firebaseAnalytics.logEvent("ENABLE_KEYWORD_LIMITER", bundle)
     }
 
     fun logVideoLimiterEnable(context: Context) {
         val firebaseAnalytics = FirebaseAnalytics.getInstance(context)
-        val payload_value = "true"
         val bundle = Bundle()
-        bundle.putString("ENABLE_VIDEO_LIMITER_VALUE", payload_value)
+        bundle.putString("ENABLE_VIDEO_LIMITER_VALUE", "true")
         firebaseAnalytics.logEvent("ENABLE_VIDEO_LIMITER", bundle)
     }
 
 
     private fun showCategoryDialog(view: View) {
-        val d = Dialog(requireContext())
-        d.setContentView(R.layout.dialog_multi_select)
+        val dialog = Dialog(requireContext())
+        dialog.setContentView(R.layout.dialog_multi_select)
         // Access the window and set the background drawable
-        d.window?.apply {
+        dialog.window?.apply {
             setBackgroundDrawableResource(R.drawable.round_btn_gray_background_dialog)
             // Get the screen width and calculate 90% of it
             val screenWidth = resources.displayMetrics.widthPixels
@@ -185,9 +183,9 @@ class FeatureBottomSheetFragment : BottomSheetDialogFragment() {
         }
         // Items load in a coroutine into the shared fragment-level adapter. The close button reads
         // the selection from that same adapter.
-        populateCategoryList(d)
+        populateCategoryList(dialog)
 
-        val btnClose = d.findViewById<Button>(R.id.btn_close)
+        val btnClose = dialog.findViewById<Button>(R.id.btn_close)
         btnClose.setBackgroundResource(R.drawable.bg_confirmation_button)
         btnClose.setOnClickListener {
             val selected = adapter.selectedItems
@@ -204,7 +202,7 @@ class FeatureBottomSheetFragment : BottomSheetDialogFragment() {
             categoriesToSave = selected.mapIndexed { i, it -> CategoryToBlock(categoryKeys[i], it.isSelected, it.subHeader) }
             saveCategories(categoriesToSave)
             features?.enableBtnRemove(view)
-            d.dismiss()
+            dialog.dismiss()
             } else{
                 txtItem?.let { numberPickerWithText ->
                     numberPickerWithText.text = getString(R.string.tap_to_select_categories)
@@ -212,18 +210,18 @@ class FeatureBottomSheetFragment : BottomSheetDialogFragment() {
                 categoriesToSave = selected.mapIndexed { i, it -> CategoryToBlock(categoryKeys[i], it.isSelected, it.subHeader) }
                 saveCategories(categoriesToSave)
                 features?.disableBtnRemove(view)
-                d.dismiss()
+                dialog.dismiss()
             }
         }
 
-        d.show()
+        dialog.show()
     }
 
 
     private fun bindButtons(view: View) {
         features?.enableBtnRemove(view)
-        val btn_set = view.findViewById<MaterialButton>(R.id.btn_set)
-        btn_set?.setOnClickListener {
+        val btnSet = view.findViewById<MaterialButton>(R.id.btn_set)
+        btnSet?.setOnClickListener {
             val notificationDialogShown = SharedPreferencesUtil.getNotificationDialogShown(requireContext())
             if (areNotificationsEnabled(view.context)) {
                 saveDefaultCategories()
@@ -244,7 +242,7 @@ class FeatureBottomSheetFragment : BottomSheetDialogFragment() {
         }
             // Opens the overlay permission screen for this package. The result is handled by
             // overlayPermissionLauncher.
-            dislpayOver.setOnClickListener {
+            displayOverRow.setOnClickListener {
                 val intent = Intent(
                     Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + view.context.packageName)
@@ -407,10 +405,10 @@ class FeatureBottomSheetFragment : BottomSheetDialogFragment() {
      * An empty selection shows the placeholder prompt. Otherwise the selected category names are
      * joined with ", ".
      */
-    private fun updateSelectedCountText(c: View) = lifecycleScope.launch {
+    private fun updateSelectedCountText(view: View) = lifecycleScope.launch {
         val service = Artemis.getInstance(requireContext()).service
         val categories = service.getAllCategoriesSync()
-        val txtItem = c.findViewById<TextView>(R.id.textViewNumberPicker)
+        val txtItem = view.findViewById<TextView>(R.id.textViewNumberPicker)
 
         txtItem?.let {
             if(categories.any { it.selected }){
@@ -421,7 +419,7 @@ class FeatureBottomSheetFragment : BottomSheetDialogFragment() {
         }
     }
 
-    private fun populateCategoryList(c: Dialog) = lifecycleScope.launch {
+    private fun populateCategoryList(dialog: Dialog) = lifecycleScope.launch {
         val service = Artemis.getInstance(requireContext()).service
         val categories = service.getAllCategoriesSync()
         categoryKeys = categories.map { it.category }
@@ -435,7 +433,7 @@ class FeatureBottomSheetFragment : BottomSheetDialogFragment() {
             }
             .toMutableList()
 
-        val recyclerView = c.findViewById<RecyclerView>(R.id.recyclerView)
+        val recyclerView = dialog.findViewById<RecyclerView>(R.id.recyclerView)
 
         recyclerView.layoutManager = LinearLayoutManager(requireContext())
         recyclerView.adapter = adapter
