@@ -50,7 +50,7 @@ class Features(context: Context, view: View) {
 
     private fun showStatsViews(view:View){
         // The set button stays disabled while overlay permission is missing.
-        disableHandleSet(view)
+        disableBtnSet(view)
         view.findViewById<TextView>(R.id.title4).visibility  = View.VISIBLE
         view.findViewById<RelativeLayout>(R.id.first).visibility  = View.VISIBLE
     }
@@ -87,10 +87,10 @@ class Features(context: Context, view: View) {
                 currentlySelectedItem?.let {
                     if (it.enabled){
                         enableBtnRemove(view)
-                        disableHandleSet(view)
+                        disableBtnSet(view)
                     }else{
                         disableBtnRemove(view)
-                        enableHandleSet(view)
+                        enableBtnSet(view)
                     }
                 }
                 //No item selected yet: fall back to the YouTube limiter
@@ -112,7 +112,7 @@ class Features(context: Context, view: View) {
         button.isEnabled = false
     }
 
-    fun disableHandleSet(view:View){
+    fun disableBtnSet(view:View){
         val button= view.findViewById<MaterialButton>(R.id.btn_set)
         button.setTextColor(Color.GRAY)
         setButtonTint(button,Color.GRAY)
@@ -126,7 +126,7 @@ class Features(context: Context, view: View) {
         button.isEnabled = true
     }
 
-    fun enableHandleSet(view:View){
+    fun enableBtnSet(view:View){
         val button= view.findViewById<MaterialButton>(R.id.btn_set)
         button.setTextColor(enabledGreen)
         setButtonTint(button,enabledGreen)
@@ -188,7 +188,7 @@ class Features(context: Context, view: View) {
 
     }
 
-    fun setupSpinnerListener(spinner: Spinner, mainview:View) {
+    fun setupSpinnerListener(spinner: Spinner, mainView:View) {
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 // Selections made before the limits load are ignored, so first never runs on an
@@ -200,7 +200,7 @@ class Features(context: Context, view: View) {
                     // limiter name, or first throws.
                     currentlySelectedItem = limit
                     setUpStatsBar(selectedItem.text)
-                    buttonState(mainview)
+                    buttonState(mainView)
                     println(selectedItem)
                 }
             }

@@ -22,11 +22,11 @@ internal class FeaturesCategoryListCollector(
             // Button changes run on the main thread, whichever dispatcher emits.
             withContext(Dispatchers.Main){
                 // One enabled category is enough to allow remove and block set.
-                if (value.any{it->it.enabled}){
-                    features.disableHandleSet(view)
+                if (value.any{it.enabled}){
+                    features.disableBtnSet(view)
                     features.enableBtnRemove(view)
                 }else{
-                    features.enableHandleSet(view)
+                    features.enableBtnSet(view)
                     features.disableBtnRemove(view)
                 }
             }

@@ -21,7 +21,7 @@ internal class FeaturesVideoLimiterListCollector(
     override suspend fun emit(value: List<VideoLimiter>) {
 
 
-        val mDuration = view.findViewById<TextView>(R.id.app_detail_duration)
+        val durationText = view.findViewById<TextView>(R.id.app_detail_duration)
 
 
         // Fewer than three entries counts as unseeded, and the seed inserts the full default set
@@ -35,7 +35,7 @@ internal class FeaturesVideoLimiterListCollector(
             // catches it and stops collecting.
             val limit = features.getVideoLimits().first { it.name == features.getCurrentlySelected() }
 
-            mDuration.text = UnitUtils.formatDuration(limit.duration ?: 0, features.context, false)
+            durationText.text = UnitUtils.formatDuration(limit.duration ?: 0, features.context, false)
             features.videosWatched.text = limit.videoCount.toString()
             features.videoLimit.text = limit.limit.toString()
             features.buttonState(view)
