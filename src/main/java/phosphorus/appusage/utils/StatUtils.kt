@@ -112,11 +112,11 @@ object StatUtils {
         val size = eventList.size
         for (i in 0 until size) {
             val currentEvent = eventList[i]
-            val appName = currentEvent.packageName
+            val eventPackageName = currentEvent.packageName
             val eventType = currentEvent.eventType
             val timeStamp = currentEvent.timeStamp
 
-            if (appName == packageName) {
+            if (eventPackageName == packageName) {
                 appItem.eventType = eventType
 
                 if (eventType == UsageEvents.Event.ACTIVITY_RESUMED) {
@@ -209,25 +209,25 @@ object StatUtils {
         }
 
         // traverse through all events that lie in the range specified
-        val e = UsageEvents.Event()
+        val event = UsageEvents.Event()
         while (usageEvents.hasNextEvent()) {
-            usageEvents.getNextEvent(e)
+            usageEvents.getNextEvent(event)
 
-            if (eventsHashMap.containsKey(e.packageName)) {
-                val newList = eventsHashMap[e.packageName]!!
-                val lightEvent = LightEvent(e.eventType, e.timeStamp, e.packageName)
+            if (eventsHashMap.containsKey(event.packageName)) {
+                val newList = eventsHashMap[event.packageName]!!
+                val lightEvent = LightEvent(event.eventType, event.timeStamp, event.packageName)
                 newList.add(lightEvent)
-                eventsHashMap[e.packageName] = newList
-                if (e.eventType == 12) {
+                eventsHashMap[event.packageName] = newList
+                if (event.eventType == 12) {
                     // Keyed by timestamp, so a later type-12 event with the same timestamp
                     // replaces the stored package.
-                    interactivePeriod.put(e.timeStamp, e.packageName)
+                    interactivePeriod.put(event.timeStamp, event.packageName)
                 }
             }
 
             // SCREEN_INTERACTIVE timestamps are collected for every event, whatever its package.
-            if (e.eventType == UsageEvents.Event.SCREEN_INTERACTIVE) {
-                shutDownList.add(e.timeStamp)
+            if (event.eventType == UsageEvents.Event.SCREEN_INTERACTIVE) {
+                shutDownList.add(event.timeStamp)
             }
         }
 
@@ -258,7 +258,7 @@ object StatUtils {
 
         val appItemList = mutableListOf<AppStat>()
         var prevAppItem: AppStat? = null
-        val e = UsageEvents.Event()
+        val event = UsageEvents.Event()
         var notifCount = 0 // notification counts
         var appLaunchNum = 0 // app launch counts
 
@@ -269,12 +269,12 @@ object StatUtils {
         val appItem = AppStat()
         appItem.packageName = packageName
         while (usageEvents.hasNextEvent()) {
-            usageEvents.getNextEvent(e)
-            val appName = e.packageName
-            val eventType = e.eventType
-            val timeStamp = e.timeStamp
+            usageEvents.getNextEvent(event)
+            val eventPackageName = event.packageName
+            val eventType = event.eventType
+            val timeStamp = event.timeStamp
 
-            if (appName == packageName) {
+            if (eventPackageName == packageName) {
                 appItem.eventType = eventType
 
                 // Events of type 12 for this package are counted as notifCount and do not touch
@@ -311,9 +311,7 @@ object StatUtils {
 
         // The +1 counts the first session, which has no earlier session to compare with. So a
         // non-null stream with no events still reports 1 launch, while a null stream reports 0.
-        val info = AppDetailModel(appLaunchNum + 1, notifCount, appItemList)
-
-        return info
+        return AppDetailModel(appLaunchNum + 1, notifCount, appItemList)
     }
 
     /**
@@ -340,8 +338,8 @@ object StatUtils {
             if (packageInfo.packageName == "phosphorus.app.usage.screen.time") continue
 
             // apps without a launch intent are skipped, except in-call UI packages
-            val isWorthless = packageInfo.packageName.contains("incallui")
-            if (!isWorthless && packageManager.getLaunchIntentForPackage(packageInfo.packageName) == null) continue
+            val isInCallUi = packageInfo.packageName.contains("incallui")
+            if (!isInCallUi && packageManager.getLaunchIntentForPackage(packageInfo.packageName) == null) continue
 
             applicationInfoList.add(packageInfo)
         }
@@ -397,10 +395,8 @@ object StatUtils {
             } else if (!appLimit.isCategory) {
 
                 // find the package name in the list of application info
-                val packageName1 = appLimit.packageName
-
                 // Null when the package is absent from installedApps. Its usage then stays 0.
-                basicDetail = findApplicationInfo(installedApps, packageName1)
+                basicDetail = findApplicationInfo(installedApps, packageName)
 
                 // get the total usage duration for an app
                 val appUsageStats = basicDetail?.let { aggregatedAppStatList[it] }
@@ -410,10 +406,9 @@ object StatUtils {
             } else { // calculate duration for categories
                 // find the name of the category
                 // find the category id
-                val packageName1 = appLimit.packageName
                 // For category limits, packageName holds an AppCategory constant name. valueOf
                 // throws if it matches none.
-                val currentCategory = AppCategory.valueOf(packageName1)
+                val currentCategory = AppCategory.valueOf(packageName)
 
                 // Category totals do not skip whitelisted apps; only "total" does.
                 for (applicationInfo in aggregatedAppStatList.keys) {
