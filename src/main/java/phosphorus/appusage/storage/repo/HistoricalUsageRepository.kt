@@ -141,14 +141,14 @@ class HistoricalUsageRepository(
             monthlyUsages?.let { dailyUsageList.addAll(it) }
         } else {
             while (!currentDate.isAfter(dateRange.end)) {
-                getDailyUsage2(currentDate)?.let { dailyUsageList.add(it) }
+                loadDailyUsage(currentDate)?.let { dailyUsageList.add(it) }
                 currentDate = currentDate.plusDays(1)
             }
         }
         return dailyUsageList
     }
 
-    private fun getDailyUsage2(
+    private fun loadDailyUsage(
         date: LocalDate,
         isMonthly: Boolean = false
     ): DailyUsage? {
