@@ -6,6 +6,7 @@ import android.app.NotificationManager
 import android.app.Service
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ServiceInfo
 import android.graphics.Color
 import android.os.Build
 import android.os.IBinder
@@ -17,29 +18,28 @@ import phosphorus.appusage.R
 import phosphorus.appusage.model.AppLimit
 
 class ForegroundNotificationService : Service() {
-    private fun createNotificationChannel2(channelId: String, channelName: String): String{
+    private fun createNotificationChannel(channelId: String, channelName: String): String{
         // IMPORTANCE_NONE keeps the required foreground notification from being shown to the user.
-        val chan = NotificationChannel(channelId,
+        val channel = NotificationChannel(channelId,
             channelName, NotificationManager.IMPORTANCE_NONE)
-        chan.lightColor = Color.BLUE
-        chan.lockscreenVisibility = Notification.VISIBILITY_PRIVATE
-        val service = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        channel.lightColor = Color.BLUE
+        channel.lockscreenVisibility = Notification.VISIBILITY_PRIVATE
+        val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // Creating a channel that already exists is allowed, so this can run on every start.
-        service.createNotificationChannel(chan)
+        notificationManager.createNotificationChannel(channel)
         return channelId
     }
 
     private fun startForegroundNotification() {
-        val channelId = createNotificationChannel2("my_service", "My Background Service")
+        val channelId = createNotificationChannel("my_service", "My Background Service")
         val builder = NotificationCompat.Builder(this, channelId)
         val notification = builder.setContentTitle("Digitox")
             .setContentText("Digitox is Calculating your Usage.").setSmallIcon(R.mipmap.ic_launcher)
             .build()
-        // 1073741824 is the special-use foreground service type
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             // The fixed id 1 makes repeated starts replace the same notification instead of adding
             // new ones.
-            startForeground(1, notification, 1073741824)
+            startForeground(1, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE)
         } else {
             startForeground(1, notification)
         }
