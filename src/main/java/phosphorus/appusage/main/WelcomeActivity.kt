@@ -85,8 +85,8 @@ class WelcomeActivity : AppCompatActivity() {
         // RESTORE selects the permission-check layout, and SECOND replays the typing with the
         // permissions text. FIRST_INSTALL defaults to true when the extra is absent.
         val restore = intent?.getBooleanExtra("RESTORE", false) ?: false
-        val second = intent?.getBooleanExtra("SECOND", false) ?: false
-        val first = intent?.getBooleanExtra("FIRST_INSTALL", true) ?: true
+        val permissionsStep = intent?.getBooleanExtra("SECOND", false) ?: false
+        val firstInstall = intent?.getBooleanExtra("FIRST_INSTALL", true) ?: true
         binding = DataBindingUtil.setContentView(this, R.layout.activity_welcome)
         textView = findViewById(R.id.title)
 
@@ -107,7 +107,7 @@ class WelcomeActivity : AppCompatActivity() {
         permissionsText = getString(R.string.onboarding_permissions)
 
         if (!restore) {
-            if (second) {
+            if (permissionsStep) {
                 // Typing restarts from the first character of permissionsText, so charIndex must
                 // be reset before fullText is swapped.
                 charIndex = 0
@@ -199,13 +199,13 @@ class WelcomeActivity : AppCompatActivity() {
             // install it is shown even when granted, so the user sees both rows ticked.
             if (!Settings.canDrawOverlays(this)) {
                 showOverlayPermission()
-            } else if (first) {
+            } else if (firstInstall) {
                 showOverlayPermission()
             }
 
             if (!hasUsageAccess()) {
                 showUsagePermission()
-            } else if (first) {
+            } else if (firstInstall) {
                 showUsagePermission()
             }
 
@@ -231,7 +231,7 @@ class WelcomeActivity : AppCompatActivity() {
             }
 
             if (overlayPermissionGranted && usageAccessGranted) {
-                if (first) {
+                if (firstInstall) {
                     binding.getStarted.isEnabled = true
                     binding.getStarted.backgroundTintList = null
                     binding.getStarted.text = getString(R.string.continue_text)
@@ -260,7 +260,7 @@ class WelcomeActivity : AppCompatActivity() {
             // nothing here until a checker relaunches the screen.
             binding.getStarted.setOnClickListener {
                 if (overlayPermissionGranted && usageAccessGranted) {
-                    if (first) {
+                    if (firstInstall) {
                         val intent =
                             Intent(this, OnboardingActivity::class.java).apply {
                                 // Clears the task so that OnboardingActivity becomes its root.
