@@ -28,22 +28,22 @@ class StatsAdapter(private val listener: StatsAdapterListener?):
     private fun computeMaxForegroundTime() {
         maxForegroundTime = 0
         val wrappers = statisticData?.usageStatsWrapperList
-        wrappers?.forEach { w ->
-            if (w.totalForegroundTime > maxForegroundTime) {
-                maxForegroundTime = w.totalForegroundTime.toInt()
+        wrappers?.forEach { wrapper ->
+            if (wrapper.totalForegroundTime > maxForegroundTime) {
+                maxForegroundTime = wrapper.totalForegroundTime.toInt()
             }
         }
     }
 
 
     override fun getItemCount(): Int {
-        val size = if (footerHidden) 0 else 1
-        var groupsSize = statisticData?.usageStatsWrapperList?.size ?: 0
-        groupsSize += statisticData?.usageStatsGroupList?.size ?: 0
+        val footerCount = if (footerHidden) 0 else 1
+        var appsAndGroupsSize = statisticData?.usageStatsWrapperList?.size ?: 0
+        appsAndGroupsSize += statisticData?.usageStatsGroupList?.size ?: 0
 
         // Rows are total header, groups, apps, then an optional footer: 2 groups, 5 apps, footer
         // shown gives 1+2+5+1 = 9. With no groups or apps even the header is dropped.
-        return if (groupsSize != 0) size + groupsSize + 1 else 0
+        return if (appsAndGroupsSize != 0) footerCount + appsAndGroupsSize + 1 else 0
     }
 
     // View types: 0 app, 1 group, 2 total, 3 ads footer, 4 feature
@@ -105,8 +105,8 @@ class StatsAdapter(private val listener: StatsAdapterListener?):
                 holder = AdsViewHolder(binding)
             }
             4 -> {
-                val appInstalledViewBinding = AdapterStatisticsGroupItemBinding.inflate(inflater, parent, false)
-                holder = FeatureViewHolder(appInstalledViewBinding)
+                val featureBinding = AdapterStatisticsGroupItemBinding.inflate(inflater, parent, false)
+                holder = FeatureViewHolder(featureBinding)
             }
             else -> {
                 // Type 2 and any unmatched type get the total view.
@@ -120,8 +120,8 @@ class StatsAdapter(private val listener: StatsAdapterListener?):
     /**
      * The footer advertises installing an app, so it is hidden once that app is installed, and while ads are off.
      */
-    fun setAppIsAlreadyInstalled(b: Boolean) {
-        footerHidden = b || !adsEnabled
+    fun setAppIsAlreadyInstalled(installed: Boolean) {
+        footerHidden = installed || !adsEnabled
         notifyDataSetChanged()
     }
 
