@@ -8,14 +8,14 @@ import androidx.recyclerview.widget.RecyclerView
 import phosphorus.appusage.databinding.UrlItemBinding
 
 class UrlAdapter(val clickListener: SimpleClickListener) : RecyclerView.Adapter<UrlBindView>() {
-    var url_list = arrayListOf<String>()
+    var urls = arrayListOf<String>()
 
     override fun onBindViewHolder(holder: UrlBindView, position: Int) {
-        holder.onBind(url_list[position], clickListener)
+        holder.onBind(urls[position], clickListener)
     }
 
     override fun getItemCount(): Int {
-        return url_list.size
+        return urls.size
     }
 
     /**
@@ -23,7 +23,7 @@ class UrlAdapter(val clickListener: SimpleClickListener) : RecyclerView.Adapter<
      * after a notify call.
      */
     fun updateData(list: ArrayList<String>) {
-        this.url_list = list
+        this.urls = list
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): UrlBindView {
