@@ -80,10 +80,10 @@ class ASOnboardingFlow : AppCompatActivity() {
     }
 
     fun logAccessibilityEvent(context: Context, accepted: Boolean = true) {
-        val m: FirebaseAnalytics = FirebaseAnalytics.getInstance(context)
+        val firebaseAnalytics: FirebaseAnalytics = FirebaseAnalytics.getInstance(context)
         val bundle = Bundle()
         bundle.putString("accessibility_enabled_onboarding", "" + accepted)
-        m.logEvent("accessibility", bundle)
+        firebaseAnalytics.logEvent("accessibility", bundle)
     }
 
 
