@@ -111,15 +111,15 @@ class InAppFragment : Fragment(), OnOptionToggleListener {
                 // The fragment may have been detached while the IO query ran; touching binding or
                 // requireContext then would fail.
                 if (!isAdded || context == null) return@withContext
-                val recyclerView1 = binding.recyclerView1
-                recyclerView1.layoutManager = LinearLayoutManager(requireContext())
-                val header1 = binding.header1
-                val arrow1 = binding.arrowIcon1
+                val contentBlockerList = binding.recyclerView1
+                contentBlockerList.layoutManager = LinearLayoutManager(requireContext())
+                val contentBlockerHeader = binding.header1
+                val contentBlockerArrow = binding.arrowIcon1
 
-                val adapter1 = SocialMediaAdapter(buildContentBlockerItems(categoriesToBlock), this@InAppFragment)
-                recyclerView1.adapter = adapter1
-                recyclerView1.visibility = View.VISIBLE
-                header1.setOnClickListener { toggleSection(recyclerView1, arrow1) }
+                val contentBlockerAdapter = SocialMediaAdapter(buildContentBlockerItems(categoriesToBlock), this@InAppFragment)
+                contentBlockerList.adapter = contentBlockerAdapter
+                contentBlockerList.visibility = View.VISIBLE
+                contentBlockerHeader.setOnClickListener { toggleSection(contentBlockerList, contentBlockerArrow) }
             }
         }
 
@@ -150,13 +150,13 @@ class InAppFragment : Fragment(), OnOptionToggleListener {
                 if (!isAdded || context == null) return@withContext
                 val recyclerView = binding.recyclerView
                 recyclerView.layoutManager = LinearLayoutManager(requireContext())
-                val header2 = binding.header2
-                val arrow2 = binding.arrowIcon2
+                val videoHeader = binding.header2
+                val videoArrow = binding.arrowIcon2
 
                 val adapter = SocialMediaAdapter(buildVideoItems(videoForegrounds), this@InAppFragment)
                 recyclerView.adapter = adapter
                 recyclerView.visibility = View.VISIBLE
-                header2.setOnClickListener { toggleSection(recyclerView, arrow2) }
+                videoHeader.setOnClickListener { toggleSection(recyclerView, videoArrow) }
             }
         }
 
