@@ -28,9 +28,9 @@ class ASOnboardingFlow : AppCompatActivity() {
             if (MyAccessibilityService.isAccessibilitySettingsOn(this@ASOnboardingFlow)) {
                 logAccessibilityEvent(this@ASOnboardingFlow)
                 PrefUtils.setLimitRemindersEnabled(this@ASOnboardingFlow, true)
-                val mainActivity = Intent(this@ASOnboardingFlow, MainActivity::class.java)
-                mainActivity.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
-                startActivity(mainActivity)
+                val mainIntent = Intent(this@ASOnboardingFlow, MainActivity::class.java)
+                mainIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
+                startActivity(mainIntent)
                 finish()
             }
         }
@@ -104,9 +104,9 @@ class ASOnboardingFlow : AppCompatActivity() {
         if (MyAccessibilityService.isAccessibilitySettingsOn(this)) {
             logAccessibilityEvent(this)
             PrefUtils.setLimitRemindersEnabled(this, true)
-            val mainActivity = Intent(this, MainActivity::class.java)
-            mainActivity.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
-            startActivity(mainActivity)
+            val mainIntent = Intent(this, MainActivity::class.java)
+            mainIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
+            startActivity(mainIntent)
             finish()
         }
 
