@@ -117,12 +117,12 @@ class MainActivity : AppCompatActivity() {
         return true
     }
 
-    fun addDatePickerInterface(l: DatePickerInterface) {
-        datePickerInterfaces += l
+    fun addDatePickerInterface(listener: DatePickerInterface) {
+        datePickerInterfaces += listener
     }
 
-    fun removeDatePickerInterface(l: DatePickerInterface) {
-        datePickerInterfaces -= l
+    fun removeDatePickerInterface(listener: DatePickerInterface) {
+        datePickerInterfaces -= listener
     }
 
     private fun notifyDatePickers() {
