@@ -43,14 +43,14 @@ class HistoricalUsageRepository(
      * Adds up positive session durations per hour or day bucket, counted from timeRange[0], and
      * returns one bar per non-empty bucket in ascending x order.
      */
-    private fun createBarEntries(appStatList: List<Session>, timeRange: LongArray): List<BarEntry> {
+    private fun createBarEntries(sessions: List<Session>, timeRange: LongArray): List<BarEntry> {
         val granularity = ChartUtils.getXAxisGranularity(timeRange)
         val entries = mutableListOf<BarEntry>()
 
         // Create a map to hold the value associated with each key
         val combinedMap = HashMap<Float, Float>() // Float type is used because of BarEntry constructor
 
-        for (session in appStatList) {
+        for (session in sessions) {
             // For example, with hourly granularity a session starting 2h30m after timeRange[0]
             // lands in bucket 2.0.
             val timeInUnit = session.timestamp.toTimeUnits(granularity, timeRange[0])
@@ -86,11 +86,11 @@ class HistoricalUsageRepository(
         var average = -1L
         // Averages over non-empty bars only, so buckets with no usage are not counted.
         if (entries.size > 1) {
-            var length = entries.size
+            var barCount = entries.size
             val currentTime = System.currentTimeMillis()
             val currentPeriodInRange = currentTime > timeRange[0] && currentTime < timeRange[1]
 
-            var toSubtract = totalUsage
+            var usageToAverage = totalUsage
             // The bucket for the current hour or day is still filling, so it is left out of both
             // the sum and the count. For example, 600 over 3 bars with 60 in the current one gives
             // (600 - 60) / 2 = 270.
@@ -101,12 +101,12 @@ class HistoricalUsageRepository(
                 // Bucket keys are whole numbers, so exact float equality matches the current
                 // bucket.
                 entries.firstOrNull { it.x == timeInUnit }?.let {
-                    toSubtract -= it.y.toLong()
-                    length--
+                    usageToAverage -= it.y.toLong()
+                    barCount--
                 }
             }
-            if (length > 0) {
-                average = toSubtract / length
+            if (barCount > 0) {
+                average = usageToAverage / barCount
             }
         }
         return average
@@ -224,7 +224,7 @@ class HistoricalUsageRepository(
         val whitelistedPackageNames = getWhitelistPackageNames()
 
         val appStatistics = mutableListOf<UsageStatsWrapper>()
-        val appStatList = mutableListOf<Session>()
+        val sessions = mutableListOf<Session>()
         val allPackageCategories = getAllPackageCategories()
 
         val combinedMap = HashMap<String, MutableList<AppUsage>?>()
@@ -280,7 +280,7 @@ class HistoricalUsageRepository(
                 appUsages.forEach {
                     perAppSessions += it.sessions
                 }
-                appStatList += perAppSessions
+                sessions += perAppSessions
             }
             appStatistics += appStat
         }
@@ -289,7 +289,7 @@ class HistoricalUsageRepository(
         appStatistics.sort()
         val groups = UsageStatsGroup.getAllVisibleGroups(appStatistics)
 
-        val entries = createBarEntries(appStatList, timeRangeArray)
+        val entries = createBarEntries(sessions, timeRangeArray)
         val dataSet = BarDataSet(entries, "").apply {
             setDrawValues(false)
         }
