@@ -5,7 +5,7 @@ import android.util.LongSparseArray
 import phosphorus.appusage.storage.AppUsageStats
 
 class TotalUsageModel(
-    val shutDownList: MutableList<Long>,
-    val interactivePeriod: LongSparseArray<String>,
+    val screenInteractiveTimes: MutableList<Long>,
+    val notificationPackages: LongSparseArray<String>,
     val aggregatedAppStatList: HashMap<ApplicationInfo, AppUsageStats>
 )

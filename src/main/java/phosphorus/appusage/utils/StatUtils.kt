@@ -198,8 +198,8 @@ object StatUtils {
         // Every installed package gets an empty list first, so the containsKey check below drops
         // events from packages not in applicationInfoList.
         val eventsHashMap: HashMap<String, MutableList<LightEvent>> = HashMap()
-        val interactivePeriod: LongSparseArray<String> = LongSparseArray()
-        val shutDownList: MutableList<Long> = ArrayList()
+        val notificationPackages: LongSparseArray<String> = LongSparseArray()
+        val screenInteractiveTimes: MutableList<Long> = ArrayList()
 
         // traverse through all applications of the packge manager
         // applicationInfoList all the apps that currently are installed in the system
@@ -221,13 +221,13 @@ object StatUtils {
                 if (event.eventType == 12) {
                     // Keyed by timestamp, so a later type-12 event with the same timestamp
                     // replaces the stored package.
-                    interactivePeriod.put(event.timeStamp, event.packageName)
+                    notificationPackages.put(event.timeStamp, event.packageName)
                 }
             }
 
             // SCREEN_INTERACTIVE timestamps are collected for every event, whatever its package.
             if (event.eventType == UsageEvents.Event.SCREEN_INTERACTIVE) {
-                shutDownList.add(event.timeStamp)
+                screenInteractiveTimes.add(event.timeStamp)
             }
         }
 
@@ -248,7 +248,7 @@ object StatUtils {
             }
         }
 
-        return TotalUsageModel(shutDownList, interactivePeriod, aggregatedAppStatList)
+        return TotalUsageModel(screenInteractiveTimes, notificationPackages, aggregatedAppStatList)
     }
 
     /**
