@@ -15,6 +15,7 @@ import phosphorus.appusage.UsageTestData.session
 import phosphorus.appusage.model.AppLimit
 import phosphorus.appusage.model.Status
 import phosphorus.appusage.stats.timeRange.DateRange
+import phosphorus.appusage.utils.UnitUtils
 
 @RunWith(RobolectricTestRunner::class)
 class StatisticsListViewModelTest {
@@ -45,7 +46,7 @@ class StatisticsListViewModelTest {
     @Test
     fun setLimitAndRemoveLimitReachTheDatabase() {
         val viewModel = StatisticsListViewModel(application)
-        val limit = AppLimit("limited.app", 3_600_000L)
+        val limit = AppLimit("limited.app", UnitUtils.MILLIS_PER_HOUR)
 
         val stored = viewModel.getLimit("limited.app")
 
