@@ -454,8 +454,8 @@ class OnboardingActivity : AppCompatActivity() {
 
     }
 
-    private fun showToast(str: String) {
-        Toast.makeText(this, str, Toast.LENGTH_LONG).show()
+    private fun showToast(message: String) {
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show()
     }
 
     fun logAccessibilitySettingsEvent(context: Context) {
