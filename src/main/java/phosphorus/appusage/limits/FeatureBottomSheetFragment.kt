@@ -189,14 +189,14 @@ class FeatureBottomSheetFragment : BottomSheetDialogFragment() {
         btnClose.setBackgroundResource(R.drawable.bg_confirmation_button)
         btnClose.setOnClickListener {
             val selected = adapter.selectedItems
-            val txtItem = view.findViewById<TextView>(R.id.textViewNumberPicker)
+            val selectionText = view.findViewById<TextView>(R.id.textViewNumberPicker)
             var categoriesToSave = emptyList<CategoryToBlock>()
             // Both branches save the whole list, unselected entries included, so clearing a
             // checkbox is persisted too. For example, selecting only "Adult Content" shows "Adult
             // Content" and saves two rows, one selected and one not.
             if(selected.any{it.isSelected}) {
 
-                txtItem?.let { numberPickerWithText ->
+                selectionText?.let { numberPickerWithText ->
                     numberPickerWithText.text = selected.filter { it.isSelected }.joinToString(separator = ", ") { it.name }
                 }
             categoriesToSave = selected.mapIndexed { i, it -> CategoryToBlock(categoryKeys[i], it.isSelected, it.subHeader) }
@@ -204,7 +204,7 @@ class FeatureBottomSheetFragment : BottomSheetDialogFragment() {
             features?.enableBtnRemove(view)
             dialog.dismiss()
             } else{
-                txtItem?.let { numberPickerWithText ->
+                selectionText?.let { numberPickerWithText ->
                     numberPickerWithText.text = getString(R.string.tap_to_select_categories)
                 }
                 categoriesToSave = selected.mapIndexed { i, it -> CategoryToBlock(categoryKeys[i], it.isSelected, it.subHeader) }
@@ -408,9 +408,9 @@ class FeatureBottomSheetFragment : BottomSheetDialogFragment() {
     private fun updateSelectedCountText(view: View) = lifecycleScope.launch {
         val service = Artemis.getInstance(requireContext()).service
         val categories = service.getAllCategoriesSync()
-        val txtItem = view.findViewById<TextView>(R.id.textViewNumberPicker)
+        val selectionText = view.findViewById<TextView>(R.id.textViewNumberPicker)
 
-        txtItem?.let {
+        selectionText?.let {
             if(categories.any { it.selected }){
                 it.text = categories.filter { it.selected }.joinToString(separator = ", ") { it.category }
             } else{
