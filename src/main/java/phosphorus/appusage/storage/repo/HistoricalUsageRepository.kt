@@ -48,7 +48,7 @@ class HistoricalUsageRepository(
         val entries = mutableListOf<BarEntry>()
 
         // Create a map to hold the value associated with each key
-        val combinedMap = HashMap<Float, Float>() // Float type is used because of BarEntry constructor
+        val durationByBucket = HashMap<Float, Float>() // Float type is used because of BarEntry constructor
 
         for (session in sessions) {
             // For example, with hourly granularity a session starting 2h30m after timeRange[0]
@@ -59,16 +59,16 @@ class HistoricalUsageRepository(
             if (duration <= 0f) {
                 continue
             }
-            combinedMap[timeInUnit]?.let {
+            durationByBucket[timeInUnit]?.let {
                 // If the key already exists in the map, add the existing value to the current value
                 duration += it
             }
-            combinedMap[timeInUnit] = duration // Update the map with the new sum
+            durationByBucket[timeInUnit] = duration // Update the map with the new sum
         }
 
         // HashMap order is arbitrary, so the TreeMap puts the entries in ascending x order for the
         // chart.
-        val sortedMap = TreeMap(combinedMap)
+        val sortedMap = TreeMap(durationByBucket)
         for (timeInUnit in sortedMap.entries) {
             entries += BarEntry(timeInUnit.key, timeInUnit.value)
         }
@@ -227,7 +227,7 @@ class HistoricalUsageRepository(
         val sessions = mutableListOf<Session>()
         val allPackageCategories = getAllPackageCategories()
 
-        val combinedMap = HashMap<String, MutableList<AppUsage>?>()
+        val usagesByPackage = HashMap<String, MutableList<AppUsage>?>()
 
         var totalUnlocks = 0
         // Unlocks are counted for every day in range, whatever package or category filter is set.
@@ -236,21 +236,21 @@ class HistoricalUsageRepository(
 
             for (appUsage in dailyUsage.apps) {
                 // Collects each package's AppUsage rows across all days under one key.
-                combinedMap[appUsage.packageName]?.let {
+                usagesByPackage[appUsage.packageName]?.let {
                     it += appUsage
                 } ?: run {
                     val newApps = mutableListOf(appUsage)
-                    combinedMap[appUsage.packageName] = newApps
+                    usagesByPackage[appUsage.packageName] = newApps
                 }
             }
         }
 
         var totalDuration = 0L
-        var totalNotCount = 0
+        var totalNotificationCount = 0
 
-        for (packageName in combinedMap.keys) {
+        for (packageName in usagesByPackage.keys) {
             if (packageFilter != null && packageFilter != packageName) continue
-            val appUsages = combinedMap[packageName] ?: continue
+            val appUsages = usagesByPackage[packageName] ?: continue
             val duration = appUsages.sumOf { it.duration }
             // The name is taken from the earliest day's entry for the package.
             val name = appUsages.first().name
@@ -259,14 +259,14 @@ class HistoricalUsageRepository(
                 allPackageCategories
             )
             if (categoryFilter != null && categoryFilter != category) continue
-            val notCount = appUsages.sumOf { it.notCount }
+            val notificationCount = appUsages.sumOf { it.notCount }
             val sessionsCount = appUsages.sumOf { it.sessions.size }
             val appStat = UsageStatsWrapper(
                 duration,
                 name,
                 packageName,
                 category,
-                notCount,
+                notificationCount,
                 sessionsCount
             )
             // Whitelisted apps stay in the list but are only flagged. Their time, notifications
@@ -275,7 +275,7 @@ class HistoricalUsageRepository(
                 appStat.isWhiteListed = true
             } else {
                 totalDuration += duration
-                totalNotCount += notCount
+                totalNotificationCount += notificationCount
                 val perAppSessions = mutableListOf<Session>()
                 appUsages.forEach {
                     perAppSessions += it.sessions
@@ -306,7 +306,7 @@ class HistoricalUsageRepository(
                 timeRangeArray
             ),
             totalUnlocks,
-            totalNotCount
+            totalNotificationCount
         )
     }
 
