@@ -126,10 +126,10 @@ class InAppFragment : Fragment(), OnOptionToggleListener {
     private fun buildContentBlockerItems(categoriesToBlock: List<CategoryToBlock>): List<InAppItems>{
         // Keys are category names; with duplicate names the last entry wins, and a missing
         // category shows as off.
-        val map = categoriesToBlock.associate { it.category to it.enabled }
-        val politicsEnabled = map["Politics"] ?: false
-        val adultEnabled = map["Adult Content"] ?: false
-        Timber.d(map.toString())
+        val enabledByCategory = categoriesToBlock.associate { it.category to it.enabled }
+        val politicsEnabled = enabledByCategory["Politics"] ?: false
+        val adultEnabled = enabledByCategory["Adult Content"] ?: false
+        Timber.d(enabledByCategory.toString())
         // The option codes "Politics" and "Adult Content" come back through applyOptionChange as
         // the category name to look up, so they must match the stored names.
         return listOf(InAppItems(R.drawable.ic_hourglass,
