@@ -43,14 +43,14 @@ class HistoricalUsageRepository(
      * Adds up positive session durations per hour or day bucket, counted from timeRange[0], and
      * returns one bar per non-empty bucket in ascending x order.
      */
-    private fun createBarEntries(appStatList: List<Session>, timeRange: LongArray): List<BarEntry> {
+    private fun createBarEntries(sessions: List<Session>, timeRange: LongArray): List<BarEntry> {
         val granularity = ChartUtils.getXAxisGranularity(timeRange)
         val entries = mutableListOf<BarEntry>()
 
         // Create a map to hold the value associated with each key
-        val combinedMap = HashMap<Float, Float>() // Float type is used because of BarEntry constructor
+        val durationByBucket = HashMap<Float, Float>() // Float type is used because of BarEntry constructor
 
-        for (session in appStatList) {
+        for (session in sessions) {
             // For example, with hourly granularity a session starting 2h30m after timeRange[0]
             // lands in bucket 2.0.
             val timeInUnit = session.timestamp.toTimeUnits(granularity, timeRange[0])
@@ -59,16 +59,16 @@ class HistoricalUsageRepository(
             if (duration <= 0f) {
                 continue
             }
-            combinedMap[timeInUnit]?.let {
+            durationByBucket[timeInUnit]?.let {
                 // If the key already exists in the map, add the existing value to the current value
                 duration += it
             }
-            combinedMap[timeInUnit] = duration // Update the map with the new sum
+            durationByBucket[timeInUnit] = duration // Update the map with the new sum
         }
 
         // HashMap order is arbitrary, so the TreeMap puts the entries in ascending x order for the
         // chart.
-        val sortedMap = TreeMap(combinedMap)
+        val sortedMap = TreeMap(durationByBucket)
         for (timeInUnit in sortedMap.entries) {
             entries += BarEntry(timeInUnit.key, timeInUnit.value)
         }
@@ -86,11 +86,11 @@ class HistoricalUsageRepository(
         var average = -1L
         // Averages over non-empty bars only, so buckets with no usage are not counted.
         if (entries.size > 1) {
-            var length = entries.size
+            var barCount = entries.size
             val currentTime = System.currentTimeMillis()
             val currentPeriodInRange = currentTime > timeRange[0] && currentTime < timeRange[1]
 
-            var toSubtract = totalUsage
+            var usageToAverage = totalUsage
             // The bucket for the current hour or day is still filling, so it is left out of both
             // the sum and the count. For example, 600 over 3 bars with 60 in the current one gives
             // (600 - 60) / 2 = 270.
@@ -101,12 +101,12 @@ class HistoricalUsageRepository(
                 // Bucket keys are whole numbers, so exact float equality matches the current
                 // bucket.
                 entries.firstOrNull { it.x == timeInUnit }?.let {
-                    toSubtract -= it.y.toLong()
-                    length--
+                    usageToAverage -= it.y.toLong()
+                    barCount--
                 }
             }
-            if (length > 0) {
-                average = toSubtract / length
+            if (barCount > 0) {
+                average = usageToAverage / barCount
             }
         }
         return average
@@ -141,14 +141,14 @@ class HistoricalUsageRepository(
             monthlyUsages?.let { dailyUsageList.addAll(it) }
         } else {
             while (!currentDate.isAfter(dateRange.end)) {
-                getDailyUsage2(currentDate)?.let { dailyUsageList.add(it) }
+                loadDailyUsage(currentDate)?.let { dailyUsageList.add(it) }
                 currentDate = currentDate.plusDays(1)
             }
         }
         return dailyUsageList
     }
 
-    private fun getDailyUsage2(
+    private fun loadDailyUsage(
         date: LocalDate,
         isMonthly: Boolean = false
     ): DailyUsage? {
@@ -224,10 +224,10 @@ class HistoricalUsageRepository(
         val whitelistedPackageNames = getWhitelistPackageNames()
 
         val appStatistics = mutableListOf<UsageStatsWrapper>()
-        val appStatList = mutableListOf<Session>()
+        val sessions = mutableListOf<Session>()
         val allPackageCategories = getAllPackageCategories()
 
-        val combinedMap = HashMap<String, MutableList<AppUsage>?>()
+        val usagesByPackage = HashMap<String, MutableList<AppUsage>?>()
 
         var totalUnlocks = 0
         // Unlocks are counted for every day in range, whatever package or category filter is set.
@@ -236,21 +236,21 @@ class HistoricalUsageRepository(
 
             for (appUsage in dailyUsage.apps) {
                 // Collects each package's AppUsage rows across all days under one key.
-                combinedMap[appUsage.packageName]?.let {
+                usagesByPackage[appUsage.packageName]?.let {
                     it += appUsage
                 } ?: run {
                     val newApps = mutableListOf(appUsage)
-                    combinedMap[appUsage.packageName] = newApps
+                    usagesByPackage[appUsage.packageName] = newApps
                 }
             }
         }
 
         var totalDuration = 0L
-        var totalNotCount = 0
+        var totalNotificationCount = 0
 
-        for (packageName in combinedMap.keys) {
+        for (packageName in usagesByPackage.keys) {
             if (packageFilter != null && packageFilter != packageName) continue
-            val appUsages = combinedMap[packageName] ?: continue
+            val appUsages = usagesByPackage[packageName] ?: continue
             val duration = appUsages.sumOf { it.duration }
             // The name is taken from the earliest day's entry for the package.
             val name = appUsages.first().name
@@ -259,14 +259,14 @@ class HistoricalUsageRepository(
                 allPackageCategories
             )
             if (categoryFilter != null && categoryFilter != category) continue
-            val notCount = appUsages.sumOf { it.notCount }
+            val notificationCount = appUsages.sumOf { it.notCount }
             val sessionsCount = appUsages.sumOf { it.sessions.size }
             val appStat = UsageStatsWrapper(
                 duration,
                 name,
                 packageName,
                 category,
-                notCount,
+                notificationCount,
                 sessionsCount
             )
             // Whitelisted apps stay in the list but are only flagged. Their time, notifications
@@ -275,12 +275,12 @@ class HistoricalUsageRepository(
                 appStat.isWhiteListed = true
             } else {
                 totalDuration += duration
-                totalNotCount += notCount
+                totalNotificationCount += notificationCount
                 val perAppSessions = mutableListOf<Session>()
                 appUsages.forEach {
                     perAppSessions += it.sessions
                 }
-                appStatList += perAppSessions
+                sessions += perAppSessions
             }
             appStatistics += appStat
         }
@@ -289,7 +289,7 @@ class HistoricalUsageRepository(
         appStatistics.sort()
         val groups = UsageStatsGroup.getAllVisibleGroups(appStatistics)
 
-        val entries = createBarEntries(appStatList, timeRangeArray)
+        val entries = createBarEntries(sessions, timeRangeArray)
         val dataSet = BarDataSet(entries, "").apply {
             setDrawValues(false)
         }
@@ -306,7 +306,7 @@ class HistoricalUsageRepository(
                 timeRangeArray
             ),
             totalUnlocks,
-            totalNotCount
+            totalNotificationCount
         )
     }
 
