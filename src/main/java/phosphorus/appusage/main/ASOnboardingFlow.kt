@@ -37,7 +37,7 @@ class ASOnboardingFlow : AppCompatActivity() {
     }
 
     private fun onEnableAccessibilityClick(context: ASOnboardingFlow, view: View) {
-        if (MyAccessibilityService.isAccessibilitySettingsOn(context) && PrefUtils.isLimitremindersEnabled(
+        if (MyAccessibilityService.isAccessibilitySettingsOn(context) && PrefUtils.isLimitRemindersEnabled(
                 context
             )
         ) {

@@ -20,7 +20,7 @@ object PrefUtils {
         SharedPreferencesUtil.setLimitRemindersEnabled(context, enabled)
     }
 
-    fun isLimitremindersEnabled(context: Context): Boolean = SharedPreferencesUtil.isLimitremindersEnabled(context)
+    fun isLimitRemindersEnabled(context: Context): Boolean = SharedPreferencesUtil.isLimitRemindersEnabled(context)
 
     fun setASPromoSeen(context: Context, seen: Boolean) {
         SharedPreferencesManager(context).savePreference(KEY_AS_PROMO_SEEN, seen)

@@ -60,7 +60,7 @@ class ASOnboardingFlowTest {
         binding(activity).skipAs.performClick()
 
         assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
-        assertFalse(SharedPreferencesUtil.isLimitremindersEnabled(activity))
+        assertFalse(SharedPreferencesUtil.isLimitRemindersEnabled(activity))
         assertTrue(activity.isFinishing)
     }
 
@@ -89,6 +89,6 @@ class ASOnboardingFlowTest {
         controller.resume()
 
         assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
-        assertTrue(SharedPreferencesUtil.isLimitremindersEnabled(activity))
+        assertTrue(SharedPreferencesUtil.isLimitRemindersEnabled(activity))
     }
 }

@@ -152,7 +152,7 @@ object SharedPreferencesUtil {
         context.dataStore.edit { prefs -> prefs[key] = value }
     }
 
-    fun isLimitremindersEnabled(context: Context): Boolean = runBlocking {
+    fun isLimitRemindersEnabled(context: Context): Boolean = runBlocking {
         val key = booleanPreferencesKey(KEY_LIMIT_REMINDER_ENABLED)
         context.dataStore.data.first()[key] ?: false
     }

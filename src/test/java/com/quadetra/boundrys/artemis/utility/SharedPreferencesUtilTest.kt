@@ -33,7 +33,7 @@ class SharedPreferencesUtilTest {
         assertTrue(SharedPreferencesUtil.getFirstTimeUsage(context))
         assertFalse(SharedPreferencesUtil.isOnboardingSeen(context))
         assertTrue(SharedPreferencesUtil.getPlayEnabled(context))
-        assertTrue(SharedPreferencesUtil.isLimitremindersEnabled(context))
+        assertTrue(SharedPreferencesUtil.isLimitRemindersEnabled(context))
         assertTrue(SharedPreferencesUtil.getNotificationDialogShown(context))
         assertFalse(SharedPreferencesUtil.getNotificationDialogShownAS(context))
         assertTrue(SharedPreferencesUtil.isBlockingServiceRunning(context))
