@@ -5,7 +5,7 @@ import com.google.common.collect.ImmutableList;
 import java.util.List;
 
 /**
- * Builder for zzde. The list fields count as set when non-null. Each of the eight primitive fields
+ * Builder for LlmRequest. The list fields count as set when non-null. Each of the eight primitive fields
  * owns one bit in zzj, from 1 up to 128.
  */
 final class LlmRequestBuilderImpl extends LlmRequestBuilder {
@@ -23,7 +23,7 @@ final class LlmRequestBuilderImpl extends LlmRequestBuilder {
     // Bit mask of the primitive properties that have been set
     private byte zzj;
 
-    @Override // com.google.android.gms.internal.aicore.zzdd
+    @Override // com.google.android.gms.internal.aicore.LlmRequestBuilder
     public final LlmRequestBuilder setMessages(List messages) {
         // copyOf snapshots the list, so later edits by the caller don't reach the built value. A
         // null list or a null element throws.
@@ -31,7 +31,7 @@ final class LlmRequestBuilderImpl extends LlmRequestBuilder {
         return this;
     }
 
-    @Override // com.google.android.gms.internal.aicore.zzdd
+    @Override // com.google.android.gms.internal.aicore.LlmRequestBuilder
     public final LlmRequestBuilder setTemperature(float temperature) {
         this.zzb = temperature;
         // Setting a primitive also marks its bit. Calling the setter again keeps the bit and
@@ -40,47 +40,47 @@ final class LlmRequestBuilderImpl extends LlmRequestBuilder {
         return this;
     }
 
-    @Override // com.google.android.gms.internal.aicore.zzdd
+    @Override // com.google.android.gms.internal.aicore.LlmRequestBuilder
     public final LlmRequestBuilder setTopK(int topK) {
         this.zzc = topK;
         this.zzj = (byte) (this.zzj | 2);
         return this;
     }
 
-    @Override // com.google.android.gms.internal.aicore.zzdd
+    @Override // com.google.android.gms.internal.aicore.LlmRequestBuilder
     public final LlmRequestBuilder setStopTokensList(List stopTokens) {
         this.zzd = ImmutableList.copyOf(stopTokens);
         return this;
     }
 
-    @Override // com.google.android.gms.internal.aicore.zzdd
+    @Override // com.google.android.gms.internal.aicore.LlmRequestBuilder
     public final LlmRequestBuilder setTargetReplyLengthMin(int targetReplyLengthMin) {
         this.zze = targetReplyLengthMin;
         this.zzj = (byte) (this.zzj | 4);
         return this;
     }
 
-    @Override // com.google.android.gms.internal.aicore.zzdd
+    @Override // com.google.android.gms.internal.aicore.LlmRequestBuilder
     public final LlmRequestBuilder setTargetReplyLengthMax(int targetReplyLengthMax) {
         this.zzf = targetReplyLengthMax;
         this.zzj = (byte) (this.zzj | 8);
         return this;
     }
 
-    @Override // com.google.android.gms.internal.aicore.zzdd
+    @Override // com.google.android.gms.internal.aicore.LlmRequestBuilder
     public final LlmRequestBuilder setNumSamples(int numSamples) {
         this.zzg = numSamples;
         this.zzj = (byte) (this.zzj | 16);
         return this;
     }
 
-    @Override // com.google.android.gms.internal.aicore.zzdd
+    @Override // com.google.android.gms.internal.aicore.LlmRequestBuilder
     public final LlmRequestBuilder setStreamingCallback(StreamingTextCallback safetySettings) {
         this.zzh = safetySettings;
         return this;
     }
 
-    @Override // com.google.android.gms.internal.aicore.zzdd
+    @Override // com.google.android.gms.internal.aicore.LlmRequestBuilder
     public final LlmRequestBuilder setShouldApplySafetyFilter(boolean shouldApplySafetyFilter) {
         this.zzi = shouldApplySafetyFilter;
         this.zzj = (byte) (this.zzj | 32);
@@ -93,14 +93,14 @@ final class LlmRequestBuilderImpl extends LlmRequestBuilder {
         return this;
     }
 
-    @Override // com.google.android.gms.internal.aicore.zzdd
+    @Override // com.google.android.gms.internal.aicore.LlmRequestBuilder
     public final LlmRequestBuilder setPreferredImageHeight(int preferredImageHeight) {
         this.zzl = preferredImageHeight;
         this.zzj = (byte) (this.zzj | 128);
         return this;
     }
 
-    @Override // com.google.android.gms.internal.aicore.zzdd
+    @Override // com.google.android.gms.internal.aicore.LlmRequestBuilder
     public final LlmRequest build() {
         // All eight bits together make 0xFF, which is -1 as a signed byte. If only topK is
         // missing, zzj is 0xFD (-3), and the build fails.
